@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica
+
+import androidx.compose.runtime.MutableState
+
+private class NavigateSubscription(
+    private val screen: MutableState<Screen>
+) : () -> Unit {
+    /**
+     * Leaves hubReturnTo as it was, so no return target is set for this screen.
+     */
+    override fun invoke() {
+        screen.value = Screen.Subscription
+    }
+}

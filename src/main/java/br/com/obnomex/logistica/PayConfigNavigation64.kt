@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that always switches to the pay config screen when invoked.
+ */
+private class PayConfigNavigation64(
+    private val screen: MutableState<Screen>
+) : () -> Unit {
+    override fun invoke() {
+        screen.value = Screen.PayConfig
+    }
+}

@@ -1,0 +1,15 @@
+package br.com.obnomex.logistica
+
+import androidx.compose.runtime.MutableState
+
+private class ReturnToHubScreen(
+    private val hubReturnTo: MutableState<Screen>,
+    private val screen: MutableState<Screen>
+) : () -> Unit {
+    /**
+     * Returns to whatever screen was last recorded in hubReturnTo when this runs.
+     */
+    override fun invoke() {
+        screen.value = hubReturnTo.value
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.obnomex.logistica
+
+private class SyncIfOnlineAction(private val app: LogisticaApp) {
+    suspend fun run() {
+        // Retries are allowed on this path.
+        app.syncRepository.syncIfOnline(allowRetries = true)
+    }
+}

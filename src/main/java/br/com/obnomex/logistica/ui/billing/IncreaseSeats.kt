@@ -1,0 +1,12 @@
+package br.com.obnomex.logistica.ui.billing
+
+/**
+ * Click handler that asks for one seat more.
+ */
+private class IncreaseSeats(
+    private val onAdjustSeats: (Int) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onAdjustSeats(1)
+    }
+}

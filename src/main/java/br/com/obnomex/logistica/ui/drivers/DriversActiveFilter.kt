@@ -1,0 +1,12 @@
+package br.com.obnomex.logistica.ui.drivers
+
+/**
+ * Filtro de ativo/inativo na listagem de motoristas.
+ */
+private enum class DriversActiveFilter {
+    /**
+     * Only two states exist; no "all" option, so one is always selected.
+     */
+    Active,
+    Inactive,
+}

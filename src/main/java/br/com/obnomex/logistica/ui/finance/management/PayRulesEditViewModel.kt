@@ -1,0 +1,193 @@
+package br.com.obnomex.logistica.ui.finance.management
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import br.com.obnomex.logistica.data.prefs.SessionPrefs
+import br.com.obnomex.logistica.data.repository.FinanceRepository
+import br.com.obnomex.logistica.data.repository.SyncRepository
+import br.com.obnomex.logistica.domain.finance.AgencyPayConfig
+import br.com.obnomex.logistica.domain.finance.PeriodType
+import br.com.obnomex.logistica.domain.finance.parsePercentToPermille
+import br.com.obnomex.logistica.domain.finance.permilleToPercentText
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import retrofit2.HttpException
+
+class PayRulesEditViewModel(
+    private val financeRepository: FinanceRepository,
+    private val syncRepository: SyncRepository,
+    private val prefs: SessionPrefs,
+) : ViewModel() {
+
+    private val _uiState = mutableStateOf(PayRulesEditUiState())
+    val uiState: MutableState<PayRulesEditUiState> = _uiState
+
+    init {
+        viewModelScope.launch {
+            // A forced sync runs before the read so the form shows the latest server rules when
+            // online; the read still happens if the sync does nothing.
+            syncRepository.syncIfOnline(force = true)
+            // With no stored session the form keeps its default state and shows no rules.
+            val session = prefs.sessionFlow.first() ?: return@launch
+            val c = financeRepository.getPayConfig(session.agencyId)
+            _uiState.value = PayRulesEditUiState(
+                mlBaseText = centsToText(c.mlBaseCents),
+                bonusText = centsToText(c.bonusPerDeliveryCents),
+                targetText = permilleToPercentText(c.successTargetPermille),
+                earningText = centsToText(c.deliveryEarningCents),
+                reserveText = centsToText(c.pnrReserveCents),
+                analysisDaysText = c.analysisDaysAfterClose.toString(),
+                periodType = PeriodType.normalize(c.periodType),
+                periodStartDayText = c.periodStartDay.coerceIn(1, 28).toString(),
+                info = "Novas regras valem s\u00f3 para as pr\u00f3ximas entregas \u2014 n\u00e3o recalculam pacotes j\u00e1 feitos.",
+            )
+        }
+    }
+
+    fun onMlBaseChange(v: String) {
+        // Any edit clears the message so a stale error or success note does not linger next to
+        // changed input.
+        _uiState.value = _uiState.value.copy(mlBaseText = v, info = "")
+    }
+
+    fun onBonusChange(v: String) {
+        _uiState.value = _uiState.value.copy(bonusText = v, info = "")
+    }
+
+    fun onTargetChange(v: String) {
+        _uiState.value = _uiState.value.copy(targetText = v, info = "")
+    }
+
+    fun onEarningChange(v: String) {
+        _uiState.value = _uiState.value.copy(earningText = v, info = "")
+    }
+
+    fun onReserveChange(v: String) {
+        _uiState.value = _uiState.value.copy(reserveText = v, info = "")
+    }
+
+    fun onAnalysisDaysChange(v: String) {
+        _uiState.value = _uiState.value.copy(analysisDaysText = v, info = "")
+    }
+
+    fun onPeriodTypeChange(v: String) {
+        _uiState.value = _uiState.value.copy(periodType = v, info = "")
+    }
+
+    fun onPeriodStartDayChange(v: String) {
+        _uiState.value = _uiState.value.copy(periodStartDayText = v, info = "")
+    }
+
+    fun save(onSaved: () -> Unit) {
+        viewModelScope.launch {
+            val session = prefs.sessionFlow.first() ?: return@launch
+            val ml = parseMoneyToCents(_uiState.value.mlBaseText)
+            val bonus = parseMoneyToCents(_uiState.value.bonusText)
+            val target = parsePercentToPermille(_uiState.value.targetText)
+            val earning = parseMoneyToCents(_uiState.value.earningText)
+            val reserve = parseMoneyToCents(_uiState.value.reserveText)
+            val analysisDays = _uiState.value.analysisDaysText.trim().toIntOrNull()
+            val periodStartDay = _uiState.value.periodStartDayText.trim().toIntOrNull()
+            // All fields are parsed first, and any unreadable one stops the save before the range
+            // checks run.
+            if (ml == null || bonus == null || target == null || earning == null || reserve == null ||
+                analysisDays == null || periodStartDay == null
+            ) {
+                _uiState.value = _uiState.value.copy(info = "Verifique os valores informados.", isError = true)
+                return@launch
+            }
+            if (analysisDays < 1) {
+                _uiState.value = _uiState.value.copy(info = "Dias de an\u00e1lise devem ser pelo menos 1.", isError = true)
+                return@launch
+            }
+            if (periodStartDay !in 1..28) {
+                _uiState.value = _uiState.value.copy(info = "Dia de in\u00edcio deve ser entre 1 e 28.", isError = true)
+                return@launch
+            }
+            // Both values are in cents, so the reserve may equal the driver's gross earning but
+            // never exceed it.
+            if (reserve > earning) {
+                _uiState.value = _uiState.value.copy(
+                    info = "Reserva n\u00e3o pode ser maior que o valor bruto do motorista.",
+                    isError = true,
+                )
+                return@launch
+            }
+            // isSaving is set only after every check passes, so a rejected form never shows a
+            // saving state.
+            _uiState.value = _uiState.value.copy(isError = false, isSaving = true)
+            try {
+                financeRepository.updatePayConfig(
+                    session.agencyId,
+                    AgencyPayConfig(
+                        mlBaseCents = ml,
+                        bonusPerDeliveryCents = bonus,
+                        successTargetPermille = target,
+                        deliveryEarningCents = earning,
+                        pnrReserveCents = reserve,
+                        analysisDaysAfterClose = analysisDays,
+                        periodType = PeriodType.normalize(_uiState.value.periodType),
+                        periodStartDay = periodStartDay,
+                    ),
+                )
+                _uiState.value = _uiState.value.copy(info = "Regras salvas no servidor.", isSaving = false)
+                // The callback runs only after the server accepts the update, never on failure.
+                onSaved()
+            } catch (ex: HttpException) {
+                val msg = when (ex.code()) {
+                    // A 400 most likely means the server's own reserve rule, so the message points
+                    // there.
+                    400 -> "Servidor recusou os valores. Confira reserva \u2264 valor do motorista."
+                    401, 403 -> "Sem permiss\u00e3o ou sess\u00e3o expirada. Entre de novo como ger\u00eancia."
+                    else -> "Falha ao salvar no servidor (HTTP ${ex.code()})."
+                }
+                _uiState.value = _uiState.value.copy(info = msg, isError = true, isSaving = false)
+            } catch (ex: Exception) {
+                _uiState.value = _uiState.value.copy(
+                    info = ex.message ?: "Falha ao salvar regras no servidor.",
+                    isError = true,
+                    isSaving = false,
+                )
+            }
+        }
+    }
+
+    /**
+     * Integer division and remainder split the cents, so 123456 shows as "1234,56" with no
+     * thousands separator, in the same form parseMoneyToCents reads back.
+     */
+    private fun centsToText(cents: Long): String = "%d,%02d".format(cents / 100, cents % 100)
+
+    // Accepts Brazilian money input such as "R$ 1.234,56"; negative values are rejected.
+    private fun parseMoneyToCents(raw: String): Long? {
+        val n = raw.trim()
+            .replace("R$", "")
+            .replace(" ", "")
+            .replace(".", "")
+            .replace(",", ".")
+            .toDoubleOrNull() ?: return null
+        // Negatives are rejected here so the zero-or-more check is made once for every money
+        // field; note that "-0" parses to -0.0, which is not below zero and is accepted as 0
+        // cents.
+        if (n < 0.0) return null
+        // Rounding rather than truncating absorbs binary error, so 0.29 * 100 (28.999…) still
+        // gives 29 cents.
+        return kotlin.math.round(n * 100.0).toLong()
+    }
+
+    class Factory(
+        private val financeRepository: FinanceRepository,
+        private val syncRepository: SyncRepository,
+        private val prefs: SessionPrefs,
+    ) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // The factory ignores modelClass and always builds this view model, so it must be used
+            // only for it.
+            return PayRulesEditViewModel(financeRepository, syncRepository, prefs) as T
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica.ui.finance.management
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The stored value is the method code "DINHEIRO", which is also the label mapping key.
+ */
+private class SelectCashMethod(
+    private val selectedMethod: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        selectedMethod.value = "DINHEIRO"
+    }
+}

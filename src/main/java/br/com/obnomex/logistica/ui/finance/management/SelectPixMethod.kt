@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica.ui.finance.management
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The stored value is the method code "PIX", not a display label.
+ */
+private class SelectPixMethod(
+    private val selectedMethod: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        selectedMethod.value = "PIX"
+    }
+}

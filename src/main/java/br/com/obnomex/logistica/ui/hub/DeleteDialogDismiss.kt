@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica.ui.hub
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the delete dialog and leaves the package in place.
+ */
+internal class DeleteDialogDismiss(
+    private val confirmDeleteCodeDelegate: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        confirmDeleteCodeDelegate.value = null
+    }
+}

@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica.ui.hub
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the release dialog without releasing custody.
+ */
+internal class ReleaseDialogDismiss(
+    private val confirmReleaseCodeDelegate: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        confirmReleaseCodeDelegate.value = null
+    }
+}

@@ -1,0 +1,13 @@
+package br.com.obnomex.logistica.ui.management
+
+/**
+ * Click handler that switches the period mode to the "DIAS" literal.
+ */
+private class DaysModeClick(
+    private val viewModel: DsConfigViewModel
+): () -> Unit {
+
+    override fun invoke() {
+        viewModel.onModeChange(value = "DIAS")
+    }
+}

@@ -1,0 +1,150 @@
+package br.com.obnomex.logistica.ui.management
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import br.com.obnomex.logistica.data.repository.FinanceRepository
+import br.com.obnomex.logistica.domain.performance.DsFormula
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class DsConfigViewModel(private val financeRepository: FinanceRepository) : ViewModel() {
+
+    private val _state = MutableStateFlow(DsConfigUiState())
+    val state: StateFlow<DsConfigUiState> = _state.asStateFlow()
+
+    init {
+        load()
+    }
+
+    fun load() {
+        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        viewModelScope.launch {
+            runCatching { financeRepository.fetchDsConfig() }
+                .onSuccess { dto ->
+                    _state.update {
+                        it.copy(
+                            isLoading = false,
+                            periodMode = dto.periodMode,
+                            lengthText = dto.periodLength.toString(),
+                            cutoff = dto.cutoff,
+                            formula = dto.formula
+                        )
+                    }
+                    // The preview is requested only after the loaded config is in state, so it
+                    // reflects the saved values.
+                    preview()
+                }
+                .onFailure { e ->
+                    _state.update {
+                        it.copy(isLoading = false, errorMessage = e.message ?: "Falha ao carregar.")
+                    }
+                }
+        }
+    }
+
+    fun onModeChange(mode: String) = _state.update {
+        val length = when {
+            mode == "DIAS" -> "90"
+            mode == "MESES" -> "3"
+            else -> it.lengthText
+        }
+        // Switching to a different mode resets the length to that mode's default (90 for DIAS, 3
+        // for MESES); reselecting the current mode keeps what was typed.
+        it.copy(periodMode = mode, lengthText = if (mode == it.periodMode) it.lengthText else length)
+            .copy(preview = null)
+    }
+
+    fun onLengthChange(v: String) = _state.update {
+        // Keeps at most three digits, enough for the 365-day maximum; e.g. "1a2b34" becomes "123".
+        it.copy(lengthText = v.filter { c -> c.isDigit() }.take(3), preview = null)
+    }
+
+    fun onCutoffChange(v: String) = _state.update { it.copy(cutoff = v, preview = null) }
+
+    fun onFormulaChange(v: String) = _state.update { it.copy(formula = v.take(200), preview = null) }
+
+    /**
+     * Test inputs are limited to six digits and do not clear the preview.
+     */
+    fun onTestS(v: String) = _state.update { it.copy(testS = v.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestF(v: String) = _state.update { it.copy(testF = v.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestH(v: String) = _state.update { it.copy(testH = v.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestP(v: String) = _state.update { it.copy(testP = v.filter { c -> c.isDigit() }.take(6)) }
+
+    /** Valida a fórmula no cliente e pede o preview ao backend. */
+    fun preview() {
+        val s = _state.value
+        // Only a formula that fails the client-side check blocks the request; the backend is never
+        // asked to preview an invalid formula.
+        if (s.formulaCheck is DsFormula.Result.Error) return
+        _state.update { it.copy(isPreviewing = true, feedbackMessage = "") }
+        viewModelScope.launch {
+            // Sends the snapshot taken above, so edits made while the request runs are not part of
+            // this preview.
+            runCatching { financeRepository.previewDsConfig(s.toDto()) }
+                .onSuccess { dto ->
+                    _state.update { it.copy(isPreviewing = false, preview = dto) }
+                }
+                .onFailure { e ->
+                    _state.update {
+                        it.copy(
+                            isPreviewing = false,
+                            feedbackMessage = e.message ?: "Falha ao calcular.",
+                            showFeedback = true
+                        )
+                    }
+                }
+        }
+    }
+
+    fun save(onDone: () -> Unit) {
+        val s = _state.value
+        val invalid = s.formulaCheck as? DsFormula.Result.Error
+        if (invalid != null) {
+            _state.update { it.copy(feedbackMessage = invalid.message, showFeedback = true) }
+            return
+        }
+        // Empty or non-numeric text becomes 0, which fails both range checks below.
+        val len = s.lengthText.toIntOrNull() ?: 0
+        // Ranges differ per mode: 1..12 for MESES, 1..365 for DIAS. Any other mode skips length
+        // validation entirely.
+        if (s.periodMode == "MESES" && len !in 1..12) {
+            _state.update { it.copy(feedbackMessage = "Meses deve ficar entre 1 e 12.", showFeedback = true) }
+            return
+        }
+        if (s.periodMode == "DIAS" && len !in 1..365) {
+            _state.update { it.copy(feedbackMessage = "Dias deve ficar entre 1 e 365.", showFeedback = true) }
+            return
+        }
+        _state.update { it.copy(isSaving = true, feedbackMessage = "") }
+        viewModelScope.launch {
+            runCatching { financeRepository.saveDsConfig(s.toDto()) }
+                .onSuccess {
+                    // showFeedback stays false on success because onDone is expected to leave the
+                    // screen.
+                    _state.update { it.copy(isSaving = false, feedbackMessage = "Cálculo do DS salvo.", showFeedback = false) }
+                    onDone()
+                }
+                .onFailure { e ->
+                    _state.update {
+                        it.copy(
+                            isSaving = false,
+                            feedbackMessage = e.message ?: "Falha ao salvar.",
+                            showFeedback = true
+                        )
+                    }
+                }
+        }
+    }
+
+    class Factory(private val financeRepository: FinanceRepository) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            @Suppress("UNCHECKED_CAST")
+            return DsConfigViewModel(financeRepository) as T
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package br.com.obnomex.logistica.ui.management
+
+/**
+ * Click handler that switches the period mode to the "MESES" literal.
+ */
+private class MonthsModeClick(
+    private val viewModel: DsConfigViewModel
+): () -> Unit {
+    override fun invoke() {
+        viewModel.onModeChange(value = "MESES")
+    }
+}

@@ -1,0 +1,14 @@
+package br.com.obnomex.logistica.ui.management
+
+/**
+ * Click handler selecting the "PERIODO_PAGAMENTO" literal as the period mode.
+ */
+private class PaymentPeriodModeClick(
+    private val viewModel: DsConfigViewModel
+): () -> Unit {
+
+    override fun invoke() {
+        viewModel.onModeChange(value = "PERIODO_PAGAMENTO")
+    }
+
+}

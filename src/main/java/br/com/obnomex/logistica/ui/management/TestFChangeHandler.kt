@@ -1,0 +1,13 @@
+package br.com.obnomex.logistica.ui.management
+
+/**
+ * Forwards the F test input text unchanged to the view model.
+ */
+private class TestFChangeHandler(
+    private val viewModel: DsConfigViewModel
+): (String) -> Unit {
+
+    override fun invoke(value: String) {
+        viewModel.onTestF(value = value)
+    }
+}

@@ -1,0 +1,13 @@
+package br.com.obnomex.logistica.ui.management
+
+/**
+ * Forwards the H test input text unchanged to the view model.
+ */
+private class TestHChangeHandler(
+    private val viewModel: DsConfigViewModel
+): (String) -> Unit {
+
+    override fun invoke(value: String) {
+        viewModel.onTestH(value = value)
+    }
+}

@@ -1,0 +1,11 @@
+package br.com.obnomex.logistica.ui.scan
+
+internal class ItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Throws IndexOutOfBoundsException when index is outside items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
