@@ -7,7 +7,7 @@ import br.com.obnomex.logistica.util.RequiredAppAccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ApplySessionAction(
+class ApplySessionAction(
     private val app: LogisticaApp,
     private val scope: CoroutineScope,
     private val storedSession: State<StoredSession?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ClearLoggingOutAndSync(
+class ClearLoggingOutAndSync(
     private val scope: CoroutineScope,
     private val isLoggingOut: MutableState<Boolean>,
     private val app: LogisticaApp,

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableIntState
 
-private class DismissAuthWarning(
+class DismissAuthWarning(
     private val resumeTick: MutableIntState,
     private val authWarningDismissedTick: MutableIntState,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.ui.common.DriverBottomTab
 import kotlinx.coroutines.CoroutineScope
 
-private class DriverTabSelected(
+class DriverTabSelected(
     private val screen: MutableState<Screen>,
     private val scope: CoroutineScope,
     private val storedSession: State<StoredSession?>,

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class GoHome(private val screen: MutableState<Screen>) : () -> Unit {
+class GoHome(private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Unconditional switch to Home, with no billing check.
      */

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica
 import androidx.compose.runtime.MutableState
 import br.com.obnomex.logistica.ui.common.HubBottomTab
 
-private class HubTabSelected(
+class HubTabSelected(
     private val screen: MutableState<Screen>,
 ) : (HubBottomTab) -> Unit {
     /**

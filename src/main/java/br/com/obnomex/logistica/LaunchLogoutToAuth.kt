@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LaunchLogoutToAuth(private val scope: CoroutineScope, private val app: LogisticaApp, private val screen: MutableState<Screen>) : () -> Unit {
+class LaunchLogoutToAuth(private val scope: CoroutineScope, private val app: LogisticaApp, private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Fire-and-forget: the job is discarded so this fits () -> Unit, and callers cannot await or
      * cancel it.

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Returned from a DisposableEffect so that leaving composition unregisters the observer from the
  * lifecycle it was added to.
  */
-private class LifecycleObserverDisposable(
+class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler that delegates logout to logoutToAuth; isLoggingOut is passed through to it
  * unchanged.
  */
-private class LogoutAction(
+class LogoutAction(
     private val scope: CoroutineScope,
     private val isLoggingOut: MutableState<Boolean>,
     private val app: LogisticaApp,

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class LogoutToAuth(private val app: LogisticaApp, private val screen: MutableState<Screen>) {
+class LogoutToAuth(private val app: LogisticaApp, private val screen: MutableState<Screen>) {
     suspend fun run() {
         // The steps run in order, and Auth is shown only after logout and local session clearing
         // have both returned.

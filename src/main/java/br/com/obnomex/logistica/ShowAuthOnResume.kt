@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAuthOnResume(private val screen: MutableState<Screen>) {
+class ShowAuthOnResume(private val screen: MutableState<Screen>) {
     /**
      * Always shows Auth on resume, whatever the current screen is.
      */

@@ -1,6 +1,6 @@
 package br.com.obnomex.logistica
 
-private class SyncIfOnlineAction(private val app: LogisticaApp) {
+class SyncIfOnlineAction(private val app: LogisticaApp) {
     suspend fun run() {
         // Retries are allowed on this path.
         app.syncRepository.syncIfOnline(allowRetries = true)

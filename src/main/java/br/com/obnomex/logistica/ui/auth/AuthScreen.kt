@@ -84,9 +84,9 @@ fun AuthScreen(
                 onLoginChange = viewModel::onLoginChange,
                 onPasswordChange = viewModel::onPasswordChange,
                 onConfirmPasswordChange = viewModel::onConfirmPasswordChange,
-                onTermsAcceptedChange = viewModel::onTermsAcceptedChange,
+                onTermsChange = viewModel::onTermsAcceptedChange,
                 onStepChange = viewModel::onCreateAgencyStepChange,
-                onCreate = viewModel::createAgencyAndEnter,
+                onCreateAgency = viewModel::createAgencyAndEnter,
             )
         }
 

@@ -39,7 +39,7 @@ class AuthViewModel(
             _uiState.update {
                 it.copy(
                     agencyNumber = last,
-                    showAgencyEditor = !hasAgency,
+                    agencyEditing = !hasAgency,
                     biometricAvailable = bioOk,
                     message = when {
                         // Offline takes priority over every other start-up message, because only
@@ -84,7 +84,7 @@ class AuthViewModel(
     fun startChangeAgency() {
         _uiState.update {
             it.copy(
-                showAgencyEditor = true,
+                agencyEditing = true,
                 password = "",
                 selectedProfileUserId = null,
                 message = "Informe o número da nova agência. Perfis locais não serão apagados.",
@@ -108,7 +108,7 @@ class AuthViewModel(
             _uiState.update {
                 it.copy(
                     agencyNumber = digits,
-                    showAgencyEditor = false,
+                    agencyEditing = false,
                     password = "",
                     selectedProfileUserId = null,
                     message = "",
@@ -205,7 +205,7 @@ class AuthViewModel(
     fun openForgotPassword() {
         _uiState.update {
             it.copy(
-                authMode = AuthScreenMode.FORGOT_PASSWORD,
+                screen = AuthScreenMode.FORGOT_PASSWORD,
                 message = "Informe o e-mail cadastrado. Se souber, informe também o número da agência.",
                 isError = false,
             )
@@ -215,7 +215,7 @@ class AuthViewModel(
     fun openRecoverAgency() {
         _uiState.update {
             it.copy(
-                authMode = AuthScreenMode.RECOVER_AGENCY,
+                screen = AuthScreenMode.RECOVER_AGENCY,
                 message = "Informe o e-mail da gerência ou o seu. Enviaremos o número da agência e o login.",
                 isError = false,
             )
@@ -230,7 +230,7 @@ class AuthViewModel(
         _uiState.update {
             it.copy(
                 confirmPassword = "",
-                authMode = AuthScreenMode.CREATE_AGENCY,
+                screen = AuthScreenMode.CREATE_AGENCY,
                 createAgencyStep = 1,
                 termsAccepted = false,
                 message = "",
@@ -298,10 +298,10 @@ class AuthViewModel(
                     displayName = s.displayName,
                     agencyName = s.agencyName,
                     email = s.email,
-                    deviceId = DeviceIdentity.androidId(appContext),
+                    deviceAndroidId = DeviceIdentity.androidId(appContext),
                 )
                 // The session is applied before the success state is set, so local data and the
-                // profile list are ready when justLoggedIn becomes true.
+                // profile list are ready when loggedIn becomes true.
                 applySession(session)
                 _uiState.update {
                     it.copy(
@@ -309,7 +309,7 @@ class AuthViewModel(
                         isBusy = false,
                         message = "Agência ${session.agencyNumber} criada. Anote este número. " +
                             "Você já pode entrar — a bipagem libera após o Pix.",
-                        justLoggedIn = true,
+                        loggedIn = true,
                     )
                 }
             } catch (e: retrofit2.HttpException) {
@@ -347,7 +347,7 @@ class AuthViewModel(
     fun backToLogin() {
         _uiState.update {
             it.copy(
-                authMode = AuthScreenMode.LOGIN,
+                screen = AuthScreenMode.LOGIN,
                 createAgencyStep = 1,
                 message = "",
                 isError = false,
@@ -412,7 +412,7 @@ class AuthViewModel(
                 _uiState.update {
                     it.copy(
                         isBusy = false,
-                        authMode = AuthScreenMode.RESET_PASSWORD,
+                        screen = AuthScreenMode.RESET_PASSWORD,
                         message = "$msg Digite o código recebido e a nova senha.",
                     )
                 }
@@ -461,7 +461,7 @@ class AuthViewModel(
                 _uiState.update {
                     it.copy(
                         isBusy = false,
-                        authMode = AuthScreenMode.LOGIN,
+                        screen = AuthScreenMode.LOGIN,
                         message = msg,
                         recoveryCode = "",
                         newPassword = "",
@@ -529,12 +529,12 @@ class AuthViewModel(
     }
 
     /**
-     * This clears the password and the justLoggedIn flag when the login screen is shown again, so
+     * This clears the password and the loggedIn flag when the login screen is shown again, so
      * a past success does not trigger navigation a second time.
      */
     fun prepareLoginScreen() {
         _uiState.update {
-            it.copy(password = "", isError = false, isBusy = false, justLoggedIn = false)
+            it.copy(password = "", isError = false, isBusy = false, loggedIn = false)
         }
     }
 
@@ -551,13 +551,13 @@ class AuthViewModel(
         viewModelScope.launch {
             _uiState.update { it.copy(isBusy = true, message = "Conectando…", isError = false) }
             try {
-                // On failure serverNeedsBootstrap becomes null, which means unknown, rather than
+                // On failure needsBootstrap becomes null, which means unknown, rather than
                 // false.
                 val needs = authRepository.checkNeedsBootstrap()
                 _uiState.update {
                     it.copy(
                         isBusy = false,
-                        serverNeedsBootstrap = needs,
+                        needsBootstrap = needs,
                         message = if (needs) "Primeiro acesso no servidor: crie a Gerência." else
                             "Informe o número da agência e escolha o usuário.",
                     )
@@ -568,7 +568,7 @@ class AuthViewModel(
                         isBusy = false,
                         message = "Não conectou: ${e.message ?: "erro"}",
                         isError = true,
-                        serverNeedsBootstrap = null,
+                        needsBootstrap = null,
                     )
                 }
             }
@@ -591,10 +591,10 @@ class AuthViewModel(
                 null
             }
             if (auto == null) {
-                it.copy(profiles = profiles)
+                it.copy(savedProfiles = profiles)
             } else {
                 it.copy(
-                    profiles = profiles,
+                    savedProfiles = profiles,
                     selectedProfileUserId = auto.userId,
                     login = auto.login,
                 )
@@ -637,9 +637,9 @@ class AuthViewModel(
                 _uiState.update {
                     it.copy(
                         isBusy = false,
-                        showAgencyEditor = false,
+                        agencyEditing = false,
                         message = "Olá, ${session.displayName} (${session.role}).$agencyHint",
-                        justLoggedIn = true,
+                        loggedIn = true,
                         agencyNumber = session.agencyNumber.ifBlank { it.agencyNumber },
                     )
                 }
@@ -681,9 +681,9 @@ class AuthViewModel(
                 _uiState.update {
                     it.copy(
                         isBusy = false,
-                        showAgencyEditor = false,
+                        agencyEditing = false,
                         message = "Olá, ${session.displayName} (digital)",
-                        justLoggedIn = true,
+                        loggedIn = true,
                     )
                 }
             } catch (e: Exception) {

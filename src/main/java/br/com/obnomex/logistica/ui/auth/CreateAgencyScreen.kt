@@ -358,7 +358,7 @@ private fun CreateAgencyScreenPreview() {
         // including the create button's enabled condition.
         CreateAgencyScreen(
             state = AuthUiState(
-                authMode = AuthMode.CREATE_AGENCY,
+                screen = AuthScreenMode.CREATE_AGENCY,
                 agencyName = "Transportadora Centro",
                 displayName = "Carla Nunes",
                 login = "gerente",

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a driver tab with its label and icon for a tab bar entry.
  */
-private data class DriverTabItem(val tab: DriverBottomTab, val label: String, val icon: ImageVector)
+data class DriverTabItem(val tab: DriverBottomTab, val label: String, val icon: ImageVector)

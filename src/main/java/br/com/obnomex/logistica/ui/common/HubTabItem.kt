@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a bottom tab with the label and icon drawn for it; one item is expected per tab.
  */
-private data class HubTabItem(
+data class HubTabItem(
     val tab: HubBottomTab,
     val label: String,
     val icon: ImageVector

@@ -61,9 +61,9 @@ fun ScanScreenHeader(
     LogisticaTopAppBar(
         title = title,
         onBack = onBack,
-        trailingIcon = Icons.Outlined.Keyboard,
-        trailingContentDescription = "Digitar código manualmente",
-        onTrailingClick = onManualEntryClick,
+        actionIcon = Icons.Outlined.Keyboard,
+        actionContentDescription = "Digitar código manualmente",
+        onAction = onManualEntryClick,
         modifier = modifier,
     )
 }
