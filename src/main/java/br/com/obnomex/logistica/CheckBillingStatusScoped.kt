@@ -11,6 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 private class CheckBillingStatusScoped(
     private val billingVm: BillingViewModel,
     private val session: StoredSession,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) { billingVm.checkStatus(session) }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class ShowAuthScreen(
     private val screen: MutableState<Screen>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) { screen.setScreen(Screen.Auth) }
 }

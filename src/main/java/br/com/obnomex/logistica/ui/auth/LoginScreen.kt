@@ -139,7 +139,7 @@ fun LoginScreen(
                 Text(if (state.isBusy) "Aguarde…" else "Entrar", fontWeight = FontWeight.SemiBold)
             }
             // The fingerprint only confirms who holds the phone; the session comes from the profile.
-            if (selectedProfile != null && selectedProfile.hasBiometricUnlock && state.biometricAvailable && activity != null) {
+            if (selectedProfile != null && selectedProfile.biometricEnabled && state.biometricAvailable && activity != null) {
                 OutlinedButton(
                     onClick = {
                         BiometricAuth.prompt(
