@@ -18,6 +18,19 @@ import br.com.obnomex.logistica.data.local.dao.RouteDao
 import br.com.obnomex.logistica.data.local.dao.RouteEventDao
 import br.com.obnomex.logistica.data.local.dao.SessionDao
 import br.com.obnomex.logistica.data.local.dao.SyncOperationDao
+import br.com.obnomex.logistica.data.local.entity.AppSessionEntity
+import br.com.obnomex.logistica.data.local.entity.LedgerEntryEntity
+import br.com.obnomex.logistica.data.local.entity.LocalUserEntity
+import br.com.obnomex.logistica.data.local.entity.PackageEntity
+import br.com.obnomex.logistica.data.local.entity.PackageEventEntity
+import br.com.obnomex.logistica.data.local.entity.PayConfigEntity
+import br.com.obnomex.logistica.data.local.entity.PlannedRouteEntity
+import br.com.obnomex.logistica.data.local.entity.PlannedStopEntity
+import br.com.obnomex.logistica.data.local.entity.PnrCaseEntity
+import br.com.obnomex.logistica.data.local.entity.RouteEntity
+import br.com.obnomex.logistica.data.local.entity.RouteEventEntity
+import br.com.obnomex.logistica.data.local.entity.RoutePackageEntity
+import br.com.obnomex.logistica.data.local.entity.SyncOperationEntity
 import br.com.obnomex.logistica.domain.auth.PasswordHasher
 import java.util.UUID
 
@@ -27,11 +40,11 @@ import java.util.UUID
  */
 @Database(
     entities = [
-        SessionLocalEntity::class,
-        LocalUserEntity::class,
         PackageEntity::class,
         PackageEventEntity::class,
         SyncOperationEntity::class,
+        AppSessionEntity::class,
+        LocalUserEntity::class,
         RouteEntity::class,
         RoutePackageEntity::class,
         RouteEventEntity::class,
@@ -46,11 +59,11 @@ import java.util.UUID
 )
 @TypeConverters(LogisticaRoomConverters::class)
 abstract class LogisticaDatabase : RoomDatabase() {
-    abstract fun sessionDao(): SessionDao
-    abstract fun localUserDao(): LocalUserDao
     abstract fun packageDao(): PackageDao
     abstract fun packageEventDao(): PackageEventDao
     abstract fun syncOperationDao(): SyncOperationDao
+    abstract fun sessionDao(): SessionDao
+    abstract fun localUserDao(): LocalUserDao
     abstract fun routeDao(): RouteDao
     abstract fun routeEventDao(): RouteEventDao
     abstract fun payConfigDao(): PayConfigDao

@@ -20,14 +20,15 @@ interface LedgerDao {
 
     /**
      * Per-driver totals for one agency; rows with a null driverId are dropped. For a type other
-     * than DELIVERY the CASE gives NULL, which COUNT ignores. Example: DELIVERY 500 and DELIVERY
-     * 300 for package A plus RESERVE 100 give grossCents 800, reserveCents 100, deliveredCount 1.
+     * than DELIVERY_EARNING the CASE gives NULL, which COUNT ignores. Example: DELIVERY_EARNING
+     * 500 and 300 for package A plus PNR_RESERVE 100 give grossCents 800, reserveCents 100,
+     * deliveredCount 1.
      */
     @Query(
         "SELECT driverId AS driverId, " +
-            "SUM(CASE WHEN type = 'DELIVERY' THEN amountCents ELSE 0 END) AS grossCents, " +
-            "SUM(CASE WHEN type = 'RESERVE' THEN amountCents ELSE 0 END) AS reserveCents, " +
-            "COUNT(DISTINCT CASE WHEN type = 'DELIVERY' THEN packageId END) AS deliveredCount " +
+            "SUM(CASE WHEN entryType = 'DELIVERY_EARNING' THEN amountCents ELSE 0 END) AS grossCents, " +
+            "SUM(CASE WHEN entryType = 'PNR_RESERVE' THEN amountCents ELSE 0 END) AS reserveCents, " +
+            "COUNT(DISTINCT CASE WHEN entryType = 'DELIVERY_EARNING' THEN packageId END) AS deliveredCount " +
             "FROM ledger_entries WHERE agencyId = :agencyId AND driverId IS NOT NULL GROUP BY driverId",
     )
     fun observeAgencyDriverTotals(agencyId: String): Flow<List<DriverLedgerAggregate>>
@@ -37,15 +38,15 @@ interface LedgerDao {
      * non-null Long needs.
      */
     @Query(
-        "SELECT COALESCE(SUM(amountCents), 0) FROM ledger_entries WHERE driverId = :driverId AND type = :type",
+        "SELECT COALESCE(SUM(amountCents), 0) FROM ledger_entries WHERE driverId = :driverId AND entryType = :type",
     )
     fun observeSumByType(driverId: String, type: String): Flow<Long>
 
     /**
-     * Several DELIVERY rows for the same package count as one.
+     * Several DELIVERY_EARNING rows for the same package count as one.
      */
     @Query(
-        "SELECT COUNT(DISTINCT packageId) FROM ledger_entries WHERE driverId = :driverId AND type = 'DELIVERY'",
+        "SELECT COUNT(DISTINCT packageId) FROM ledger_entries WHERE driverId = :driverId AND entryType = 'DELIVERY_EARNING'",
     )
     fun observeDeliveredCount(driverId: String): Flow<Int>
 
@@ -55,7 +56,7 @@ interface LedgerDao {
      */
     @Query(
         "SELECT MIN(createdAtEpochMs) AS minEpochMs, MAX(createdAtEpochMs) AS maxEpochMs " +
-            "FROM ledger_entries WHERE driverId = :driverId AND type = 'DELIVERY'",
+            "FROM ledger_entries WHERE driverId = :driverId AND entryType = 'DELIVERY_EARNING'",
     )
     fun observeDeliveryDateRange(driverId: String): Flow<LedgerDeliveryDateRange?>
 
@@ -68,10 +69,7 @@ interface LedgerDao {
     @Insert
     suspend fun insert(entry: LedgerEntryEntity)
 
-    /**
-     * Matches on the id column, so the operation id is the entry's primary key.
-     */
-    @Query("SELECT * FROM ledger_entries WHERE id = :operationId LIMIT 1")
+    @Query("SELECT * FROM ledger_entries WHERE operationId = :operationId LIMIT 1")
     suspend fun findByOperationId(operationId: String): LedgerEntryEntity?
 
     @Query("SELECT * FROM ledger_entries WHERE agencyId = :agencyId ORDER BY createdAtEpochMs DESC")
@@ -84,9 +82,9 @@ interface LedgerDao {
     suspend fun listZeroAmountByAgency(agencyId: String): List<LedgerEntryEntity>
 
     /**
-     * Only DELIVERY rows go; other entry types for the package stay.
+     * Only DELIVERY_EARNING rows go; other entry types for the package stay.
      */
-    @Query("DELETE FROM ledger_entries WHERE packageId = :packageId AND type = 'DELIVERY'")
+    @Query("DELETE FROM ledger_entries WHERE packageId = :packageId AND entryType = 'DELIVERY_EARNING'")
     suspend fun deleteDeliveryEntriesByPackageId(packageId: String)
 
     @Query("DELETE FROM ledger_entries WHERE id = :id")

@@ -35,7 +35,7 @@ interface LocalUserDao {
      * Soft deactivation: the row stays and remains visible to findById and observeAll, but
      * listDrivers skips it.
      */
-    @Query("UPDATE local_users SET isActive = 0 WHERE id = :id")
+    @Query("UPDATE local_users SET active = 0 WHERE id = :id")
     suspend fun deactivate(id: String)
 
     @Query("SELECT COUNT(*) FROM local_users")
@@ -44,7 +44,7 @@ interface LocalUserDao {
     @Query("SELECT COUNT(*) FROM local_users WHERE role = 'GERENCIA'")
     suspend fun countGerencia(): Int
 
-    @Query("SELECT * FROM local_users WHERE agencyId = :agencyId AND role = 'DRIVER' AND isActive = 1")
+    @Query("SELECT * FROM local_users WHERE agencyId = :agencyId AND role = 'MOTORISTA' AND active = 1")
     suspend fun listDrivers(agencyId: String): List<LocalUserEntity>
 
     /**

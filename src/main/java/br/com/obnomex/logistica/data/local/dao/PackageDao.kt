@@ -39,10 +39,10 @@ interface PackageDao {
     suspend fun deleteAll()
 
     /**
-     * REPLACE makes this an upsert: an existing row with the same id is deleted and inserted
-     * again.
+     * ABORT: a row whose id or code already exists throws SQLiteConstraintException, which
+     * receiveAtAgency catches when another receive inserted the same code first.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insert(entity: PackageEntity)
 
     /**
@@ -51,47 +51,48 @@ interface PackageDao {
     @Update
     suspend fun update(entity: PackageEntity)
 
-    @Query("SELECT * FROM packages WHERE assignedDriverId = :driverId ORDER BY updatedAtEpochMs DESC")
+    @Query("SELECT * FROM packages WHERE currentCustodianId = :driverId ORDER BY updatedAtEpochMs DESC")
     fun observeDriverPackages(driverId: String): Flow<List<PackageEntity>>
 
     /**
-     * These four statuses also appear in observeDriverPendingCount and
-     * observeHubPendingDeliveryCount; keep the lists in step.
+     * Pending delivery as PackageState.countsAsPendingDelivery: every state but ENTREGUE and
+     * EXCLUIDO_DA_AGENCIA. The same filter appears in observeDriverPendingCount and
+     * observeHubPendingDeliveryCount; keep them in step.
      */
-    @Query("SELECT * FROM packages WHERE status IN ('RETURN_TO_HUB','OUT_FOR_DELIVERY','DELIVERY_FAILED','RETURNED_TO_HUB_PENDING_C') ORDER BY updatedAtEpochMs DESC")
+    @Query("SELECT * FROM packages WHERE state NOT IN ('ENTREGUE','EXCLUIDO_DA_AGENCIA') ORDER BY updatedAtEpochMs DESC")
     fun observeHubPendingPackages(): Flow<List<PackageEntity>>
 
     /**
      * NOT LIKE on NULL yields NULL, so the IS NULL check is what keeps unassigned packages. SQLite
      * LIKE ignores ASCII case, so 'UNKNOWN:' is excluded too.
      */
-    @Query("SELECT * FROM packages WHERE status = 'DELIVERED' AND (assignedDriverId IS NULL OR assignedDriverId NOT LIKE 'unknown:%') ORDER BY updatedAtEpochMs DESC")
+    @Query("SELECT * FROM packages WHERE state = 'ENTREGUE' AND (currentCustodianId IS NULL OR currentCustodianId NOT LIKE 'unknown:%') ORDER BY updatedAtEpochMs DESC")
     fun observeDeliveredPackages(): Flow<List<PackageEntity>>
 
-    @Query("SELECT COUNT(*) FROM packages WHERE assignedDriverId = :driverId AND status IN ('OUT_FOR_DELIVERY','RETURN_TO_HUB','DELIVERY_FAILED','RETURNED_TO_HUB_PENDING_C')")
+    @Query("SELECT COUNT(*) FROM packages WHERE currentCustodianId = :driverId AND state NOT IN ('ENTREGUE','EXCLUIDO_DA_AGENCIA')")
     fun observeDriverPendingCount(driverId: String): Flow<Int>
 
-    @Query("SELECT COUNT(*) FROM packages WHERE status IN ('RETURN_TO_HUB','OUT_FOR_DELIVERY','DELIVERY_FAILED','RETURNED_TO_HUB_PENDING_C')")
+    @Query("SELECT COUNT(*) FROM packages WHERE state NOT IN ('ENTREGUE','EXCLUIDO_DA_AGENCIA')")
     fun observeHubPendingDeliveryCount(): Flow<Int>
 
-    @Query("SELECT COUNT(*) FROM packages WHERE (assignedDriverId IS NULL OR assignedDriverId NOT LIKE 'unknown:%') AND status IN ('DELIVERED','DELIVERY_FAILED')")
+    @Query("SELECT COUNT(*) FROM packages WHERE (currentCustodianId IS NULL OR currentCustodianId NOT LIKE 'unknown:%') AND state IN ('ENTREGUE','NAO_ENTREGUE')")
     fun observeAwaitingActionCount(): Flow<Int>
 
     /**
-     * Counts both DELIVERED and DELIVERY_FAILED updated at or after the given epoch millis.
+     * Counts both ENTREGUE and NAO_ENTREGUE updated at or after the given epoch millis.
      */
-    @Query("SELECT COUNT(*) FROM packages WHERE (assignedDriverId IS NULL OR assignedDriverId NOT LIKE 'unknown:%') AND status IN ('DELIVERED','DELIVERY_FAILED') AND updatedAtEpochMs >= :startOfDayEpochMs")
+    @Query("SELECT COUNT(*) FROM packages WHERE (currentCustodianId IS NULL OR currentCustodianId NOT LIKE 'unknown:%') AND state IN ('ENTREGUE','NAO_ENTREGUE') AND updatedAtEpochMs >= :startOfDayEpochMs")
     fun observeDeliveredSinceCount(startOfDayEpochMs: Long): Flow<Int>
 
     /**
-     * Complement of the filter above: only assignees with the 'unknown:' prefix.
+     * Packages held by the agency (custodian type AGENCY).
      */
-    @Query("SELECT COUNT(*) FROM packages WHERE assignedDriverId LIKE 'unknown:%' AND status = 'DELIVERED'")
+    @Query("SELECT COUNT(*) FROM packages WHERE currentCustodianType = 'AGENCY'")
     fun observeAgencyCustodyCount(): Flow<Int>
 
     /**
-     * Unlike the pending queries, this also counts ASSIGNED packages.
+     * Packages held by any driver (custodian type DRIVER).
      */
-    @Query("SELECT COUNT(*) FROM packages WHERE assignedDriverId IS NOT NULL AND assignedDriverId NOT LIKE 'unknown:%' AND status IN ('ASSIGNED','OUT_FOR_DELIVERY','RETURN_TO_HUB','DELIVERY_FAILED','RETURNED_TO_HUB_PENDING_C')")
+    @Query("SELECT COUNT(*) FROM packages WHERE currentCustodianType = 'DRIVER' AND currentCustodianId IS NOT NULL")
     fun observeDriversCustodyCount(): Flow<Int>
 }

@@ -13,10 +13,10 @@ interface PayConfigDao {
      * LIMIT 1 expects one config per agency; if several match, which one is returned is
      * unspecified.
      */
-    @Query("SELECT * FROM pay_configs WHERE agencyId = :agencyId LIMIT 1")
+    @Query("SELECT * FROM pay_config WHERE agencyId = :agencyId LIMIT 1")
     suspend fun findByAgency(agencyId: String): PayConfigEntity?
 
-    @Query("SELECT * FROM pay_configs WHERE agencyId = :agencyId LIMIT 1")
+    @Query("SELECT * FROM pay_config WHERE agencyId = :agencyId LIMIT 1")
     fun observeByAgency(agencyId: String): Flow<PayConfigEntity?>
 
     /**

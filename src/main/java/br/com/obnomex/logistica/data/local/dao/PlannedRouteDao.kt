@@ -20,10 +20,10 @@ interface PlannedRouteDao {
     @Query("SELECT * FROM planned_routes WHERE driverId = :driverId ORDER BY updatedAtEpochMs DESC")
     fun observeByDriver(driverId: String): Flow<List<PlannedRouteEntity>>
 
-    @Query("SELECT * FROM planned_stops WHERE routeId = :routeId ORDER BY sequence ASC")
+    @Query("SELECT * FROM planned_stops WHERE plannedRouteId = :routeId ORDER BY sequenceIndex ASC")
     fun observeStops(routeId: String): Flow<List<PlannedStopEntity>>
 
-    @Query("SELECT * FROM planned_stops WHERE routeId = :routeId ORDER BY sequence ASC")
+    @Query("SELECT * FROM planned_stops WHERE plannedRouteId = :routeId ORDER BY sequenceIndex ASC")
     suspend fun listStops(routeId: String): List<PlannedStopEntity>
 
     @Query("SELECT * FROM planned_routes WHERE id = :id LIMIT 1")
@@ -38,7 +38,7 @@ interface PlannedRouteDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertStops(stops: List<PlannedStopEntity>)
 
-    @Query("DELETE FROM planned_stops WHERE routeId = :routeId")
+    @Query("DELETE FROM planned_stops WHERE plannedRouteId = :routeId")
     suspend fun deleteStopsForRoute(routeId: String)
 
     @Query("DELETE FROM planned_routes WHERE id = :routeId")

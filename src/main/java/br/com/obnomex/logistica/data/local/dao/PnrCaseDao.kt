@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface PnrCaseDao {
-    @Query("SELECT * FROM pnr_cases WHERE driverId = :driverId ORDER BY updatedAtEpochMs DESC")
+    @Query("SELECT * FROM pnr_cases WHERE driverId = :driverId ORDER BY openedAtEpochMs DESC")
     fun observeByDriver(driverId: String): Flow<List<PnrCaseEntity>>
 
-    @Query("SELECT * FROM pnr_cases WHERE agencyId = :agencyId ORDER BY updatedAtEpochMs DESC")
+    @Query("SELECT * FROM pnr_cases WHERE agencyId = :agencyId ORDER BY openedAtEpochMs DESC")
     fun observeByAgency(agencyId: String): Flow<List<PnrCaseEntity>>
 
     /**

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface RouteDao {
-    @Query("SELECT * FROM routes WHERE agencyId = :agencyId ORDER BY updatedAtEpochMs DESC")
+    @Query("SELECT * FROM routes WHERE agencyId = :agencyId ORDER BY createdAtEpochMs DESC")
     fun observeByAgency(agencyId: String): Flow<List<RouteEntity>>
 
     @Query("SELECT * FROM routes WHERE id = :id")

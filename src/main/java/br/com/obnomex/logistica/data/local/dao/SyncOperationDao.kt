@@ -10,28 +10,28 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface SyncOperationDao {
     /**
-     * Includes FAILED, unlike listPending, observeUnsynced and listUnsynced, which return PENDING
-     * only.
+     * Includes FAILED_RETRYABLE, unlike listPending, observeUnsynced and listUnsynced, which
+     * return PENDING only.
      */
-    @Query("SELECT * FROM sync_operations WHERE status IN ('PENDING','FAILED') ORDER BY enqueuedAtEpochMs ASC")
+    @Query("SELECT * FROM sync_operations WHERE syncStatus IN ('PENDING','FAILED_RETRYABLE') ORDER BY createdAtEpochMs ASC")
     fun observePending(): Flow<List<SyncOperationEntity>>
 
-    @Query("SELECT * FROM sync_operations WHERE status = 'PENDING' ORDER BY enqueuedAtEpochMs ASC")
+    @Query("SELECT * FROM sync_operations WHERE syncStatus = 'PENDING' ORDER BY createdAtEpochMs ASC")
     suspend fun listPending(): List<SyncOperationEntity>
 
     /**
      * Newest first and payloads only, not whole rows.
      */
-    @Query("SELECT payloadJson FROM sync_operations WHERE status = 'PENDING' AND type = 'REMOVE_PACKAGE' ORDER BY enqueuedAtEpochMs DESC")
+    @Query("SELECT payloadJson FROM sync_operations WHERE syncStatus = 'PENDING' AND type = 'REMOVE_FROM_AGENCY' ORDER BY createdAtEpochMs DESC")
     suspend fun listPendingRemovePayloads(): List<String>
 
-    @Query("SELECT * FROM sync_operations WHERE status = 'PENDING' ORDER BY enqueuedAtEpochMs ASC")
+    @Query("SELECT * FROM sync_operations WHERE syncStatus = 'PENDING' ORDER BY createdAtEpochMs ASC")
     fun observeUnsynced(): Flow<List<SyncOperationEntity>>
 
-    @Query("SELECT * FROM sync_operations WHERE status = 'PENDING' ORDER BY enqueuedAtEpochMs ASC")
+    @Query("SELECT * FROM sync_operations WHERE syncStatus = 'PENDING' ORDER BY createdAtEpochMs ASC")
     suspend fun listUnsynced(): List<SyncOperationEntity>
 
-    @Query("SELECT * FROM sync_operations WHERE id = :operationId LIMIT 1")
+    @Query("SELECT * FROM sync_operations WHERE operationId = :operationId LIMIT 1")
     suspend fun findByOperationId(operationId: String): SyncOperationEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -41,7 +41,7 @@ interface SyncOperationDao {
     @Query(
         """
         UPDATE sync_operations
-        SET status = :status,
+        SET syncStatus = :status,
             lastAttemptEpochMs = :attemptAt,
             lastError = :error
         WHERE id = :id
@@ -55,30 +55,29 @@ interface SyncOperationDao {
     @Query(
         """
         UPDATE sync_operations
-        SET status = 'PENDING',
+        SET syncStatus = 'PENDING',
             lastAttemptEpochMs = NULL,
             lastError = NULL
-        WHERE type = 'UPSERT_DELIVERY_CONFERENCE' AND status = 'FAILED'
+        WHERE type = 'DELIVERY_CONFERENCE' AND syncStatus = 'FAILED_RETRYABLE'
         """,
     )
     /**
-     * Only FAILED UPSERT_DELIVERY_CONFERENCE rows go back to PENDING, with attempt time and error
-     * cleared; other failed types stay FAILED.
+     * Only FAILED_RETRYABLE DELIVERY_CONFERENCE rows go back to PENDING, with attempt time and
+     * error cleared; other failed types stay FAILED_RETRYABLE.
      */
     suspend fun requeueFailedDeliveryConference()
 
     @Query(
         """
         UPDATE sync_operations
-        SET status = 'PENDING',
-            lockedAtEpochMs = NULL,
+        SET syncStatus = 'PENDING',
             lastError = 'Reenvio automático a cada 5 min'
-        WHERE status = 'SYNCING'
+        WHERE syncStatus = 'SYNCING'
         """,
     )
     /**
-     * Every SYNCING row returns to PENDING and its lock is cleared. lastAttemptEpochMs is kept,
-     * and lastError gets a fixed message.
+     * Every SYNCING row returns to PENDING. lastAttemptEpochMs is kept, and lastError gets a
+     * fixed message.
      */
     suspend fun resetStuckSyncingToPending()
 
