@@ -1,9 +1,12 @@
 package br.com.obnomex.logistica.data.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import br.com.obnomex.logistica.domain.auth.OperatingMode
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
@@ -16,6 +19,8 @@ import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
+
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "session_prefs")
 
 @OptIn(ExperimentalSerializationApi::class)
 class SessionPrefs(private val context: Context) {
@@ -316,7 +321,8 @@ class SessionPrefs(private val context: Context) {
                 val prefs = context.dataStore.data.first()
                 if (prefs[Keys.offlineUserId] != profile.userId) return null
                 if (prefs[Keys.offlineAgencyNumber].orEmpty() != profile.agencyNumber) return null
-                prefs[Keys.offlineToken]?.takeIf { it.isNotBlank() } ?: return null
+                secureTokens.get("offline_token", prefs[Keys.offlineToken].orEmpty(), migrateLegacy = true)
+                    .takeIf { it.isNotBlank() } ?: return null
             }
         }
         val device = profile.cachedDeviceId.ifBlank {
@@ -418,8 +424,9 @@ class SessionPrefs(private val context: Context) {
         /** Cache de cobrança expira após 14 dias. */
         const val BILLING_CACHE_MAX_AGE_MS = 14L * 24 * 60 * 60 * 1000
 
-        val PRODUCTION_API = "https://api.example".trim().trimEnd('/')
-        val DEFAULT_API = PRODUCTION_API
+        /** JVM system property `logistica.apiBaseUrl`, when set, replaces the production URL. */
+        val PRODUCTION_API get() = (System.getProperty("logistica.apiBaseUrl") ?: "https://api.example").trim().trimEnd('/')
+        val DEFAULT_API get() = PRODUCTION_API
 
         fun paymentBannerKey(userId: String, periodStart: String, periodEnd: String): String =
             "$userId:$periodStart:$periodEnd"

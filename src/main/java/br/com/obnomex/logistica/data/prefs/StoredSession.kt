@@ -13,7 +13,7 @@ data class StoredSession(
     val agencyNumber: String = "",
     val deviceId: String,
     /** Modo da sessão; "LOCAL" marca uma sessão em modo local. */
-    val mode: String = "LOCAL",
+    val operatingMode: String = "LOCAL",
 ) {
     val bearer: String get() = "Bearer $accessToken"
     /**
@@ -21,7 +21,7 @@ data class StoredSession(
      */
     val isGerencia: Boolean get() = role.equals("GERENCIA", ignoreCase = true)
     /**
-     * Either marker suffices; since mode defaults to LOCAL, a session built without it is local.
+     * Either marker suffices; since operatingMode defaults to LOCAL, a session built without it is local.
      */
-    val isLocalMode: Boolean get() = mode == "LOCAL" || accessToken == "LOCAL"
+    val isLocalMode: Boolean get() = operatingMode == "LOCAL" || accessToken == "LOCAL"
 }

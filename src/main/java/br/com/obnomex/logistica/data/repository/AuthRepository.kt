@@ -286,7 +286,7 @@ class AuthRepository(
             // turns a wait past 6 000 ms into null. Because of both, this method never throws for
             // refresh problems.
             runCatching {
-                ApiClientFactory.create(session.apiBaseUrl).refresh(session.bearer).accessToken
+                ApiClientFactory.create(session.apiBaseUrl).refreshToken(session.bearer).accessToken
             }.getOrNull()
         }
         // A blank token from the server is treated like a failure. That way an empty string never
@@ -401,14 +401,14 @@ class AuthRepository(
         return driver
     }
 
-    suspend fun forgotPassword(email: String, agencyNumber: String?, accountEmail: String?): String {
+    suspend fun forgotPassword(email: String, agencyNumber: String?, login: String?): String {
         // The optional fields become null when blank, so the request leaves them out. Only
-        // accountEmail is lowercased.
+        // login is lowercased.
         val resp = ApiClientFactory.create(prefs.fixedApiBaseUrl()).forgotPassword(
             ForgotPasswordRequestDto(
                 email = email.trim(),
                 agencyNumber = agencyNumber?.trim()?.ifBlank { null },
-                accountEmail = accountEmail?.trim()?.lowercase()?.ifBlank { null }
+                login = login?.trim()?.lowercase()?.ifBlank { null }
             )
         )
         // A blank server message is replaced with a neutral text that does not say whether the

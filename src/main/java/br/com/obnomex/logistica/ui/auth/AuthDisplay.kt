@@ -38,6 +38,6 @@ object AuthDisplay {
         val digits = agencyNumber.filter { it.isDigit() }
         if (digits.length < 4) return emptyList()
         return all.filter { it.agencyNumber.filter { ch -> ch.isDigit() } == digits }
-            .sortedByDescending { it.lastUsedEpochMs }
+            .sortedByDescending { it.lastLoginAtEpochMs }
     }
 }

@@ -586,7 +586,7 @@ class AuthViewModel(
         _uiState.update {
             // With no profile chosen and biometrics usable, preselect the first profile with biometric unlock.
             val auto = if (it.selectedProfileUserId == null && !it.showManualLogin && it.biometricAvailable) {
-                profiles.firstOrNull { p -> p.hasBiometricUnlock }
+                profiles.firstOrNull { p -> p.biometricEnabled }
             } else {
                 null
             }

@@ -55,7 +55,7 @@ data class SubscriptionUiState(
      */
     val hasCommercialAccess: Boolean
         get() = CommercialAccessGate.hasAccess(
-            BillingStatusResponseDto(serverRequired = serverRequired, active = active, status = status),
+            BillingStatusResponseDto(required = serverRequired, active = active, status = status),
         )
 
     /**
