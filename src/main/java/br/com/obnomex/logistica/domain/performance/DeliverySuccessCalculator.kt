@@ -86,18 +86,17 @@ object DeliverySuccessCalculator {
             .atTime(LocalTime.of(23, 59, 59))
             .atZone(DeliverySuccessPeriodService.ZONE_SP)
             .toInstant().toEpochMilli()
-        // The flags are all false because the DS period is always treated as closed, never as the
-        // current or a future one.
+        // The DS period is always treated as closed, never as the current or a future one.
         val financialPeriod = FinancialPeriod(
-            startDate = period.periodStart,
-            endDate = period.periodEnd,
+            start = period.periodStart,
+            end = period.periodEnd,
             label = period.label,
-            isCurrent = false, isFuture = false, includesToday = false
+            isClosed = true, isInAnalysis = false, isFinalized = false
         )
         val classified = AgencyFinanceCalculator.classifyPackages(
             period = financialPeriod,
-            nowMillis = nowMillis,
-            scheduledBusyExtra = 0,
+            nowEpochMs = nowMillis,
+            analysisDays = 0,
             packages = packages,
             events = events
         )
@@ -348,13 +347,13 @@ object DeliverySuccessCalculator {
             .atZone(DeliverySuccessPeriodService.ZONE_SP)
             .toInstant().toEpochMilli()
         val financialPeriod = FinancialPeriod(
-            startDate = period.periodStart,
-            endDate = period.periodEnd,
+            start = period.periodStart,
+            end = period.periodEnd,
             label = period.label,
-            isCurrent = false, isFuture = false, includesToday = false
+            isClosed = true, isInAnalysis = false, isFinalized = false
         )
         val classified = AgencyFinanceCalculator.classifyPackages(
-            period = financialPeriod, nowMillis = nowMillis, scheduledBusyExtra = 0,
+            period = financialPeriod, nowEpochMs = nowMillis, analysisDays = 0,
             packages = packages, events = events
         )
         return classified

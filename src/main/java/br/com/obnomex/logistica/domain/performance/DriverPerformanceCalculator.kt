@@ -52,7 +52,7 @@ object DriverPerformanceCalculator {
             // Rótulo vazio cai no rótulo padrão — sem a UI exibir um período em branco.
             periodLabel = dto.periodLabel.ifBlank { "3 meses de competência" },
             processedUntil = dto.processedUntil,
-            successRate = dto.successRate,
+            successRatePercent = dto.successRate,
             deliveredPackages = dto.deliveredPackages,
             failedPackages = dto.failedPackages,
             packagesPerHour = dto.packagesPerHour,
@@ -131,7 +131,7 @@ object DriverPerformanceCalculator {
             periodEnd = ds.periodEnd.toString(),
             periodLabel = ds.periodLabel,
             processedUntil = ds.processedUntil.toString(),
-            successRate = ds.dsPercentage?.let { round1(it) },
+            successRatePercent = ds.dsPercentage?.let { round1(it) },
             deliveredPackages = ds.successfulDeliveries,
             failedPackages = ds.failedDeliveries,
             packagesPerHour = pace.avgPerHour?.let { round1(it) },
