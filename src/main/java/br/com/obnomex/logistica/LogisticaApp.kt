@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import androidx.work.Configuration
 import br.com.obnomex.logistica.billing.CommercialAccessGate
 import br.com.obnomex.logistica.data.local.LogisticaDatabase
 import br.com.obnomex.logistica.data.prefs.ReceiveSessionPrefs
@@ -30,7 +31,11 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-class LogisticaApp : Application() {
+class LogisticaApp : Application(), Configuration.Provider {
+
+    /** WorkManager starts on demand from here where no startup provider runs it (Robolectric). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     lateinit var database: LogisticaDatabase
         private set

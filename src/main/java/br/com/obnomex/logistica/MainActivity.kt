@@ -25,6 +25,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -48,6 +49,7 @@ import br.com.obnomex.logistica.util.RequiredAppAccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * The single activity: holds the route state and renders the screen of each route. It is a
@@ -125,8 +127,11 @@ class MainActivity : FragmentActivity() {
                     }
                     Box(Modifier.weight(1f)) {
                         when (screen.value) {
+                            // A fresh AuthViewModel on each visit: after a logout it rereads the
+                            // last agency and its saved profiles instead of showing the old form.
                             Screen.Auth -> AuthScreen(
                                 viewModel = viewModel(
+                                    key = rememberSaveable { UUID.randomUUID().toString() },
                                     factory = AuthViewModel.Factory(app.authRepository, app.packageRepository, app.sessionPrefs, app),
                                 ),
                                 onLoggedIn = {

@@ -67,6 +67,8 @@ class SessionPrefs(private val context: Context) {
 
     val syncAuthRejectedFlow: Flow<Boolean> = context.dataStore.data.map { it[Keys.syncAuthRejected] == true }
     val sessionFlow: Flow<StoredSession?> = context.dataStore.data.map { prefs ->
+        // Without a stored user (never logged in, or logged out) there is no session.
+        if (prefs[Keys.userId].isNullOrBlank()) return@map null
         StoredSession(
             apiBaseUrl = PRODUCTION_API,
             accessToken = secureTokens.get("access_token", prefs[Keys.token].orEmpty(), migrateLegacy = true),
