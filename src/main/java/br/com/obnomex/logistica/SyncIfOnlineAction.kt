@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 private class SyncIfOnlineAction(private val app: LogisticaApp) {
     suspend fun run() {
-        // Retries are allowed on this path.
-        app.syncRepository.syncIfOnline(allowRetries = true)
+        // Forced on this path, past the throttle.
+        app.syncRepository.syncIfOnline(force = true)
     }
 }

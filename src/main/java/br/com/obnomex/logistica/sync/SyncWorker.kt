@@ -33,7 +33,7 @@ class SyncWorker(
                 }
 
                 Log.i(TAG, "Fila com $unsynced op(s) — enviando (pass=$attempt)")
-                val result = app.syncRepository.syncIfOnline(triggeredByConnectivity = true)
+                val result = app.syncRepository.syncIfOnline(force = true)
                 // Errors return retry so WorkManager applies backoff instead of looping here.
                 if (result.error != null) {
                     Log.w(TAG, "Sync com erro: ${result.error}")

@@ -67,7 +67,7 @@ class HomeViewModel(
                     }
                     // Sync errors are swallowed so that one failed sync does not end the loop.
                     // Polling goes on at the next interval.
-                    runCatching { syncRepository.syncIfOnline(forcePackages = true) }
+                    runCatching { syncRepository.syncIfOnline(force = true) }
                     // Gerência polls every 20 s and drivers every 30 s. The delay is read from the
                     // session captured when the loop started.
                     delay(if (session.isGerencia) GERENCIA_HOME_POLL_MS else DRIVER_HOME_SYNC_MS)
@@ -200,7 +200,7 @@ class HomeViewModel(
     fun syncGerenciaHome() {
         viewModelScope.launch {
             refreshGerenciaServerCounts()
-            runCatching { syncRepository.syncIfOnline(forcePackages = true) }
+            runCatching { syncRepository.syncIfOnline(force = true) }
         }
     }
 
