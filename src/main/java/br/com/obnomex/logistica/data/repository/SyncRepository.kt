@@ -513,14 +513,14 @@ class SyncRepository(
             } else {
                 packageEventDao.insertIgnore(
                     PackageEventEntity(
-                        serverEventId = evt.id,
+                        id = evt.id,
                         packageId = evt.packageId,
                         packageCode = evt.packageCode,
                         eventType = evt.eventType,
                         previousState = evt.previousState,
                         newState = evt.newState,
                         actorUserId = evt.actorUserId,
-                        actorName = "",
+                        deviceId = "",
                         operationId = evt.operationId,
                         createdAtEpochMs = createdAtEpochMs,
                         metadataJson = evt.metadataJson
@@ -673,8 +673,8 @@ class SyncRepository(
         productValueCents = productValueCents,
         deliverySnapshotJson = deliverySnapshotJson,
         faultDriverId = faultDriverId,
-        openedAtUtcEpochMs = parseUtcEpochMs(openedAtUtc),
-        confirmedAtUtcEpochMs = parseUtcEpochMs(confirmedAtUtc),
+        openedAtEpochMs = parseUtcEpochMs(openedAtUtc),
+        confirmedAtEpochMs = confirmedAtUtc?.let { parseUtcEpochMs(it) },
     )
 
     private suspend fun pullDriversInternal(apiBaseUrl: String, bearer: String, agencyId: String): Int {
