@@ -101,7 +101,7 @@ class AuthRepository(
             passwordHash = PasswordHasher.hash(password),
             agencyId = agencyId,
             active = true,
-            createdAtEpochMillis = System.currentTimeMillis()
+            createdAtEpochMs = System.currentTimeMillis()
         )
         localUserDao.insert(user)
         val deviceId = prefs.getOrCreateDeviceId()
@@ -149,7 +149,7 @@ class AuthRepository(
             passwordHash = PasswordHasher.hash(password),
             agencyId = session.agencyId,
             active = true,
-            createdAtEpochMillis = System.currentTimeMillis(),
+            createdAtEpochMs = System.currentTimeMillis(),
             pixKey = pixKey.trim(),
             email = email.trim().lowercase()
         )
@@ -286,7 +286,7 @@ class AuthRepository(
             // turns a wait past 6 000 ms into null. Because of both, this method never throws for
             // refresh problems.
             runCatching {
-                ApiClientFactory.create(session.apiBaseUrl).refresh(session.bearer).accessToken
+                ApiClientFactory.create(session.apiBaseUrl).refreshToken(session.bearer).accessToken
             }.getOrNull()
         }
         // A blank token from the server is treated like a failure. That way an empty string never
@@ -393,7 +393,7 @@ class AuthRepository(
                 passwordHash = "",
                 agencyId = session.agencyId,
                 active = driver.active,
-                createdAtEpochMillis = System.currentTimeMillis(),
+                createdAtEpochMs = System.currentTimeMillis(),
                 pixKey = driver.pixKey,
                 email = driver.email
             )
@@ -401,14 +401,13 @@ class AuthRepository(
         return driver
     }
 
-    suspend fun forgotPassword(email: String, agencyNumber: String?, accountEmail: String?): String {
-        // The optional fields become null when blank, so the request leaves them out. Only
-        // accountEmail is lowercased.
+    suspend fun forgotPassword(email: String, agencyNumber: String?, login: String?): String {
+        // The optional fields become null when blank, so the request leaves them out.
         val resp = ApiClientFactory.create(prefs.fixedApiBaseUrl()).forgotPassword(
             ForgotPasswordRequestDto(
                 email = email.trim(),
                 agencyNumber = agencyNumber?.trim()?.ifBlank { null },
-                accountEmail = accountEmail?.trim()?.lowercase()?.ifBlank { null }
+                login = login?.trim()?.ifBlank { null }
             )
         )
         // A blank server message is replaced with a neutral text that does not say whether the

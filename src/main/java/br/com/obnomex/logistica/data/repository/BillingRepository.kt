@@ -89,7 +89,7 @@ class BillingRepository(
     suspend fun createPixCharge(session: StoredSession): BillingPixChargeDto {
         val api = ApiClientFactory.create(prefs.fixedApiBaseUrl())
         return api.billingPixCharge(
-            authorization = session.bearer,
+            bearer = session.bearer,
             body = BillingPixChargeRequestDto(
                 clientReference = "app-${System.currentTimeMillis() / 60000}",
             ),
@@ -99,14 +99,14 @@ class BillingRepository(
     suspend fun refreshPixCharge(session: StoredSession, paymentId: String): BillingPixChargeDto {
         val api = ApiClientFactory.create(prefs.fixedApiBaseUrl())
         return api.billingPixRefresh(
-            authorization = session.bearer,
+            bearer = session.bearer,
             paymentId = paymentId,
         )
     }
 
     suspend fun changeDriverSeats(session: StoredSession, driverSeats: Int): PlanChangeResponseDto =
         ApiClientFactory.create(prefs.fixedApiBaseUrl()).licensePlanChange(
-            authorization = session.bearer,
+            bearer = session.bearer,
             body = PlanChangeRequestDto(driverSeats),
         )
 
@@ -117,7 +117,7 @@ class BillingRepository(
     ): String {
         val api = ApiClientFactory.create(prefs.fixedApiBaseUrl())
         val response = api.billingVerify(
-            authorization = session.bearer,
+            bearer = session.bearer,
             body = BillingVerifyRequestDto(
                 purchaseToken = purchaseToken,
                 productId = productId,

@@ -76,11 +76,11 @@ class RouteRepository(
             agencyId = session.agencyId,
             name = normalizedName,
             status = "RASCUNHO",
-            createdAt = now,
-            createdBy = session.userId,
-            updatedAt = null,
-            updatedBy = null,
-            closedAt = null,
+            createdAtEpochMs = now,
+            createdByUserId = session.userId,
+            closedAtEpochMs = null,
+            closedByUserId = null,
+            assignedDriverId = null,
             rowVersion = 1L,
         )
         routeDao.insert(entity)
@@ -146,8 +146,8 @@ class RouteRepository(
         val now = System.currentTimeMillis()
         val updated = current.copy(
             status = RouteStatus.CANCELADA.name,
-            updatedAt = now,
-            updatedBy = session.userId,
+            closedAtEpochMs = now,
+            closedByUserId = session.userId,
             rowVersion = current.rowVersion + 1,
         )
         routeDao.update(updated)
@@ -185,7 +185,7 @@ class RouteRepository(
         // above relies on.
         routeEventDao.insert(
             RouteEventEntity(
-                eventId = UUID.randomUUID().toString(),
+                id = UUID.randomUUID().toString(),
                 routeId = routeId,
                 eventType = eventType,
                 previousStatus = previousStatus,
@@ -193,25 +193,25 @@ class RouteRepository(
                 actorUserId = actorUserId,
                 deviceId = deviceId,
                 operationId = operationId,
-                occurredAt = now,
+                createdAtEpochMs = now,
                 metadataJson = metadataJson,
             ),
         )
         syncDao.insert(
             SyncOperationEntity(
-                syncOperationId = UUID.randomUUID().toString(),
+                id = UUID.randomUUID().toString(),
                 operationId = operationId,
-                operationType = syncType,
+                type = syncType,
                 payloadJson = payloadJson,
-                status = "PENDING",
-                createdAt = now,
-                acknowledgedAt = null,
-                errorMessage = null,
+                syncStatus = "PENDING",
+                createdAtEpochMs = now,
+                lastAttemptEpochMs = null,
+                lastError = null,
             ),
         )
         // Runs only after both rows are written, so a sync triggered here already sees the new
         // PENDING operation; with no SyncRepository the operation simply waits in the queue.
-        syncRepository?.requestSyncSoon(automaticRetry = true)
+        syncRepository?.requestSyncSoon(true)
     }
 
     private fun buildCreatePayload(route: RouteEntity): String {
