@@ -34,7 +34,7 @@ class AuthRepository(
     private val pnrCaseDao: PnrCaseDao? = null
 ) {
 
-    val sessionFlow: Flow<StoredSession> = prefs.sessionFlow
+    val sessionFlow: Flow<StoredSession?> = prefs.sessionFlow
 
     suspend fun getOperatingMode() = prefs.getOperatingMode()
 
