@@ -402,12 +402,13 @@ class AuthRepository(
     }
 
     suspend fun forgotPassword(email: String, agencyNumber: String?, login: String?): String {
-        // The optional fields become null when blank, so the request leaves them out.
+        // The optional fields become null when blank, so the request leaves them out. Only
+        // login is lowercased.
         val resp = ApiClientFactory.create(prefs.fixedApiBaseUrl()).forgotPassword(
             ForgotPasswordRequestDto(
                 email = email.trim(),
                 agencyNumber = agencyNumber?.trim()?.ifBlank { null },
-                login = login?.trim()?.ifBlank { null }
+                login = login?.trim()?.lowercase()?.ifBlank { null }
             )
         )
         // A blank server message is replaced with a neutral text that does not say whether the

@@ -72,6 +72,7 @@ class BillingRepository(
             productId = cached.productId,
             expiresAtUtc = cached.expiresAtUtc,
             message = message,
+            fromOfflineCache = true,
         )
     }
 
@@ -91,7 +92,7 @@ class BillingRepository(
         return api.billingPixCharge(
             bearer = session.bearer,
             body = BillingPixChargeRequestDto(
-                clientReference = "app-${System.currentTimeMillis() / 60000}",
+                idempotencyKey = "app-${System.currentTimeMillis() / 60000}",
             ),
         )
     }
