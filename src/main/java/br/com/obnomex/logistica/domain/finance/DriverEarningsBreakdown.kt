@@ -51,7 +51,7 @@ data class DriverEarningsBreakdown(
         get() = confirmedDeliveryCount > 0
 
     val periodDateRangeText: String
-        get() = DateFormatUtil.formatDateRange(periodStartEpochMs, periodEndEpochMs)
+        get() = DateFormatUtil.formatDateRange(periodStartEpochMs, periodEndEpochMs).orEmpty()
 
     /**
      * Adds back what PNR consumed to estimate what the balance held before coverage, floored at
@@ -89,7 +89,7 @@ data class DriverEarningsBreakdown(
                                 label = "Entregas",
                                 detail = "${group.count} × ${PayRules.formatBrl(group.amountCents)}",
                                 amountCents = group.totalCents,
-                                isDeduction = false
+                                isDebit = false
                             )
                         )
                     }
@@ -99,7 +99,7 @@ data class DriverEarningsBreakdown(
                             label = "Entregas",
                             detail = "$confirmedDeliveryCount entregas confirmadas",
                             amountCents = grossEarningsCents,
-                            isDeduction = false
+                            isDebit = false
                         )
                     )
                 }
@@ -122,7 +122,7 @@ data class DriverEarningsBreakdown(
                             label = "Guardado na reserva",
                             detail = "${group.count} × ${PayRules.formatBrl(group.amountCents)}",
                             amountCents = group.totalCents,
-                            isDeduction = true
+                            isDebit = true
                         )
                         )
                     }
@@ -134,7 +134,7 @@ data class DriverEarningsBreakdown(
                             label = "Guardado na reserva",
                             detail = "Retido até saída da operação",
                             amountCents = reserveLine,
-                            isDeduction = true
+                            isDebit = true
                         )
                     )
                 }
@@ -154,7 +154,7 @@ data class DriverEarningsBreakdown(
                             label = "Reserva usada na ocorrência",
                             detail = "Usado para cobrir PNR",
                             amountCents = usedFromContribution,
-                            isDeduction = false
+                            isDebit = false
                         )
                     )
                 }
@@ -163,7 +163,7 @@ data class DriverEarningsBreakdown(
                         label = "Desconto PNR confirmada",
                         detail = "${confirmedOccurrences.size.coerceAtLeast(1)} ocorrência(s)",
                         amountCents = reserveUsedByOccurrencesCents,
-                        isDeduction = true
+                        isDebit = true
                     )
                 )
             }
@@ -174,7 +174,7 @@ data class DriverEarningsBreakdown(
                         label = "Outros créditos confirmados",
                         detail = "",
                         amountCents = otherConfirmedCreditsCents,
-                        isDeduction = false
+                        isDebit = false
                     )
                 )
             }
@@ -185,7 +185,7 @@ data class DriverEarningsBreakdown(
                         label = "Já recebido",
                         detail = "Descontado do valor a receber neste período",
                         amountCents = otherConfirmedDebitsCents,
-                        isDeduction = true
+                        isDebit = true
                     )
                 )
             }

@@ -21,9 +21,9 @@ data class DriverOccurrenceView(
      */
     val isOpen: Boolean get() = status.equals("OPEN", ignoreCase = true)
     val isConfirmed: Boolean get() = status.equals("CONFIRMED", ignoreCase = true)
-    val openedAtText: String get() = DateFormatUtil.formatDateTime(openedAtEpochMs)
+    val openedAtText: String get() = DateFormatUtil.formatDateTime(openedAtEpochMs).orEmpty()
     /**
-     * A null confirmation time is passed straight to the formatter, so it must accept null.
+     * A null confirmation time reads as an empty text.
      */
-    val confirmedAtText: String get() = DateFormatUtil.formatDateTime(confirmedAtEpochMs)
+    val confirmedAtText: String get() = DateFormatUtil.formatDateTime(confirmedAtEpochMs).orEmpty()
 }

@@ -64,9 +64,9 @@ data class PeriodStatement(
                     add(
                         EarningsBreakdownLine(
                             label = "Entregas",
-                            hint = "${group.count} × ${PayRules.formatBrl(group.amountCents)}",
+                            detail = "${group.count} × ${PayRules.formatBrl(group.amountCents)}",
                             amountCents = group.totalCents,
-                            isNegative = false,
+                            isDebit = false,
                         ),
                     )
                 }
@@ -74,9 +74,9 @@ data class PeriodStatement(
                 add(
                     EarningsBreakdownLine(
                         label = "Bruto acumulado",
-                        hint = "$deliveryCount entrega(s)",
+                        detail = "$deliveryCount entrega(s)",
                         amountCents = grossCents,
-                        isNegative = false,
+                        isDebit = false,
                     ),
                 )
             }
@@ -88,9 +88,9 @@ data class PeriodStatement(
                         add(
                             EarningsBreakdownLine(
                                 label = "Retido para reserva",
-                                hint = "${group.count} × ${PayRules.formatBrl(group.amountCents)}",
+                                detail = "${group.count} × ${PayRules.formatBrl(group.amountCents)}",
                                 amountCents = group.totalCents,
-                                isNegative = true,
+                                isDebit = true,
                             ),
                         )
                     }
@@ -98,9 +98,9 @@ data class PeriodStatement(
                     add(
                         EarningsBreakdownLine(
                             label = "Retido para reserva",
-                            hint = "Desta quinzena",
+                            detail = "Desta quinzena",
                             amountCents = reserveCents,
-                            isNegative = true,
+                            isDebit = true,
                         ),
                     )
                 }
@@ -114,9 +114,9 @@ data class PeriodStatement(
                 add(
                     EarningsBreakdownLine(
                         label = "Descontado da reserva (PNR)",
-                        hint = hint,
+                        detail = hint,
                         amountCents = reserveUsedByPnrCents,
-                        isNegative = true,
+                        isDebit = true,
                     ),
                 )
             }
@@ -126,9 +126,9 @@ data class PeriodStatement(
                 add(
                     EarningsBreakdownLine(
                         label = "Desconto no pagamento (PNR)",
-                        hint = "Além do saldo da reserva",
+                        detail = "Além do saldo da reserva",
                         amountCents = reserveDeficitCents,
-                        isNegative = true,
+                        isDebit = true,
                     ),
                 )
             }
@@ -136,9 +136,9 @@ data class PeriodStatement(
                 add(
                     EarningsBreakdownLine(
                         label = "Já pago",
-                        hint = "Nesta quinzena",
+                        detail = "Nesta quinzena",
                         amountCents = paidCents,
-                        isNegative = true,
+                        isDebit = true,
                     ),
                 )
             }
