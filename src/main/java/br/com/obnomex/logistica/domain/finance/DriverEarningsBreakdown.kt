@@ -50,8 +50,8 @@ data class DriverEarningsBreakdown(
     val hasConfirmedDeliveries: Boolean
         get() = confirmedDeliveryCount > 0
 
-    val periodDateRangeText: String
-        get() = DateFormatUtil.formatDateRange(periodStartEpochMs, periodEndEpochMs).orEmpty()
+    val periodDateRangeText: String?
+        get() = DateFormatUtil.formatDateRange(periodStartEpochMs, periodEndEpochMs)
 
     /**
      * Adds back what PNR consumed to estimate what the balance held before coverage, floored at

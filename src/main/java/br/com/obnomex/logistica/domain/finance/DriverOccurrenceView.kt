@@ -23,7 +23,7 @@ data class DriverOccurrenceView(
     val isConfirmed: Boolean get() = status.equals("CONFIRMED", ignoreCase = true)
     val openedAtText: String get() = DateFormatUtil.formatDateTime(openedAtEpochMs).orEmpty()
     /**
-     * A null confirmation time reads as an empty text.
+     * A null confirmation time is passed straight to the formatter, so it must accept null.
      */
-    val confirmedAtText: String get() = DateFormatUtil.formatDateTime(confirmedAtEpochMs).orEmpty()
+    val confirmedAtText: String? get() = DateFormatUtil.formatDateTime(confirmedAtEpochMs)
 }
