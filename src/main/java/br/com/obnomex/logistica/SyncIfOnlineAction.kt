@@ -1,6 +1,6 @@
 package br.com.obnomex.logistica
 
-private class SyncIfOnlineAction(private val app: LogisticaApp) {
+class SyncIfOnlineAction(private val app: LogisticaApp) {
     suspend fun run() {
         // Forced on this path, past the throttle.
         app.syncRepository.syncIfOnline(force = true)
