@@ -6,8 +6,8 @@ package br.com.obnomex.logistica.domain.routing
  */
 interface AddressGeocoder {
     /**
-     * Busca coordenadas para um [query] de endereço limitado à área de [zone].
+     * Busca coordenadas para um [query] de endereço limitado à área de [zone], quando houver.
      * Retorna null se não houver resultado.
      */
-    suspend fun geocode(query: String, zone: OperationZone): Pair<Double, Double>?
+    suspend fun geocode(query: String, zone: OperationZone?): Pair<Double, Double>?
 }

@@ -80,7 +80,7 @@ object CoherentPinMerger {
             val votes = stabilized.count { it.number == num } // quantas observações tiveram o mesmo número
             StopPoint(
                 id = UUID.randomUUID().toString(),
-                displayName = when {
+                label = when {
                     // The address only appears in the name when its street text is present; a
                     // postal code alone does not change the name.
                     address?.first != null -> "Parada $num — ${address.first}"
@@ -89,8 +89,8 @@ object CoherentPinMerger {
                 },
                 latitude = snapped.first,
                 longitude = snapped.second,
-                sequenceLabel = num,
-                addressText = address?.first,
+                externalStopNumber = num,
+                address = address?.first,
                 postalCode = address?.second,
                 // sinaliza para a tela quando o mesmo pino veio de várias observações (fusão)
                 sourceHint = if (votes > 1) "coherent:${votes}" else null

@@ -31,11 +31,11 @@ object DemoStops {
             }
             StopPoint(
                 id = "demo-$i",
-                displayName = if (i == 76) "Parada $i — $address" else "Parada $i",
+                label = if (i == 76) "Parada $i — $address" else "Parada $i",
                 latitude = raw.first,
                 longitude = raw.second,
-                sequenceLabel = i.toString(),
-                addressText = address,
+                externalStopNumber = i.toString(),
+                address = address,
                 postalCode = if (i == 40 || i == 76) "85540524" else null
             )
         }

@@ -27,7 +27,7 @@ internal class ImportUrisBody(
             mkdirs()
         }
 
-        onPreview(ImportPreview(ImportPhase.CROP_MAP, "Recortando o mapa", "Tirando UI — só as ruas de cada print…", progressFraction = 0.05f))
+        onPreview(ImportPreview(ImportPhase.CROP_MAP, "Recortando o mapa", "Tirando UI — só as ruas de cada print…", progress = 0.05f))
 
         val crops = ArrayList<Bitmap>()
         val originals = ArrayList<Bitmap>()
@@ -54,15 +54,15 @@ internal class ImportUrisBody(
             return ScreenshotImportResult.Failure("Nenhuma imagem válida.")
         }
 
-        val mosaic = ImportMosaicPreview.stitchSideBySide(crops, previewIdeal = 320)
+        val mosaic = ImportMosaicPreview.stitchSideBySide(crops, maxH = 320)
         val mosaicPath = ImportMosaicPreview.savePng(mosaic, keepDir, "01_crops.png")
 
         onPreview(ImportPreview(
             phase = ImportPhase.CROP_MAP,
             title = "Só o mapa",
-            message = "${crops.size} print(s) sem chrome.",
-            mosaicImagePath = mosaicPath,
-            progressFraction = 0.12f,
+            detail = "${crops.size} print(s) sem chrome.",
+            previewFilePath = mosaicPath,
+            progress = 0.12f,
         ))
         // The short pause keeps the crop preview on screen before the next phase replaces it.
         delay(200)
@@ -86,15 +86,15 @@ internal class ImportUrisBody(
         )
 
         val packs = ArrayList<PrintPack>()
-        val parsedAddresses = LinkedHashMap<String, Pair<String?, String?>>()
+        val parsedAddresses = LinkedHashMap<String, Pair<String, String?>>()
         val orderedPins = ArrayList<DetectedPin>()
 
         onPreview(ImportPreview(
             phase = ImportPhase.DIGITAL_STREETS,
             title = "OCR + topologia",
-            message = "Pinos, card, labels e cruzamentos…",
-            mosaicImagePath = mosaicPath,
-            progressFraction = 0.18f,
+            detail = "Pinos, card, labels e cruzamentos…",
+            previewFilePath = mosaicPath,
+            progress = 0.18f,
         ))
 
         // Caminho da última imagem de preview salva
@@ -203,11 +203,11 @@ internal class ImportUrisBody(
                 onPreview(ImportPreview(
                     phase = ImportPhase.DIGITAL_STREETS,
                     title = "Print ${idx + 1}/${crops.size}",
-                    message = "${topo.nodes.count { it.kind == StreetTopologyExtractor.NodeKind.JUNCTION }} cruz. · ${pins.size} pinos · ${controls.size} âncoras · seed=${seed.second}",
-                    mosaicImagePath = lastPreviewPath,
-                    progressFraction = 0.18f + 0.25f * (idx + 1) / crops.size,
-                    detectedStreetNames = detectedNames,
-                    ocrTipCount = pins.size,
+                    detail = "${topo.nodes.count { it.kind == StreetTopologyExtractor.NodeKind.JUNCTION }} cruz. · ${pins.size} pinos · ${controls.size} âncoras · seed=${seed.second}",
+                    previewFilePath = lastPreviewPath,
+                    progress = 0.18f + 0.25f * (idx + 1) / crops.size,
+                    streetHits = detectedNames,
+                    pinCount = pins.size,
                 ))
             } catch (e: Exception) {
                 nFail++
@@ -224,9 +224,9 @@ internal class ImportUrisBody(
         onPreview(ImportPreview(
             phase = ImportPhase.ALIGN_CITY,
             title = "Georreferenciando",
-            message = "Card/labels → afim; senão topologia com confiança…",
-            mosaicImagePath = lastPreviewPath,
-            progressFraction = 0.48f,
+            detail = "Card/labels → afim; senão topologia com confiança…",
+            previewFilePath = lastPreviewPath,
+            progress = 0.48f,
         ))
 
         val aligned = ArrayList<DigitalToCityAligner.AlignedPrint>()
@@ -276,18 +276,18 @@ internal class ImportUrisBody(
                 val depotGuess = Pair(snapped.values.map { it.first }.average().takeIf { !it.isNaN() } ?: importer.zone.depot.latitude,
                                      snapped.values.map { it.second }.average().takeIf { !it.isNaN() } ?: importer.zone.depot.longitude)
                 val tX = DigitalToCityAligner.SimilarityTransform(
-                    theta = 0.0,
-                    scaleDegPerUnit = 0.0075,
-                    depotLat = depotGuess.first,
-                    depotLng = depotGuess.second,
+                    rotationDeg = 0.0,
+                    scaleDeg = 0.0075,
+                    centerLat = depotGuess.first,
+                    centerLon = depotGuess.second,
                 )
                 aligned.add(
                     DigitalToCityAligner.AlignedPrint(
                         printIndex = pack.index,
                         transform = tX,
-                        rmsErrPx = reg.confidence * 100,
-                        snappedTips = snapped,
-                        crossWeights = weights,
+                        score = reg.confidence * 100,
+                        projectedTips = snapped,
+                        extremity = weights,
                     ),
                 )
                 // Ties go to the later print because of >=, so bestMethod reports the last print
@@ -298,7 +298,7 @@ internal class ImportUrisBody(
                 }
 
                 val previewStops = snapped.map { (num, ll) ->
-                    StopPoint(id = "tmp-$num", label = "Parada $num", lat = ll.first, lng = ll.second, orderNumber = num)
+                    StopPoint(id = "tmp-$num", label = "Parada $num", latitude = ll.first, longitude = ll.second, externalStopNumber = num)
                 }
                 // On the first accepted print lastBmp still points at the mosaic, so this recycles
                 // the mosaic once the crop preview is no longer needed. After that it frees the
@@ -310,11 +310,11 @@ internal class ImportUrisBody(
                 onPreview(ImportPreview(
                     phase = ImportPhase.ALIGN_CITY,
                     title = "Registro ${packIdx + 1}/${packs.size}",
-                    message = "${reg.method} · conf ${"%.0f".format(reg.confidence * 100)}% · ${snapped.size} pinos",
-                    mosaicImagePath = lastPreviewPath,
-                    progressFraction = 0.48f + 0.27f * (packIdx + 1) / packs.size.coerceAtLeast(1),
-                    detectedStreetNames = pack.streetLabels.map { it.text },
-                    ocrTipCount = snapped.size,
+                    detail = "${reg.method} · conf ${"%.0f".format(reg.confidence * 100)}% · ${snapped.size} pinos",
+                    previewFilePath = lastPreviewPath,
+                    progress = 0.48f + 0.27f * (packIdx + 1) / packs.size.coerceAtLeast(1),
+                    streetHits = pack.streetLabels.map { it.text },
+                    pinCount = snapped.size,
                 ))
             } else {
                 rejectReasons.add("Print ${packIdx + 1}: ${reg.reason ?: "Low confidence"}")
@@ -336,9 +336,9 @@ internal class ImportUrisBody(
         onPreview(ImportPreview(
             phase = ImportPhase.MERGE_COHERENCE,
             title = "Coerência",
-            message = "Mesmo nº entre prints; snap curto a segmento…",
-            mosaicImagePath = lastPreviewPath,
-            progressFraction = 0.82f,
+            detail = "Mesmo nº entre prints; snap curto a segmento…",
+            previewFilePath = lastPreviewPath,
+            progress = 0.82f,
         ))
 
         val merged = CoherentPinMerger.merge(aligned, osmPoints, importer.zone, parsedAddresses)
@@ -353,10 +353,10 @@ internal class ImportUrisBody(
         onPreview(ImportPreview(
             phase = ImportPhase.MERGE_COHERENCE,
             title = "Pontos na malha",
-            message = "${onRoad.size} paradas · método $bestMethod · conf ${"%.0f".format(bestConf * 100)}%",
-            mosaicImagePath = finalPath,
-            progressFraction = 0.92f,
-            ocrTipCount = onRoad.size,
+            detail = "${onRoad.size} paradas · método $bestMethod · conf ${"%.0f".format(bestConf * 100)}%",
+            previewFilePath = finalPath,
+            progress = 0.92f,
+            pinCount = onRoad.size,
         ))
         // The pause keeps the final preview visible before cleanup and the result.
         delay(250)

@@ -166,7 +166,7 @@ object MosaicCityFitter {
             result.add(
                 StopPoint(
                     id = "tip-$number",
-                    name = "Parada $number",
+                    label = "Parada $number",
                     latitude = operational.first,
                     longitude = operational.second,
                     externalStopNumber = number,

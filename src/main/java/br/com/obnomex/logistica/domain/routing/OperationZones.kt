@@ -14,7 +14,7 @@ object OperationZones {
         maxLon = -52.1525,
         depot = StopPoint(
             id = "depot-mangueirinha",
-            displayName = "Partida — Mangueirinha",
+            label = "Partida — Mangueirinha",
             latitude = -25.94210,
             longitude = -52.17430,
             address = "Centro, Mangueirinha - PR"

@@ -134,8 +134,8 @@ object PinBlobDetector {
                 out.add(
                     PrintPuzzlePipeline.PinTip(
                         number = num,
-                        tipNormX = blob.tipNormX,
-                        tipNormY = blob.tipNormY,
+                        normX = blob.tipNormX,
+                        normY = blob.tipNormY,
                     ),
                 )
             }
@@ -153,8 +153,8 @@ object PinBlobDetector {
             out.add(
                 PrintPuzzlePipeline.PinTip(
                     number = num,
-                    tipNormX = center.first,
-                    tipNormY = (center.second + 0.032f).coerceIn(0f, 1f),
+                    normX = center.first,
+                    normY = (center.second + 0.032f).coerceIn(0f, 1f),
                 ),
             )
             used.add(num)
@@ -174,8 +174,8 @@ object PinBlobDetector {
             out.add(
                 PrintPuzzlePipeline.PinTip(
                     number = "a$extra",
-                    tipNormX = blob.tipNormX,
-                    tipNormY = blob.tipNormY,
+                    normX = blob.tipNormX,
+                    normY = blob.tipNormY,
                 ),
             )
             extra++

@@ -11,7 +11,7 @@ object RouteOptimizer {
         require(stops.isNotEmpty()) { "Informe ao menos uma parada." }
         // One route per objective, in the enum's declaration order.
         val results = RouteObjective.entries.map { optimize(start, stops, it) }
-        return RouteComparison(start = start, results = results)
+        return RouteComparison(start = start, profiles = results)
     }
 
     fun optimize(start: StopPoint, stops: List<StopPoint>, objective: RouteObjective): OptimizedRoute {
@@ -51,7 +51,7 @@ object RouteOptimizer {
             objective = objective,
             orderedStops = orderedStops,
             totalDistanceKm = total,
-            totalDurationMinutes = totalMin
+            totalDurationMin = totalMin
         )
     }
 

@@ -24,195 +24,26 @@ import kotlinx.coroutines.withContext
 class RouteScreenshotImporter(
     private val geocoder: AddressGeocoder,
     /** Zona operacional ativa. */
-    private val zone: OperationZone = OperationZones.default()
+    internal val zone: OperationZone = OperationZones.default()
 ) {
 
     /**
      * One recognizer client is held per importer and reused for every print.
      */
-    private val recognizer: TextRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+    private val recognizer: TextRecognizer by lazy { TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS) }
 
     suspend fun importUris(
         context: Context,
         uris: List<Uri>,
         onPreview: suspend (ImportPreview) -> Unit = {}
     ): ScreenshotImportResult = withContext(Dispatchers.IO) {
-        val puzzlePipeline = PrintPuzzlePipeline()
-        val puzzleExtractor = StreetTopologyExtractor()
-        val allStops = mutableListOf<StopPoint>()
-        val warnings = mutableListOf<String>()
-        val warningRegistrationReason = mutableListOf<String>()
-        val warningDecodeFailure = mutableListOf<String>()
-        val registeredMapSummary = mutableListOf<String>()
-        var ocrTokensTotal = 0
-        var autoRegisteredCount = 0
-        var requiresManualRegistration = false
-
-        val tempFiles = mutableListOf<File>()
-        val fullImages = mutableListOf<Bitmap>()
-        val cropImages = mutableListOf<Bitmap>()
-        var cityPreview: Bitmap? = null
-
-        try {
-            for ((idx, uri) in uris.withIndex()) {
-                // Print numbers in warnings and summaries are 1-based.
-                val printIndex = idx + 1
-                val file = copyUriToCache(context, uri, idx)
-                if (file == null) {
-                    warnings.add("Print $printIndex: não copiou")
-                    continue
-                }
-                tempFiles.add(file)
-                val full = decodeSoftwareBitmap(file)
-                if (full == null) {
-                    warnings.add("Print $printIndex: falha ao decodificar imagem")
-                    warningDecodeFailure.add(printIndex.toString())
-                    continue
-                }
-                fullImages.add(full)
-
-                val visionResult = recognizeVision(full)
-                val textLines = visionResult.textBlocks
-                    .map { it.text }
-                    .filter { it.isNotBlank() }
-
-                val hint = RouteScreenshotOcrParser.parse(
-                    cachePath = file.absolutePath,
-                    textHints = textLines
-                )
-
-                ocrTokensTotal += textLines.size
-                val streetLabels = StreetLabelDetector.detect(visionResult, full.width, full.height)
-                val streetNames = puzzlePipeline.labelsFromOcr(textLines)
-
-                val pinResult = puzzlePipeline.process(
-                    context = context,
-                    full = full,
-                    printFile = file,
-                    ocrVisionText = visionResult.text,
-                    ocrTextBlocks = visionResult.textBlocks
-                )
-                val pipelineCandidates = pinResult.candidates
-
-                val skeletonLattice = puzzleExtractor.extract(full)
-
-                // Pinos identificados pelo número da parada, em coordenadas normalizadas da print
-                val tipsByStop = pipelineCandidates
-                    .mapNotNull { tip -> tip.id?.let { it to Pair(tip.normX, tip.normY) } }
-                    .toMap()
-                val controls = buildControlPoints(tipsByStop, streetLabels, hint)
-                val (seed, seedSource) = resolveSeed(streetLabels, streetNames, controls)
-
-                val osmTopology = seed?.let {
-                    OsmStreetTopology.fetchForZone(context, zone, it.first, it.second)
-                }
-                val roadPoints = seed?.let {
-                    OsmStreetSnapper.fetchRoadPoints(context, zone, it.first, it.second)
-                } ?: emptyList()
-
-                val printRegistration = registerPrint(
-                    controls, skeletonLattice, osmTopology, roadPoints, seed, seedSource, printIndex
-                )
-                // Any single rejected print marks the whole import as needing manual registration.
-                if (printRegistration.accepted) autoRegisteredCount++ else requiresManualRegistration = true
-                if (!printRegistration.accepted && !printRegistration.reason.isNullOrBlank()) {
-                    warningRegistrationReason.add(printIndex.toString())
-                }
-
-                val pinCrops = puzzlePipeline.buildPinCropsFromCandidates(full, pipelineCandidates)
-                val topologyPreview = drawTopologyPreview(full, skeletonLattice, pipelineCandidates)
-
-                // Each successful print adds two images here, the decoded bitmap and its topology
-                // preview. Both are recycled in cleanup.
-                fullImages.add(topologyPreview)
-                cropImages.addAll(pinCrops)
-
-                val canMap = printRegistration.accepted
-                val mapMsg = if (canMap) {
-                    when (printRegistration.method) {
-                        RegistrationMethod.TOPOLOGY_MATCH -> "registrada (topologia+zona)"
-                        else -> "registrada"
-                    }
-                } else {
-                    // A rejected print adds two summary lines, its reason and its "P" status.
-                    registeredMapSummary.add("$printIndex: ${printRegistration.reason ?: "Manual registration required"}")
-                    "manual necessária"
-                }
-                registeredMapSummary.add("P$printIndex: $mapMsg")
-
-                // These coordinates only depend on position in the list. Index 0 gives 0.50, 0.50,
-                // and index 2 gives 0.513, 0.518.
-                allStops.add(
-                    StopPoint(
-                        latitude = 0.50 + (idx.toDouble() * 0.0065),
-                        longitude = 0.50 + (idx.toDouble() * 0.009),
-                        title = hint.previewLine,
-                        inferenceLabel = buildString {
-                            append("Screenshot ⇒ parser+multi-estratégia")
-                            append(" | strategy=${pinResult.mode}")
-                            append(" | candidatos=${pipelineCandidates.size}")
-                            hint.previewLine?.let { append(" | ${it.take(96)}") }
-                            append(" | labels=${streetLabels.size}")
-                            append(" | stopLine=${hint.stopNumber ?: "?"}")
-                            append(" | cep=${hint.postalCode ?: "?"}")
-                            append(" | parser=P-$printIndex")
-                            append(" | linhas=${hint.linesForPermanentLog.size}")
-                            append(" | cardMap=${if (canMap) "sim" else "não"}")
-                        },
-                        npsScore = null,
-                        moneyAmountCents = null
-                    )
-                )
-            }
-
-            // The list is empty only when every print failed to copy or decode.
-            if (allStops.isEmpty()) {
-                return@withContext ScreenshotImportResult.Failure("coordination", "Nenhum pino referenciado")
-            }
-
-            val cityPins = drawCityPinsPreview(allStops, zone, "${allStops.size} paradas")
-            cityPreview = cityPins
-
-            // The preview bitmaps are still live here because cleanup runs only after this
-            // returns.
-            onPreview(
-                ImportPreview(
-                    phase = ImportPhase.FINAL_MAP,
-                    message = "${allStops.size} paradas parseadas",
-                    mapStops = allStops.toList(),
-                    debugOcrCount = ocrTokensTotal,
-                    previewImages = listOf(cityPins) + fullImages,
-                    debugPreviewImages = cropImages.toList(),
-                    registeredMapStatus = registeredMapSummary.toList()
-                )
-            )
-
-            val summary = buildString {
-                append("Mapa das redes (${allStops.size} pinos)")
-                append(" | $autoRegisteredCount auto-registered")
-                if (requiresManualRegistration) append(" | ajuste manual necessário")
-                if (warnings.isNotEmpty()) append(" | ${warnings.joinToString()}")
-                if (warningDecodeFailure.isNotEmpty()) append(" | bucket decode: ${warningDecodeFailure.joinToString()}")
-                if (warningRegistrationReason.isNotEmpty()) append(" | registro rejeitado: ${warningRegistrationReason.joinToString()}")
-            }
-            ScreenshotImportResult.Success(
-                stopsAppended = allStops.size,
-                summary = summary,
-                previewImages = (fullImages + cropImages).take(3).toList(),
-                csvFieldsByUri = emptyMap(),
-                addressPreviews = emptyList()
-            )
-        } finally {
-            // This runs on every exit, including the early Failure return and exceptions, so temp
-            // files and bitmaps never outlive the call.
-            cleanup(fullImages, cropImages, cityPreview, tempFiles)
-        }
+        ImportUrisBody(uris, context, onPreview, this@RouteScreenshotImporter).run()
     }
 
     @Deprecated("Use ScreenshotImportResult")
     data class ImportResult(val stops: List<StopPoint>, val message: String)
 
-    private data class PrintRegistration(
+    internal data class PrintRegistration(
         val accepted: Boolean,
         val method: RegistrationMethod,
         val confidence: Double,
@@ -226,7 +57,7 @@ class RouteScreenshotImporter(
      * 1) afim a partir de controls (card + rótulos de rua geocodificados)
      * 2) topologia OSM ancorada no card ou na seed, validada pelo card quando houver
      */
-    private suspend fun registerPrint(
+    internal suspend fun registerPrint(
         controls: List<GeoControlPoint>,
         graph: StreetTopologyExtractor.Graph,
         osmTopo: OsmStreetTopology.Graph?,
@@ -336,7 +167,7 @@ class RouteScreenshotImporter(
     /**
      * Constrói controles a partir de: pino+OCR (card) e rótulos de rua geocodificados.
      */
-    private suspend fun buildControlPoints(
+    internal suspend fun buildControlPoints(
         tips: Map<String, Pair<Float, Float>>,
         streetLabels: List<StreetLabelDetection>,
         hint: RouteScreenshotOcrParser.ParsedStopHint
@@ -405,7 +236,7 @@ class RouteScreenshotImporter(
         return out
     }
 
-    private suspend fun resolveSeed(
+    internal suspend fun resolveSeed(
         streetLabels: List<StreetLabelDetection>,
         streetNames: List<String>,
         controls: List<GeoControlPoint>
@@ -432,7 +263,7 @@ class RouteScreenshotImporter(
         return null to "null"
     }
 
-    private fun drawTopologyPreview(
+    internal fun drawTopologyPreview(
         full: Bitmap,
         graph: StreetTopologyExtractor.Graph,
         pins: List<PrintPuzzlePipeline.PinTip>
@@ -475,7 +306,7 @@ class RouteScreenshotImporter(
         return scaled
     }
 
-    private fun drawCityPinsPreview(
+    internal fun drawCityPinsPreview(
         stops: List<StopPoint>,
         zone: OperationZone,
         title: String
@@ -526,7 +357,7 @@ class RouteScreenshotImporter(
         return bmp
     }
 
-    private fun cleanup(
+    internal fun cleanup(
         full: List<Bitmap>,
         crops: List<Bitmap>,
         cityPins: Bitmap?,
@@ -538,7 +369,7 @@ class RouteScreenshotImporter(
         temps.forEach { it.delete() }
     }
 
-    private fun copyUriToCache(context: Context, uri: Uri, index: Int): File? = try {
+    internal fun copyUriToCache(context: Context, uri: Uri, index: Int): File? = try {
         val dir = File(context.cacheDir, "route_prints")
         dir.mkdirs()
         val out = File(dir, "print_${index}_${System.currentTimeMillis()}.img")
@@ -552,7 +383,7 @@ class RouteScreenshotImporter(
         null
     }
 
-    private fun decodeSoftwareBitmap(file: File): Bitmap? {
+    internal fun decodeSoftwareBitmap(file: File): Bitmap? {
         return try {
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(file.absolutePath, bounds)
@@ -576,10 +407,10 @@ class RouteScreenshotImporter(
     }
 
     /**
-     * A recognizer failure is rethrown into the coroutine and aborts the import. The finally block
-     * still cleans up.
+     * A recognizer failure is rethrown into the coroutine; ImportUrisBody then counts that print as
+     * failed and goes on with the next.
      */
-    private suspend fun recognizeVision(bitmap: Bitmap): Text =
+    internal suspend fun recognizeVision(bitmap: Bitmap): Text =
         suspendCancellableCoroutine { cont ->
             val image = InputImage.fromBitmap(bitmap, 0)
             recognizer.process(image)

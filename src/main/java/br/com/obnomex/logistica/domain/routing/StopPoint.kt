@@ -15,6 +15,8 @@ data class StopPoint(
     val pixelY: Float? = null,
     /** URI de origem da foto que contém esta parada. */
     val sourceImageUri: String? = null,
+    /** Origem da parada, ex.: "coherent:3" quando o mesmo pino veio de várias prints. */
+    val sourceHint: String? = null,
 ) {
     init {
         // NaN or infinite coordinates are rejected at construction, so distance math never sees

@@ -287,7 +287,7 @@ private fun StopsStep(
                     StopRow(
                         index = index,
                         stop = stop,
-                        onRemove = { onRemove(stop.externalStopNumber.orEmpty()) },
+                        onRemove = { onRemove(stop.id) },
                     )
                 }
             }

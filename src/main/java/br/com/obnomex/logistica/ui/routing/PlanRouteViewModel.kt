@@ -67,7 +67,7 @@ class PlanRouteViewModel(
         viewModelScope.launch {
             _ui.update {
                 it.copy(
-                    loading = true,
+                    busy = true,
                     error = null,
                     message = null,
                     importPreview = ImportPreview(
@@ -80,11 +80,11 @@ class PlanRouteViewModel(
             }
             try {
                 // The callback may run many times before the result arrives. Each preview replaces
-                // the previous one and keeps loading true.
+                // the previous one and keeps busy true.
                 val result = importer.importUris(readContext, uris) { preview ->
                     _ui.update {
                         it.copy(
-                            loading = true,
+                            busy = true,
                             importPreview = preview
                         )
                     }
@@ -112,7 +112,7 @@ class PlanRouteViewModel(
                                 comparison = null,
                                 selected = null,
                                 savedRouteId = null,
-                                loading = false,
+                                busy = false,
                                 message = result.message,
                                 error = null,
                                 importPreview = prev.importPreview?.copy(
@@ -120,7 +120,7 @@ class PlanRouteViewModel(
                                     detail = result.message,
                                     progress = 1f,
                                     phase = ImportPhase.DONE,
-                                    packageCount = merged.size
+                                    pinCount = merged.size
                                 )
                             )
                         }
@@ -130,13 +130,13 @@ class PlanRouteViewModel(
                         // list is kept unchanged.
                         _ui.update {
                             it.copy(
-                                loading = false,
+                                busy = false,
                                 importPreview = it.importPreview?.copy(
                                     title = "Âncoras necessárias",
                                     detail = result.reason,
                                     progress = 1f,
                                     phase = ImportPhase.DONE,
-                                    packageCount = result.detectedPins.size
+                                    pinCount = result.detectedPins.size
                                 ),
                                 comparison = null,
                                 selected = null,
@@ -148,7 +148,7 @@ class PlanRouteViewModel(
                     is ScreenshotImportResult.Failure -> {
                         _ui.update {
                             it.copy(
-                                loading = false,
+                                busy = false,
                                 importPreview = null,
                                 error = result.reason
                             )
@@ -160,7 +160,7 @@ class PlanRouteViewModel(
                 // falls back to a fixed text when the exception has no message.
                 _ui.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         importPreview = null,
                         error = e.message ?: "Falha ao importar prints."
                     )
@@ -210,7 +210,7 @@ class PlanRouteViewModel(
             return
         }
         viewModelScope.launch {
-            _ui.update { it.copy(loading = true, error = null) }
+            _ui.update { it.copy(busy = true, error = null) }
             try {
                 // The result must answer forObjective for each RouteObjective. The message assumes
                 // three profiles.
@@ -219,12 +219,12 @@ class PlanRouteViewModel(
                     it.copy(
                         step = PlanRouteStep.COMPARE,
                         comparison = comparison,
-                        loading = false,
+                        busy = false,
                         message = "Compare os 3 perfis e escolha como quer rodar."
                     )
                 }
             } catch (e: Exception) {
-                _ui.update { it.copy(loading = false, error = e.message ?: "Falha ao otimizar.") }
+                _ui.update { it.copy(busy = false, error = e.message ?: "Falha ao otimizar.") }
             }
         }
     }
@@ -264,9 +264,9 @@ class PlanRouteViewModel(
         val route = _ui.value.selected ?: return
         val start = _ui.value.start
         viewModelScope.launch {
-            _ui.update { it.copy(loading = true, error = null) }
+            _ui.update { it.copy(busy = true, error = null) }
             // The repository returns a Result. Failures arrive through onFailure rather than as
-            // exceptions, and loading is cleared on both paths.
+            // exceptions, and busy is cleared on both paths.
             plannedRouteRepository.saveActivePlan(
                 name = name,
                 start = start,
@@ -276,7 +276,7 @@ class PlanRouteViewModel(
                 onSuccess = { saved ->
                     _ui.update {
                         it.copy(
-                            loading = false,
+                            busy = false,
                             savedRouteId = saved.route.id,
                             message = "Plano salvo. Use esta ordem ao carregar os pacotes."
                         )
@@ -284,7 +284,7 @@ class PlanRouteViewModel(
                 },
                 onFailure = { e ->
                     _ui.update {
-                        it.copy(loading = false, error = e.message ?: "Não foi possível salvar.")
+                        it.copy(busy = false, error = e.message ?: "Não foi possível salvar.")
                     }
                 }
             )
