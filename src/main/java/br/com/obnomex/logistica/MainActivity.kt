@@ -40,6 +40,7 @@ import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.domain.custody.ScanMode
 import br.com.obnomex.logistica.ui.auth.AuthScreen
 import br.com.obnomex.logistica.ui.auth.AuthViewModel
+import br.com.obnomex.logistica.ui.billing.SubscriptionUiState
 import br.com.obnomex.logistica.ui.common.DriverBottomBar
 import br.com.obnomex.logistica.ui.common.DriverBottomTab
 import br.com.obnomex.logistica.ui.common.HubBottomBar
@@ -214,6 +215,8 @@ fun MutableIntState.readResumeTick(): Int = intValue
 fun MutableIntState.setAuthWarningDismissedTick(tick: Int) { intValue = tick }
 
 fun State<StoredSession?>.readStoredSession(): StoredSession? = value
+
+fun State<SubscriptionUiState>.currentBillingState(): SubscriptionUiState = value
 
 /** Both roles land on Home, which shows the dashboard of the session's role. */
 fun screenAfterAuth(@Suppress("UNUSED_PARAMETER") session: StoredSession): Screen = Screen.Home

@@ -1,0 +1,88 @@
+package br.com.obnomex.logistica
+
+import android.Manifest
+import android.location.LocationManager
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Auth through MainActivity against the stand-in backend; a tall screen keeps every button in view. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h900dp")
+class AuthFlowTest {
+    private val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubBackendRule()).around(compose)
+
+    private val app get() = ApplicationProvider.getApplicationContext<LogisticaApp>()
+    private lateinit var activity: MainActivity
+
+    /** Opens the app and waits for the first-run server check, which keeps the buttons disabled. */
+    private fun launch() {
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("servidor", substring = true) or hasText("escolha o usuário", substring = true))
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    private fun type(label: String, text: String) =
+        compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun createAgencyThenLogInWithIt() {
+        launch()
+        click("Criar agência")
+        type("E-mail da agência", "ana@example.com")
+        click("Próximo")
+        type("Seu nome", "Ana Souza")
+        type("Usuário (login)", "ana")
+        type("Senha", "segredo1")
+        type("Confirmar senha", "segredo1")
+        click("Próximo")
+        compose.onNode(isToggleable()).performClick()
+        click("Criar agência e entrar")
+        // Without location and notifications the app asks for them; leaving there logs out.
+        waitFor("Permissões necessárias")
+        click("Sair")
+        waitFor("Ana Souza") // the saved profile of the new agency
+        click("Ana Souza")
+        click("Entrar") // an empty password is refused
+        waitFor("Login e senha (mín. 6 caracteres) são obrigatórios.")
+        type("Senha", "errada99")
+        click("Entrar")
+        waitFor("Agência, login ou senha inválidos.")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        type("Senha", "segredo1")
+        click("Entrar")
+        // Fetching nodes lets the main looper run while waiting for the Auth screen to go.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Esqueci a senha").fetchSemanticsNodes().isEmpty() }
+        val session = runBlocking { app.sessionPrefs.sessionFlow.first() }!!
+        assertEquals("ana", session.login)
+        assertEquals(screenAfterAuth(session), activity.screen.value)
+    }
+}

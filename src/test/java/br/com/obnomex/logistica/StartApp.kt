@@ -1,0 +1,102 @@
+package br.com.obnomex.logistica
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.StubBackend
+import java.io.File
+
+/**
+ * Starts the stand-in backend, points the app at it (system property logistica.apiBaseUrl) and
+ * gives Robolectric's network the internet capability the app checks for.
+ */
+class StubBackendRule : ExternalResource() {
+    val backend = StubBackend()
+
+    override fun before() {
+        System.setProperty("logistica.apiBaseUrl", backend.start())
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    override fun after() {
+        backend.stop()
+        System.clearProperty("logistica.apiBaseUrl")
+    }
+}
+
+/** Draws every window (activity and dialogs) in z-order, as the screen would show them. */
+fun captureAllWindows(): Bitmap {
+    val wmgClass = Class.forName("android.view.WindowManagerGlobal")
+    val wmg = wmgClass.getMethod("getInstance").invoke(null)
+    @Suppress("UNCHECKED_CAST")
+    val views = (wmgClass.getDeclaredField("mViews").apply { isAccessible = true }.get(wmg) as List<View>).toList()
+    @Suppress("UNCHECKED_CAST")
+    val params = (wmgClass.getDeclaredField("mParams").apply { isAccessible = true }.get(wmg) as List<WindowManager.LayoutParams>).toList()
+    val dm = views.first().resources.displayMetrics
+    val bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bmp)
+    canvas.drawColor(Color.WHITE)
+    views.forEachIndexed { i, v ->
+        val lp = params[i]
+        if (i > 0 && (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+        }
+        // Robolectric lays every window out at (0,0); smaller windows (dialogs) go by their gravity.
+        val out = Rect()
+        Gravity.apply(if (lp.gravity == 0) Gravity.CENTER else lp.gravity, v.width, v.height, Rect(0, 0, bmp.width, bmp.height), out)
+        canvas.save()
+        canvas.translate(out.left.toFloat(), out.top.toFloat())
+        v.draw(canvas)
+        canvas.restore()
+    }
+    return bmp
+}
+
+/**
+ * The start command (README): `mvn -B -o test -Dtest=StartApp` runs MainActivity under Robolectric
+ * against the stand-in backend and writes target/start-screenshot.png (the test run skips this class:
+ * its name does not end in Test).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubBackendRule()).around(compose)
+
+    @Test
+    fun start() {
+        // Waits for the first-run server check to answer ("Primeiro acesso no servidor…" on an empty backend).
+        runCatching {
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("servidor", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
+        compose.waitForIdle()
+        compose.runOnUiThread {
+            File("target/start-screenshot.png").outputStream().use { captureAllWindows().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
