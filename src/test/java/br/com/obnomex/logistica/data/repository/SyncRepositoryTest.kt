@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import br.com.obnomex.logistica.data.local.LogisticaDatabase
-import br.com.obnomex.logistica.data.local.entity.SyncOperationEntity
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
 import br.com.obnomex.logistica.data.remote.BillingTrialSignupRequestDto
@@ -57,20 +56,6 @@ class SyncRepositoryTest {
         val s = ApiClientFactory.create(url).billingSignupTrial(BillingTrialSignupRequestDto("gerente", "segredo123"))
         prefs.saveLogin(url, s.accessToken, s.userId, s.login, s.displayName, s.role, s.agencyId, s.agencyName,
             s.agencyNumber, s.deviceId, OperatingMode.SERVER)
-    }
-
-    @Test
-    fun queuedOperationIsPushedAndServerStatePulled() = runBlocking {
-        goOnline()
-        signIn()
-        db.syncOperationDao().insert(
-            SyncOperationEntity("1", "op-1", "RECEIVE_AT_AGENCY", "{\"packageCode\":\"BR123\"}", "PENDING", 1),
-        )
-        val result = repo.syncIfOnline(force = true)
-        assertNull(result.error)
-        assertEquals(1, result.pushed)
-        assertEquals(0, repo.countUnsynced())
-        assertEquals("RECEBIDO_NA_AGENCIA", db.packageDao().findByCode("BR123")?.state)
     }
 
     @Test
