@@ -402,6 +402,22 @@ class StubBackend {
         route("GET", "api/hub/pickup-alert") { c ->
             state.alerts.lastOrNull { it.agencyId == c.me.agencyId && it.active && c.me.id !in it.ackedBy }?.let(::alertJson)
         },
+        route("GET", "api/hub/performance") { c ->
+            val drivers = state.users.filter { it.agencyId == manager(c).agencyId && it.role == "MOTORISTA" }
+            obj("drivers" to drivers.map { d ->
+                val perf = state.driverPerformance(d.id)
+                obj(
+                    "driverId" to d.id, "name" to d.displayName, "active" to d.active,
+                    "deliveredPackages" to perf["deliveredPackages"], "successRate" to perf["successRate"],
+                    "packagesPerHour" to perf["packagesPerHour"], "activeDays" to perf["activeDays"],
+                    "failedPackages" to perf["failedPackages"],
+                )
+            })
+        },
+        route("GET", "api/hub/performance/drivers/([^/]+)") { c ->
+            val d = state.driver(manager(c), c.params[0])
+            obj("driverId" to d.id, "name" to d.displayName, "active" to d.active, "login" to d.login, "performance" to state.driverPerformance(d.id))
+        },
         route("POST", "api/hub/pickup-alert/ack") { c ->
             val alert = state.alerts.find { it.id == c.body.req("alertId") && it.agencyId == c.me.agencyId }
                 ?: throw ApiError(404, "Aviso não encontrado.")

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.drivers
 /**
  * Filtro de ativo/inativo na listagem de motoristas.
  */
-private enum class DriversActiveFilter {
+enum class DriversActiveFilter {
     /**
      * Only two states exist; no "all" option, so one is always selected.
      */

@@ -12,9 +12,9 @@ import br.com.obnomex.logistica.domain.finance.DriverPeriodStats
 data class DriversUiState(
     val session: StoredSession? = null,
     val drivers: List<DriverDto> = emptyList(),
-    val custodyByDriverId: Map<String, Int> = emptyMap(),
-    val statsByDriverId: Map<String, DriverPeriodStats> = emptyMap(),
-    val periodLabel: String = "",
+    val custodyPendingByDriver: Map<String, Int> = emptyMap(),
+    val driverStats: Map<String, DriverPeriodStats> = emptyMap(),
+    val statsPeriodLabel: String = "",
     val login: String = "",
     val password: String = "",
     val displayName: String = "",
@@ -22,7 +22,7 @@ data class DriversUiState(
     val email: String = "",
     val myEmail: String = "",
     val myEmailDraft: String = "",
-    val message: String = "",
+    val formMessage: String = "",
     val isError: Boolean = false,
-    val isBusy: Boolean = false,
+    val isLoading: Boolean = false,
 )

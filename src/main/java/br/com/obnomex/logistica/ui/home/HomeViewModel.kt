@@ -86,7 +86,7 @@ class HomeViewModel(
         prefs.sessionFlow.map { it?.agencyNumber ?: "" },
         repository.observeSession().flatMapLatest { session ->
             if (session == null || session.userId.isBlank()) {
-                flowOf(HomeUiState(isLoading = false, errorMessage = "Sessão expirada. Faça login novamente.", session = null))
+                flowOf(HomeUiState(isLoading = false, loadError = "Sessão expirada. Faça login novamente.", session = null))
             } else {
                 val isGerencia = session.role.equals("GERENCIA", ignoreCase = true)
                 val isDriver = session.role.equals("MOTORISTA", ignoreCase = true)
@@ -169,11 +169,11 @@ class HomeViewModel(
             isOffline = !online,
             agencyNumber = state.session?.agencyNumber?.takeIf { it.isNotBlank() } ?: persistedAgency,
             adminMessage = extras.message,
-            isClearing = extras.isClearing,
+            isClearingInventory = extras.isClearing,
             isSendingHubAlert = extras.isSendingHubAlert,
             isLoadingNotifyPreview = extras.isLoadingNotifyPreview,
             notifyPreviewCount = extras.notifyPreviewCount,
-            hubAlert = hubAlert
+            hubPickupAlert = hubAlert
         )
     }.onStart {
         // Shows the loading state until the combined flows produce their first real state.
@@ -386,12 +386,12 @@ class HomeViewModel(
             isLoading = false,
             session = session,
             agencyNumber = session.agencyNumber,
-            driverCount = driverCount,
-            hubCount = hubCount,
-            packages = packages,
-            firstName = DriverHomeStateLogic.firstName(session.displayName),
+            driverPendingCount = driverCount,
+            hubPendingCount = hubCount,
+            driverPackages = packages,
+            driverFirstName = DriverHomeStateLogic.firstName(session.displayName),
             custodyTitle = DriverHomeStateLogic.custodyTitle(driverCount),
-            assumedTodayLabel = DriverHomeStateLogic.assumedTodayLabel(earliestMs),
+            assumedAtLabel = DriverHomeStateLogic.assumedTodayLabel(earliestMs),
             hasCustody = DriverHomeStateLogic.hasCustody(driverCount),
             gerenciaCounts = gerenciaCounts
         )
