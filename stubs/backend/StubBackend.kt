@@ -371,7 +371,7 @@ class StubBackend {
         },
         route("DELETE", "api/drivers/([^/]+)/purge") { c ->
             val driver = state.driver(manager(c), c.params[0])
-            if (driver.active) throw ApiError(409, "Desative o motorista antes de excluir.")
+            if (driver.active) throw ApiError(400, "Desative o motorista antes de excluir.")
             state.users.remove(driver)
             state.ledger.removeAll { it.driverId == driver.id }
             state.pnrCases.removeAll { it.driverId == driver.id }

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class GoToCustodyReview(private val screen: MutableState<Screen>) : () -> Unit {
+class GoToCustodyReview(private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Unconditional switch to the CustodyReview screen.
      */

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class HubMoreToHubInventory(
+class HubMoreToHubInventory(
     private val hubReturnTo: MutableState<Screen>,
     private val screen: MutableState<Screen>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class NavigateSubscription(
+class NavigateSubscription(
     private val screen: MutableState<Screen>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-private class OpenDriverPerformance(
+class OpenDriverPerformance(
     private val screen: MutableState<Screen>
 ) : (String) -> Unit {
     /**
