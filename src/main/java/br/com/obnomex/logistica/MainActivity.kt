@@ -43,6 +43,17 @@ import br.com.obnomex.logistica.ui.common.DriverBottomBar
 import br.com.obnomex.logistica.ui.common.DriverBottomTab
 import br.com.obnomex.logistica.ui.common.HubBottomBar
 import br.com.obnomex.logistica.ui.common.HubBottomTab
+import br.com.obnomex.logistica.ui.drivers.DriversScreen
+import br.com.obnomex.logistica.ui.drivers.DriversViewModel
+import br.com.obnomex.logistica.ui.finance.DriverProfileScreen
+import br.com.obnomex.logistica.ui.home.HomeScreen
+import br.com.obnomex.logistica.ui.home.HomeViewModel
+import br.com.obnomex.logistica.ui.home.HubMoreScreen
+import br.com.obnomex.logistica.ui.home.HubProfileScreen
+import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceScreen
+import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceViewModel
+import br.com.obnomex.logistica.ui.hub.HubPerformanceScreen
+import br.com.obnomex.logistica.ui.hub.HubPerformanceViewModel
 import br.com.obnomex.logistica.ui.theme.LogisticaTheme
 import br.com.obnomex.logistica.util.RequiredAppAccess
 import kotlinx.coroutines.CoroutineScope
@@ -139,6 +150,60 @@ class MainActivity : FragmentActivity() {
                                 onContinue = ApplySessionAction(app, scope, storedSession, screen),
                                 onLogout = LogoutAction(scope, isLoggingOut, app, screen),
                             )
+                            Screen.Home -> HomeScreen(
+                                viewModel = viewModel(
+                                    factory = HomeViewModel.Factory(app.packageRepository, app.syncRepository, app.financeRepository, app.sessionPrefs, app),
+                                ),
+                                resumeTick = resumeTick.readResumeTick(),
+                                onScan = { mode -> scope.openScanOrPaywall(storedSession, screen, app, mode) },
+                                onDelivery = { scope.openDeliveryOrPaywall(storedSession, screen, app) },
+                                onCustodyReview = GoToCustodyReview(screen),
+                                onHubInventory = HubInventoryNavigate(hubReturnTo, screen),
+                                onHubMore = GoToHubMore(screen),
+                            )
+                            Screen.HubMore -> HubMoreScreen(
+                                onBack = GoHome(screen),
+                                onDrivers = HubMoreToDrivers(hubReturnTo, screen),
+                                onHubInventory = HubMoreToHubInventory(hubReturnTo, screen),
+                                onHubAudit = HubMoreToHubAudit(hubReturnTo, screen),
+                                onHubDelivery = HubMoreToHubDelivery(hubReturnTo, screen),
+                                onHubPnr = HubMoreToHubPnr(hubReturnTo, screen),
+                                onDriverReserves = HubMoreToDriverReserves(hubReturnTo, screen),
+                                onDeliverySettings = HubMoreToDeliverySettings(hubReturnTo, screen),
+                                onDsConfig = HubMoreToDsConfig(hubReturnTo, screen),
+                            )
+                            Screen.HubProfile -> HubProfileScreen(
+                                session = storedSession.readStoredSession(),
+                                onBack = GoHome(screen),
+                                onSubscription = NavigateSubscription(screen),
+                                onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                            )
+                            Screen.DriverProfile -> DriverProfileScreen(
+                                session = storedSession.readStoredSession(),
+                                onBack = GoHome(screen),
+                                onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                            )
+                            Screen.Drivers -> DriversScreen(
+                                viewModel = viewModel(
+                                    factory = DriversViewModel.Factory(app.authRepository, app.packageRepository, app.financeRepository),
+                                ),
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.HubPerformance -> HubPerformanceScreen(
+                                viewModel = viewModel(factory = HubPerformanceViewModel.Factory(app.financeRepository)),
+                                onBack = GoHome(screen),
+                                onOpenDriver = OpenDriverPerformance(screen),
+                            )
+                            is Screen.HubDriverPerformance -> {
+                                val driverId = (screen.value as Screen.HubDriverPerformance).driverId
+                                HubDriverPerformanceScreen(
+                                    viewModel = viewModel(
+                                        key = "HubDriverPerformance:$driverId",
+                                        factory = HubDriverPerformanceViewModel.Factory(app.financeRepository, driverId),
+                                    ),
+                                    onBack = NavigateHubPerformance(screen),
+                                )
+                            }
                             // The other routes join as their screens do.
                             else -> Unit
                         }

@@ -10,6 +10,11 @@ import br.com.obnomex.logistica.data.local.entity.LedgerEntryEntity
 import br.com.obnomex.logistica.data.local.entity.PayConfigEntity
 import br.com.obnomex.logistica.data.local.entity.PnrCaseEntity
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
+import br.com.obnomex.logistica.data.remote.ApiClientFactory
+import br.com.obnomex.logistica.data.remote.HubDriverPerformanceDetailDto
+import br.com.obnomex.logistica.data.remote.HubPerformanceDto
+import br.com.obnomex.logistica.domain.finance.AgencyFinanceCalculator
+import br.com.obnomex.logistica.domain.finance.AgencyManagementDashboard
 import br.com.obnomex.logistica.domain.finance.AgencyPayConfig
 import br.com.obnomex.logistica.domain.finance.DriverEarningsBreakdown
 import br.com.obnomex.logistica.domain.finance.DriverEarningsCalculator
@@ -30,6 +35,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 
 /**
@@ -119,6 +125,41 @@ class FinanceRepository(
                 nowEpochMs = System.currentTimeMillis(),
             )
         }
+    }
+
+    /** Painel da gestão no período atual da agência, recalculado a cada mudança local. */
+    fun observeManagementDashboard(agencyId: String): Flow<AgencyManagementDashboard> =
+        combine(
+            payConfigDao.observeByAgency(agencyId),
+            packageDao.observeAll(),
+            packageEventDao.observeAll(),
+            ledgerDao.observeByAgency(agencyId),
+            localUserDao.observeAll(),
+        ) { configEntity, packages, events, ledger, users ->
+            val config = configEntity?.toDomain() ?: AgencyPayConfig()
+            val now = System.currentTimeMillis()
+            AgencyFinanceCalculator.build(
+                config = config,
+                period = FinancialPeriodResolver.resolve(now, config.analysisDaysAfterClose, config.periodType, config.periodStartDay),
+                nowEpochMs = now,
+                packages = packages,
+                events = events,
+                ledger = ledger,
+                driverNames = users.associate { it.id to it.displayName },
+                driverPixKeys = users.associate { it.id to it.pixKey },
+            )
+        }
+
+    /** Ranking dos motoristas do hub (GET api/hub/performance); null sem sessão. */
+    suspend fun fetchHubPerformance(): HubPerformanceDto? {
+        val session = sessionPrefs.sessionFlow.first() ?: return null
+        return ApiClientFactory.create(session.apiBaseUrl).hubPerformance(session.bearer)
+    }
+
+    /** Desempenho de um motorista (GET api/hub/performance/drivers/{driverId}); null sem sessão. */
+    suspend fun fetchHubDriverPerformance(driverId: String): HubDriverPerformanceDetailDto? {
+        val session = sessionPrefs.sessionFlow.first() ?: return null
+        return ApiClientFactory.create(session.apiBaseUrl).hubDriverPerformance(session.bearer, driverId)
     }
 
     internal fun buildDriverFinance(
