@@ -371,7 +371,7 @@ class StubBackend {
         },
         route("DELETE", "api/drivers/([^/]+)/purge") { c ->
             val driver = state.driver(manager(c), c.params[0])
-            if (driver.active) throw ApiError(409, "Desative o motorista antes de excluir.")
+            if (driver.active) throw ApiError(400, "Desative o motorista antes de excluir.")
             state.users.remove(driver)
             state.ledger.removeAll { it.driverId == driver.id }
             state.pnrCases.removeAll { it.driverId == driver.id }
@@ -401,6 +401,22 @@ class StubBackend {
         },
         route("GET", "api/hub/pickup-alert") { c ->
             state.alerts.lastOrNull { it.agencyId == c.me.agencyId && it.active && c.me.id !in it.ackedBy }?.let(::alertJson)
+        },
+        route("GET", "api/hub/performance") { c ->
+            val drivers = state.users.filter { it.agencyId == manager(c).agencyId && it.role == "MOTORISTA" }
+            obj("drivers" to drivers.map { d ->
+                val perf = state.driverPerformance(d.id)
+                obj(
+                    "driverId" to d.id, "name" to d.displayName, "active" to d.active,
+                    "deliveredPackages" to perf["deliveredPackages"], "successRate" to perf["successRate"],
+                    "packagesPerHour" to perf["packagesPerHour"], "activeDays" to perf["activeDays"],
+                    "failedPackages" to perf["failedPackages"],
+                )
+            })
+        },
+        route("GET", "api/hub/performance/drivers/([^/]+)") { c ->
+            val d = state.driver(manager(c), c.params[0])
+            obj("driverId" to d.id, "name" to d.displayName, "active" to d.active, "login" to d.login, "performance" to state.driverPerformance(d.id))
         },
         route("POST", "api/hub/pickup-alert/ack") { c ->
             val alert = state.alerts.find { it.id == c.body.req("alertId") && it.agencyId == c.me.agencyId }
