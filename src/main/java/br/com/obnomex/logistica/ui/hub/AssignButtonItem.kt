@@ -29,3 +29,28 @@ private class AssignButtonItem(
         ) { Text("Atribuir") }
     }
 }
+
+/**
+ * Full-width "Atribuir" button of the inventory. Each click refreshes drivers, resets the code and
+ * driver fields, then opens the assign dialog.
+ */
+@Composable
+internal fun HubInventoryActions(
+    viewModel: HubInventoryViewModel,
+    assignDialogCode: String,
+    onAssignCodeChange: (String) -> Unit,
+    selectedDriverId: String?,
+    onSelectDriver: (String?) -> Unit,
+    onOpenAssignDialog: () -> Unit,
+) {
+    Button(
+        onClick = {
+            viewModel.refreshDrivers()
+            onAssignCodeChange("")
+            onSelectDriver(null)
+            onOpenAssignDialog()
+        },
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp)
+    ) { Text("Atribuir") }
+}

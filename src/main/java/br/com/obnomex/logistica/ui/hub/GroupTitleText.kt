@@ -21,12 +21,18 @@ private class GroupTitleText(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
-        Text(
-            text = group.title,
-            modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
-            color = MaterialTheme.colorScheme.onBackground,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.Bold
-        )
+        HubInventoryGroupHeader(group)
     }
+}
+
+/** Título de um bloco de custódia do inventário, acima dos pacotes do bloco. */
+@Composable
+internal fun HubInventoryGroupHeader(group: HubInventoryGroup) {
+    Text(
+        text = group.title,
+        modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
+        color = MaterialTheme.colorScheme.onBackground,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Bold
+    )
 }

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.hub
 import br.com.obnomex.logistica.ui.scan.ScanFlash
 
 /** Campos extras do estado da conferência do hub. */
-private data class HubAuditExtras(
+internal data class HubAuditExtras(
     val lookup: PackageLookupUi? = null,
     val conferenceActive: Boolean = false,
     val checked: Set<String> = emptySet(),

@@ -32,3 +32,5 @@ private class HubAuditLazyListContent(
         }
     }
 }
+
+private fun uiStateOf(state: State<HubAuditUiState>): HubAuditUiState = state.value

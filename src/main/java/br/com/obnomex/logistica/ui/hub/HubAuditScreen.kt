@@ -30,6 +30,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -97,7 +98,7 @@ fun HubAuditScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        viewModel.confirmCancelDeliveryCustody(code)
+                        viewModel.cancelDelivery(code)
                         confirmCancelDelivery = null
                     }
                 ) { Text("Voltar para aguardando") }
@@ -123,7 +124,7 @@ fun HubAuditScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        viewModel.confirmDeletePackage(code)
+                        viewModel.removeFromAgency(code)
                         confirmDeletePackage = null
                     }
                 ) { Text("Excluir do inventário") }
@@ -157,8 +158,10 @@ fun HubAuditScreen(
     // even if the flag was left true; the flag is only reset on dismiss or confirm.
     ManualCodeEntryDialog(
         visible = showManualCodeDialog && state.conferenceActive,
+        isProcessing = false,
+        errorMessage = null,
         onDismiss = { showManualCodeDialog = false },
-        onConfirm = { code ->
+        onConfirmRaw = { code ->
             viewModel.onRawScan(code, "MANUAL")
             showManualCodeDialog = false
         },
@@ -405,7 +408,7 @@ private fun ConferencePhysicalLayout(
     hasCameraPermission: Boolean,
     onBack: () -> Unit,
     onManualCode: () -> Unit,
-    onCodeScanned: (String, String) -> Unit,
+    onCodeScanned: (String, String?) -> Unit,
     onOpenChecklist: () -> Unit,
     onEndConference: () -> Unit,
     onRequestPermission: () -> Unit,
@@ -427,7 +430,7 @@ private fun ConferencePhysicalLayout(
         ScanScreenHeader(
             title = "Conferência física",
             onBack = onBack,
-            onManualCode = onManualCode,
+            onManualEntryClick = onManualCode,
         )
         Column(
             modifier =
@@ -609,4 +612,16 @@ fun HubAuditRoute(
     val viewModel: HubAuditViewModel =
         viewModel(factory = HubAuditViewModel.Factory(repository, syncRepository))
     HubAuditScreen(viewModel = viewModel, onBack = onBack)
+}
+
+internal fun setConfirmCancelDeliveryCode(state: MutableState<String?>, code: String?) {
+    state.value = code
+}
+
+internal fun setConfirmDeleteCode(state: MutableState<String?>, code: String?) {
+    state.value = code
+}
+
+internal fun setShowCheckedList(state: MutableState<Boolean>, show: Boolean) {
+    state.value = show
 }

@@ -59,14 +59,14 @@ class HubAuditViewModel(
         combine(pendingState, extras) { pending, ex ->
             expectedCodes = pending.map { it.code }.toSet()
             HubAuditUiState(
-                pendingOnAgency = pending,
+                agencyPackages = pending,
                 lookup = ex.lookup,
                 conferenceActive = ex.conferenceActive,
-                checkedExpected = ex.checked,
+                checked = ex.checked,
                 unexpected = ex.unexpected,
-                lastFlash = ex.flash,
-                lastFlashMessage = ex.flashMessage,
-                lastFlashCode = ex.flashCode,
+                flash = ex.flash,
+                flashMessage = ex.flashMessage,
+                flashCode = ex.flashCode,
                 lastReadCode = ex.lastReadCode,
                 lastReadDuplicate = ex.lastReadDuplicate,
             )
@@ -100,7 +100,7 @@ class HubAuditViewModel(
                         custodyLabel = "—",
                     )
                 } else {
-                    // Offered for staging only when not delivered or under PNR
+                    // Removal from inventory is offered only when not delivered or under PNR
                     // analysis/confirmation and held by the agency or by no one; a driver-held
                     // package never shows the option.
                     val estagiado =
@@ -121,8 +121,8 @@ class HubAuditViewModel(
                             "DRIVER" -> "Com motorista"
                             else -> "Aguardando ação / sem custódia física"
                         },
-                        showEstagiar = estagiado,
-                        isDelivered = alreadyDelivered,
+                        canDelete = estagiado,
+                        canCancelDelivery = alreadyDelivered,
                     )
                 }
             extras.update { it.copy(lookup = ui) }

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,66 +42,87 @@ internal fun LazyListScope.HubInventoryItem(
     confirmDeleteCodeDelegate: MutableState<String?>,
     confirmCancelDeliveryCodeDelegate: MutableState<String?>
 ) {
+    items(items) { pkg ->
+        HubInventoryPackageRow(
+            pkg = pkg,
+            onReleaseToAgency = { confirmReleaseCodeDelegate.value = it },
+            // Clears the driver id so a new assignment never starts with the id typed for an
+            // earlier package.
+            onAssignToDriver = {
+                assignForPackageDelegate.value = it
+                assignDriverIdDelegate.value = ""
+            },
+            onDeleteFromSystem = { confirmDeleteCodeDelegate.value = it },
+            onViewChrono = viewModel::openChronology,
+            onCancelDelivery = { confirmCancelDeliveryCodeDelegate.value = it },
+        )
+    }
+}
+
+/**
+ * One inventory row; every action hands the package code to its callback.
+ */
+@Composable
+internal fun HubInventoryPackageRow(
+    pkg: PackageEntity,
+    onReleaseToAgency: (String) -> Unit,
+    onAssignToDriver: (String) -> Unit,
+    onDeleteFromSystem: (String) -> Unit,
+    onViewChrono: (String) -> Unit,
+    onCancelDelivery: (String) -> Unit,
+) {
     // Button visibility depends on state and custodian strings compared exactly, so an unexpected
     // value shows no action buttons at all.
-    items(items) { pkg ->
-        val isDriverNotDelivered = pkg.currentCustodianType == "DRIVER" && pkg.state != "ENTREGUE"
-        val isAgencyNotDelivered = pkg.currentCustodianType == "AGENCY" && pkg.state != "ENTREGUE"
-        // Deletion is offered only for packages not delivered, not in either PNR state, and held
-        // by the agency or by no one; driver-held packages must be released first.
-        val canDelete = pkg.state != "ENTREGUE" &&
-            pkg.state != "PNR_EM_ANALISE" &&
-            pkg.state != "PNR_CONFIRMADA" &&
-            (pkg.currentCustodianType == "AGENCY" || pkg.currentCustodianType == "NONE")
-        val isDelivered = pkg.state == "ENTREGUE"
+    val isDriverNotDelivered = pkg.currentCustodianType == "DRIVER" && pkg.state != "ENTREGUE"
+    val isAgencyNotDelivered = pkg.currentCustodianType == "AGENCY" && pkg.state != "ENTREGUE"
+    // Deletion is offered only for packages not delivered, not in either PNR state, and held
+    // by the agency or by no one; driver-held packages must be released first.
+    val canDelete = pkg.state != "ENTREGUE" &&
+        pkg.state != "PNR_EM_ANALISE" &&
+        pkg.state != "PNR_CONFIRMADA" &&
+        (pkg.currentCustodianType == "AGENCY" || pkg.currentCustodianType == "NONE")
+    val isDelivered = pkg.state == "ENTREGUE"
 
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(10.dp))
-                .clickable { viewModel.openPackageTimeline(pkg) }
-                .padding(horizontal = 12.dp, vertical = 10.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            // Weight lets the code column take the leftover width, keeping the action buttons
-            // visible when the code is long.
-            Column(modifier = Modifier.weight(1f)) {
-                Text(pkg.code, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold)
-                Text(
-                    "Toque para cronologia",
-                    color = MaterialTheme.colorScheme.primary.copy(alpha = 0.75f),
-                    fontSize = 11.sp
-                )
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(10.dp))
+            .clickable { onViewChrono(pkg.code) }
+            .padding(horizontal = 12.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Weight lets the code column take the leftover width, keeping the action buttons
+        // visible when the code is long.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(pkg.code, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold)
+            Text(
+                "Toque para cronologia",
+                color = MaterialTheme.colorScheme.primary.copy(alpha = 0.75f),
+                fontSize = 11.sp
+            )
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(0.dp), verticalAlignment = Alignment.Top) {
+            if (isAgencyNotDelivered) {
+                TextButton(
+                    onClick = { onAssignToDriver(pkg.code) }
+                ) { HubActionButtonLabel(Icons.Default.PersonAdd, "Atribuir") }
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(0.dp), verticalAlignment = Alignment.Top) {
-                if (isAgencyNotDelivered) {
-                    // Clears the driver id so a new assignment never starts with the id typed for
-                    // an earlier package.
-                    TextButton(
-                        onClick = {
-                            assignForPackageDelegate.value = pkg.code
-                            assignDriverIdDelegate.value = ""
-                        }
-                    ) { HubActionButtonLabel(Icons.Default.PersonAdd, "Atribuir") }
-                }
-                if (isDelivered) {
-                    TextButton(
-                        onClick = { confirmCancelDeliveryCodeDelegate.value = pkg.code }
-                    ) { HubActionButtonLabel(Icons.AutoMirrored.Filled.Undo, "Voltar") }
-                }
-                if (canDelete) {
-                    TextButton(
-                        onClick = { confirmDeleteCodeDelegate.value = pkg.code }
-                    ) { HubActionButtonLabel(Icons.Default.Delete, "Excluir") }
-                }
-                if (isDriverNotDelivered) {
-                    TextButton(
-                        onClick = { confirmReleaseCodeDelegate.value = pkg.code }
-                    ) { HubActionButtonLabel(Icons.Default.LockOpen, "Liberar") }
-                }
+            if (isDelivered) {
+                TextButton(
+                    onClick = { onCancelDelivery(pkg.code) }
+                ) { HubActionButtonLabel(Icons.AutoMirrored.Filled.Undo, "Voltar") }
+            }
+            if (canDelete) {
+                TextButton(
+                    onClick = { onDeleteFromSystem(pkg.code) }
+                ) { HubActionButtonLabel(Icons.Default.Delete, "Excluir") }
+            }
+            if (isDriverNotDelivered) {
+                TextButton(
+                    onClick = { onReleaseToAgency(pkg.code) }
+                ) { HubActionButtonLabel(Icons.Default.LockOpen, "Liberar") }
             }
         }
     }
-
 }

@@ -39,6 +39,16 @@ import br.com.obnomex.logistica.ui.common.packageCodeKeyboardOptions
 import br.com.obnomex.logistica.ui.common.safeStatusBar
 import br.com.obnomex.logistica.ui.management.managementMuted
 import br.com.obnomex.logistica.ui.theme.logisticaTextFieldColors
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.res.painterResource
+import br.com.obnomex.logistica.R
+import br.com.obnomex.logistica.ui.common.LogisticaTopAppBar
+import br.com.obnomex.logistica.ui.management.ManagementFilterChip
 import java.util.Locale
 
 @Composable
@@ -119,7 +129,7 @@ fun HubInventoryScreen(
             },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.releasePackageToAgency(code)
+                    viewModel.releaseCustody(code)
                     confirmRelease = null
                 }) { Text("Confirmar") }
             },
@@ -141,7 +151,7 @@ fun HubInventoryScreen(
             },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.deletePackageFromSystem(code)
+                    viewModel.removeFromAgency(code)
                     confirmDelete = null
                 }) { Text("Excluir") }
             },
@@ -237,7 +247,7 @@ fun HubInventoryScreen(
                         (targetCode != null || assignDialogCode.isNotBlank()),
                     onClick = {
                         val code = targetCode ?: assignDialogCode
-                        selectedDriverId?.let { viewModel.assignPackageToDriver(code, it) }
+                        selectedDriverId?.let { viewModel.assignToDriver(code, it) }
                         showAssignDialog = false
                         selectedPackageCode = null
                     },
@@ -301,7 +311,7 @@ fun HubInventoryScreen(
                                 selectedDriverId = null
                             },
                             onDeleteFromSystem = { confirmDelete = it },
-                            onViewChrono = viewModel::openChrono,
+                            onViewChrono = viewModel::openChronology,
                             onCancelDelivery = { confirmCancelDelivery = it },
                         )
                     }
@@ -313,6 +323,79 @@ fun HubInventoryScreen(
         SnackbarHost(
             hostState = snackbarHost,
             modifier = Modifier.padding(8.dp),
+        )
+    }
+}
+
+@Composable
+private fun HubInventoryHeader(onBack: () -> Unit) {
+    LogisticaTopAppBar(title = "Inventário", onBack = onBack)
+}
+
+@Composable
+private fun HubSyncNotice() {
+    Text(
+        "Sincroniza ao abrir a tela, se houver conexão.",
+        color = managementMuted,
+        fontSize = 12.sp,
+    )
+}
+
+@Composable
+private fun HubInventorySummary(
+    agencyCount: Int,
+    driverCount: Int,
+    awaitingCount: Int,
+    uiState: HubInventoryUiState,
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        SummaryPill("Na agência", agencyCount.toString(), Modifier.weight(1f))
+        SummaryPill("Com motorista", driverCount.toString(), Modifier.weight(1f))
+        SummaryPill("Aguardando", awaitingCount.toString(), Modifier.weight(1f))
+        SummaryPill("Entregues", uiState.delivered.size.toString(), Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun HubInventorySearch(query: String, onQueryChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = query,
+        onValueChange = onQueryChange,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Buscar código") },
+        singleLine = true,
+        keyboardOptions = packageCodeKeyboardOptions(),
+        colors = logisticaTextFieldColors(),
+    )
+}
+
+@Composable
+private fun HubInventoryFilters(
+    filters: List<HubInventoryFilter>,
+    active: HubInventoryFilter,
+    onSelect: (HubInventoryFilter) -> Unit,
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        filters.forEach { filter ->
+            ManagementFilterChip(
+                text = when (filter) {
+                    HubInventoryFilter.ALL -> "Todos"
+                    HubInventoryFilter.DELIVERED -> "Entregues"
+                },
+                selected = filter == active,
+                onClick = { onSelect(filter) },
+            )
+        }
+    }
+}
+
+@Composable
+private fun ObnomexDecorativeLogoLarge() {
+    Box(Modifier.fillMaxWidth().padding(vertical = 24.dp), contentAlignment = Alignment.Center) {
+        Image(
+            painter = painterResource(R.drawable.ic_launcher_foreground),
+            contentDescription = null,
+            modifier = Modifier.size(96.dp).alpha(0.35f),
         )
     }
 }

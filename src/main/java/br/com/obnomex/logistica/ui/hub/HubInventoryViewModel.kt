@@ -40,9 +40,9 @@ class HubInventoryViewModel(
         repository.observeDeliveredPackages(),
     ) { pending, delivered ->
         HubInventoryUiState(
-            inAgency = pending,
+            pending = pending,
             delivered = delivered,
-            isLoading = true,
+            ready = true,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HubInventoryUiState())
 

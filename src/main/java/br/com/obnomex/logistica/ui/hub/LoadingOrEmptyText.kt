@@ -21,10 +21,16 @@ private class LoadingOrEmptyText(
     override fun invoke(p1: LazyItemScope) {
         // The ready flag is read from state.value during composition, so the text recomposes when
         // the flag changes.
-        Text(
-            text = if (!state.value.ready) "Carregando…" else "Nenhum pacote neste filtro.",
-            modifier = Modifier.padding(vertical = 12.dp),
-            color = managementMuted
-        )
+        HubInventoryEmpty(state.value)
     }
+}
+
+/** Shown when a filter has no packages; reads as loading until the state is ready. */
+@Composable
+internal fun HubInventoryEmpty(uiState: HubInventoryUiState) {
+    Text(
+        text = if (!uiState.ready) "Carregando…" else "Nenhum pacote neste filtro.",
+        modifier = Modifier.padding(vertical = 12.dp),
+        color = managementMuted
+    )
 }

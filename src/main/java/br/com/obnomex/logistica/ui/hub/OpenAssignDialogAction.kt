@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Clears the previous code and driver before showing the dialog, so each opening starts from an
  * empty form.
  */
-private class OpenAssignDialogAction(
+internal class OpenAssignDialogAction(
     private val viewModel: HubInventoryViewModel,
     private val assignCode: MutableState<String>,
     private val assignDriverId: MutableState<String?>,

@@ -32,6 +32,7 @@ import br.com.obnomex.logistica.data.prefs.SessionPrefs
 import br.com.obnomex.logistica.data.remote.PackageDeliveryContextDto
 import br.com.obnomex.logistica.data.repository.FinanceRepository
 import br.com.obnomex.logistica.data.repository.SyncRepository
+import br.com.obnomex.logistica.domain.finance.DeliveryMeta
 import br.com.obnomex.logistica.domain.privacy.PrivacyMasks
 import br.com.obnomex.logistica.domain.time.DateFormatUtil
 import br.com.obnomex.logistica.ui.common.LogisticaTopAppBar
@@ -45,7 +46,7 @@ import kotlinx.serialization.json.Json
  * These labels are both the chip captions and the values passed to the view model, so renaming one
  * changes what is stored as the occurrence type.
  */
-private val OCCURRENCE_TYPES = listOf("Extravio", "Avaria", "Entrega indevida", "Outro")
+internal val OCCURRENCE_TYPES = listOf("Extravio", "Avaria", "Entrega indevida", "Outro")
 
 @Composable
 fun HubPnrScreen(viewModel: HubPnrViewModel, onBack: () -> Unit) {
@@ -73,12 +74,12 @@ fun HubPnrScreen(viewModel: HubPnrViewModel, onBack: () -> Unit) {
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ManagementFilterChip(
-                    title = "Nova",
+                    text = "Nova",
                     selected = tab == 0,
                     onClick = { tab = 0 },
                 )
                 ManagementFilterChip(
-                    title = "Registradas",
+                    text = "Registradas",
                     selected = tab == 1,
                     onClick = { tab = 1 },
                 )
@@ -171,7 +172,7 @@ fun HubPnrScreen(viewModel: HubPnrViewModel, onBack: () -> Unit) {
                         ) {
                             OCCURRENCE_TYPES.forEach { type ->
                                 ManagementFilterChip(
-                                    title = type,
+                                    text = type,
                                     selected = uiState.occurrenceType == type,
                                     onClick = { viewModel.onOccurrenceTypeChange(type) },
                                 )

@@ -62,7 +62,7 @@ class HubPnrViewModel(
                 _uiState.update { it.copy(message = "Informe o código.", isError = true) }
                 return@launch
             }
-            _uiState.update { it.copy(isLoading = true, message = "Consultando…", isError = false) }
+            _uiState.update { it.copy(isBusy = true, message = "Consultando…", isError = false) }
             try {
                 // The session is read once per lookup, so the base URL and bearer token in use are
                 // the current ones, not ones captured at construction.
@@ -74,7 +74,7 @@ class HubPnrViewModel(
                 if (ctx.state == "ENTREGUE" || ctx.state == "PNR_EM_ANALISE") {
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isBusy = false,
                             step = 2,
                             context = ctx,
                             message = "Confira o resumo e preencha a ocorrência.",
@@ -83,7 +83,7 @@ class HubPnrViewModel(
                 } else {
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isBusy = false,
                             step = 1,
                             context = ctx,
                             message = "Pacote ainda não foi entregue (estado: ${ctx.state}).",
@@ -92,7 +92,7 @@ class HubPnrViewModel(
                     }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, message = e.message ?: "Falha ao consultar", isError = true) }
+                _uiState.update { it.copy(isBusy = false, message = e.message ?: "Falha ao consultar", isError = true) }
             }
         }
     }
@@ -115,13 +115,13 @@ class HubPnrViewModel(
                 _uiState.update { it.copy(message = "Informe o valor do produto (ex.: 150,00).", isError = true) }
                 return@launch
             }
-            _uiState.update { it.copy(isLoading = true, message = "Abrindo ocorrência…", isError = false) }
+            _uiState.update { it.copy(isBusy = true, message = "Abrindo ocorrência…", isError = false) }
             try {
                 financeRepository.openPnr(code, description, valueCents)
                 syncRepository.syncIfOnline(true)
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isBusy = false,
                         step = 1,
                         reason = "",
                         productValueText = "",
@@ -132,7 +132,7 @@ class HubPnrViewModel(
                 // since the step was reset to 1 and the old context no longer applies.
                 lookup()
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, message = e.message ?: "Falha ao abrir ocorrência", isError = true) }
+                _uiState.update { it.copy(isBusy = false, message = e.message ?: "Falha ao abrir ocorrência", isError = true) }
             }
         }
     }
@@ -142,17 +142,17 @@ class HubPnrViewModel(
             // Confirming requires a context that carries a pnrId. Without one the call does
             // nothing and shows no message.
             val pnrId = _uiState.value.context?.pnrId ?: return@launch
-            _uiState.update { it.copy(isLoading = true, message = "Confirmando ocorrência…", isError = false) }
+            _uiState.update { it.copy(isBusy = true, message = "Confirmando ocorrência…", isError = false) }
             try {
                 val driverId = _uiState.value.context?.driverId
                 financeRepository.confirmPnr(pnrId, driverId)
                 syncRepository.syncIfOnline(true)
-                _uiState.update { it.copy(isLoading = false, message = "Ocorrência confirmada. Desconto lançado na reserva do motorista.") }
+                _uiState.update { it.copy(isBusy = false, message = "Ocorrência confirmada. Desconto lançado na reserva do motorista.") }
                 // Same as after opening: the context is refreshed from the server after the
                 // confirmation and the sync.
                 lookup()
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, message = e.message ?: "Falha ao confirmar", isError = true) }
+                _uiState.update { it.copy(isBusy = false, message = e.message ?: "Falha ao confirmar", isError = true) }
             }
         }
     }

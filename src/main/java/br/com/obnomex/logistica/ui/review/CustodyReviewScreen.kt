@@ -38,6 +38,7 @@ import br.com.obnomex.logistica.ui.scan.CameraBarcodeScanner
 import br.com.obnomex.logistica.ui.scan.ManualCodeEntryDialog
 import br.com.obnomex.logistica.ui.scan.ScanFlash
 import br.com.obnomex.logistica.ui.scan.ScanScreenHeader
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 
@@ -54,6 +55,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 private val Green = Color(0xFF1B8A5A)
 private val Orange = Color(0xFFE67E22)
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun CustodyReviewScreen(
     viewModel: CustodyReviewViewModel,
@@ -75,7 +77,7 @@ fun CustodyReviewScreen(
         false,
         null,
         onDismiss = { showManual = false },
-        onConfirm = { code ->
+        onConfirmRaw = { code ->
             viewModel.onRawScan(code, "MANUAL")
             showManual = false
         }
@@ -96,7 +98,7 @@ fun CustodyReviewScreen(
                 title = "Auditoria da rota",
                 // Sair da auditoria volta à lista.
                 onBack = viewModel::stopAudit,
-                onManual = { showManual = true }
+                onManualEntryClick = { showManual = true }
             )
         } else {
             // Resets before navigating so the list is cleared even if disposal runs later than the
@@ -177,7 +179,7 @@ fun CustodyReviewScreen(
             ) {
                 // Para a câmera enquanto o diálogo manual está aberto.
                 if (cameraPermission.status.isGranted && !showManual) {
-                    CameraBarcodeScanner(modifier = Modifier.fillMaxSize(), onCode = viewModel::onRawScan)
+                    CameraBarcodeScanner(modifier = Modifier.fillMaxSize(), onScan = viewModel::onRawScan)
                 }
                 // The overlay covers the camera whenever flash is not NONE; SUCCESS is green,
                 // DUPLICATE orange, and any other value falls to the red branch.

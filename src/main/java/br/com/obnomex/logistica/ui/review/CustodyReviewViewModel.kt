@@ -154,7 +154,7 @@ class CustodyReviewViewModel(
         val checked: Set<String> = emptySet(),
         val scanning: Boolean = false,
         val flash: ScanFlash = ScanFlash.NONE,
-        val flashMessage: String? = null,
+        val flashMessage: String = "",
         val flashCode: String? = null,
     )
 
