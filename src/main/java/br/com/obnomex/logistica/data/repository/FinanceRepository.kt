@@ -10,6 +10,10 @@ import br.com.obnomex.logistica.data.local.entity.LedgerEntryEntity
 import br.com.obnomex.logistica.data.local.entity.PayConfigEntity
 import br.com.obnomex.logistica.data.local.entity.PnrCaseEntity
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
+import br.com.obnomex.logistica.data.remote.ApiClientFactory
+import br.com.obnomex.logistica.data.remote.ConfirmPnrRequestDto
+import br.com.obnomex.logistica.data.remote.OpenPnrRequestDto
+import br.com.obnomex.logistica.data.remote.PnrCaseDto
 import br.com.obnomex.logistica.domain.finance.AgencyPayConfig
 import br.com.obnomex.logistica.domain.finance.DriverEarningsBreakdown
 import br.com.obnomex.logistica.domain.finance.DriverEarningsCalculator
@@ -29,6 +33,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 
@@ -119,6 +124,23 @@ class FinanceRepository(
                 nowEpochMs = System.currentTimeMillis(),
             )
         }
+    }
+
+    /** Ocorrências (PNR) da agência, do espelho local que o sync preenche. */
+    fun observeAgencyPnrs(agencyId: String): Flow<List<PnrCaseEntity>> = pnrCaseDao.observeByAgency(agencyId)
+
+    /** Abre a ocorrência de um pacote entregue no servidor; ainda não desconta da reserva. */
+    suspend fun openPnr(packageCode: String, reason: String, productValueCents: Long): PnrCaseDto {
+        val session = sessionPrefs.sessionFlow.first() ?: error("Sem sessão")
+        return ApiClientFactory.create(session.apiBaseUrl)
+            .openPnr(session.bearer, OpenPnrRequestDto(packageCode, reason, productValueCents))
+    }
+
+    /** Confirma a ocorrência; o servidor lança o desconto na reserva do motorista responsável. */
+    suspend fun confirmPnr(pnrId: String, faultDriverId: String?): PnrCaseDto {
+        val session = sessionPrefs.sessionFlow.first() ?: error("Sem sessão")
+        return ApiClientFactory.create(session.apiBaseUrl)
+            .confirmPnr(session.bearer, pnrId, ConfirmPnrRequestDto(faultDriverId = faultDriverId))
     }
 
     internal fun buildDriverFinance(
