@@ -70,7 +70,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 /**
  * Shared feedback colours. Green is also the success background.
  */
-private val Green = Color(0xFF1B8A5A)
+internal val Green = Color(0xFF1B8A5A)
 private val Red = Color(0xFFB3261E)
 
 /**
@@ -232,7 +232,7 @@ fun DeliveryScreen(
                         showManual = false
                     },
                     selectableCodes = selectableCodes,
-                    onSubmitSelection = { codes ->
+                    onConfirmSelected = { codes ->
                         viewModel.onSelectedCodes(codes)
                         showManual = false
                     }
@@ -384,7 +384,7 @@ private fun ScanPhase(
         ScanScreenHeader(
             title = title,
             onBack = onBack,
-            onManual = onManual
+            onManualEntryClick = onManual
         )
         Box(
             Modifier
@@ -473,9 +473,9 @@ private fun FormPhase(
         )
         Spacer(Modifier.height(10.dp))
         CpfMaskField(
-            value = state.recipientCpf,
-            onValueChange = onCpf,
-            state = state.cpfState,
+            digits = state.recipientCpf,
+            onDigitsChange = onCpf,
+            fieldState = state.cpfState,
             label = if (state.requireCpf) "CPF do recebedor" else "CPF do recebedor (opcional)"
         )
         // When CPF is optional, a hint explains it is only for copying. When it is required, the
@@ -611,9 +611,10 @@ fun DeliveryRoute(
     onBack: () -> Unit,
     onFinished: () -> Unit = onBack
 ) {
-    // The ViewModel is scoped to the current ViewModelStoreOwner. The factory and its mode are
-    // only used the first time it is created, so a later mode change reuses the existing instance.
+    // The ViewModel is scoped to the current ViewModelStoreOwner and keyed by mode, so the driver
+    // and hub flows each get their own instance.
     val vm: DeliveryViewModel = viewModel(
+        key = "delivery-${mode.name}",
         factory = DeliveryViewModel.Factory(repository, settingsRepository, app, mode)
     )
     DeliveryScreen(viewModel = vm, mode = mode, onBack = onBack, onFinished = onFinished)

@@ -113,19 +113,19 @@ class DeliveryViewModel(
                 it.copy(
                     recipientName = paste.name,
                     recipientCpf = paste.cpfDigits,
-                    cpfFieldState = Cpf.fieldState(paste.cpfDigits),
-                    formError = null,
+                    cpfState = Cpf.fieldState(paste.cpfDigits),
+                    recipientError = null,
                 )
             }
             return
         }
-        _uiState.update { it.copy(recipientName = value, formError = null) }
+        _uiState.update { it.copy(recipientName = value, recipientError = null) }
     }
 
     fun copyRecipientNameToClipboard() {
         val name = _uiState.value.recipientName.trim()
         if (name.length < 2) {
-            _uiState.update { it.copy(formError = "Informe o nome antes de copiar.") }
+            _uiState.update { it.copy(recipientError = "Informe o nome antes de copiar.") }
             return
         }
         RecipientClipboardHelper.copyName(app, name)
@@ -137,7 +137,7 @@ class DeliveryViewModel(
         // and on deliver.
         if (digits.length != 11) {
             _uiState.update {
-                it.copy(cpfFieldState = Cpf.FieldState.INVALID, formError = "Informe o CPF antes de copiar.")
+                it.copy(cpfState = Cpf.FieldState.INVALID, recipientError = "Informe o CPF antes de copiar.")
             }
             return
         }
@@ -146,12 +146,12 @@ class DeliveryViewModel(
 
     fun onRecipientCpfChange(value: String) {
         _uiState.update {
-            it.copy(recipientCpf = value, cpfFieldState = Cpf.fieldState(value), formError = null)
+            it.copy(recipientCpf = value, cpfState = Cpf.fieldState(value), recipientError = null)
         }
     }
 
     fun onDeliveryReasonChange(value: String) {
-        _uiState.update { it.copy(deliveryReason = value, formError = null) }
+        _uiState.update { it.copy(deliveryReason = value, recipientError = null) }
     }
 
     fun goToConfirm() {
@@ -163,11 +163,11 @@ class DeliveryViewModel(
             // Same checks and order as deliver(), so the confirm screen is reached only with data
             // that deliver() would accept.
             if (state.checkedCodes.isEmpty()) {
-                _uiState.update { it.copy(formError = "Bipe ao menos um pacote.") }
+                _uiState.update { it.copy(recipientError = "Bipe ao menos um pacote.") }
                 return@launch
             }
             if (name.length < 2) {
-                _uiState.update { it.copy(formError = "Informe o nome completo.") }
+                _uiState.update { it.copy(recipientError = "Informe o nome completo.") }
                 return@launch
             }
             // A CPF is checked whenever one is typed, even if not required; an empty field passes
@@ -175,7 +175,7 @@ class DeliveryViewModel(
             if (state.requireCpf || cpf.isNotEmpty()) {
                 if (!Cpf.isValid(cpf)) {
                     _uiState.update {
-                        it.copy(cpfFieldState = Cpf.FieldState.INVALID, formError = "CPF inválido.")
+                        it.copy(cpfState = Cpf.FieldState.INVALID, recipientError = "CPF inválido.")
                     }
                     return@launch
                 }
@@ -183,15 +183,15 @@ class DeliveryViewModel(
             // Hub deliveries are manual write-offs and need a reason of at least 3 characters
             // after trimming.
             if (mode == DeliveryMode.HUB && reason.length < 3) {
-                _uiState.update { it.copy(formError = "Informe o motivo da baixa manual.") }
+                _uiState.update { it.copy(recipientError = "Informe o motivo da baixa manual.") }
                 return@launch
             }
-            _uiState.update { it.copy(phase = DeliveryPhase.CONFIRM, formError = null) }
+            _uiState.update { it.copy(phase = DeliveryPhase.CONFIRM, recipientError = null) }
         }
     }
 
     fun backToForm() {
-        _uiState.update { it.copy(phase = DeliveryPhase.FORM, formError = null) }
+        _uiState.update { it.copy(phase = DeliveryPhase.FORM, recipientError = null) }
     }
 
     /** Motorista só bipa com a localização exata disponível. */
@@ -387,15 +387,15 @@ class DeliveryViewModel(
 
     fun doneScanning() {
         if (_uiState.value.checkedCodes.isEmpty()) {
-            _uiState.update { it.copy(formError = "Bipe ao menos um pacote.") }
+            _uiState.update { it.copy(recipientError = "Bipe ao menos um pacote.") }
             return
         }
-        _uiState.update { it.copy(phase = DeliveryPhase.FORM, formError = null) }
+        _uiState.update { it.copy(phase = DeliveryPhase.FORM, recipientError = null) }
     }
 
     /** Volta para bipar mais pacotes neste endereço, mantendo os já bipados. */
     fun addMorePackages() {
-        _uiState.update { it.copy(phase = DeliveryPhase.SCAN, formError = null) }
+        _uiState.update { it.copy(phase = DeliveryPhase.SCAN, recipientError = null) }
     }
 
     fun deliver(onDone: () -> Unit) {
@@ -408,21 +408,21 @@ class DeliveryViewModel(
             // The checks are repeated here because state may have changed since the confirm screen
             // was shown.
             if (state.checkedCodes.isEmpty()) {
-                _uiState.update { it.copy(formError = "Bipe ao menos um pacote.") }
+                _uiState.update { it.copy(recipientError = "Bipe ao menos um pacote.") }
                 return@launch
             }
             if (name.length < 2) {
-                _uiState.update { it.copy(formError = "Informe o nome.") }
+                _uiState.update { it.copy(recipientError = "Informe o nome.") }
                 return@launch
             }
             if ((state.requireCpf || cpf.isNotEmpty()) && !Cpf.isValid(cpf)) {
                 _uiState.update {
-                    it.copy(cpfFieldState = Cpf.FieldState.INVALID, formError = "CPF inválido.")
+                    it.copy(cpfState = Cpf.FieldState.INVALID, recipientError = "CPF inválido.")
                 }
                 return@launch
             }
             if (mode == DeliveryMode.HUB && reason.length < 3) {
-                _uiState.update { it.copy(formError = "Informe o motivo da baixa manual.") }
+                _uiState.update { it.copy(recipientError = "Informe o motivo da baixa manual.") }
                 return@launch
             }
 
@@ -438,7 +438,7 @@ class DeliveryViewModel(
                         "Ligue a localização do celular. Sem GPS ligado não é possível entregar."
                     else -> "Localização Exata obrigatória. Sem ela não é possível entregar."
                 }
-                _uiState.update { it.copy(phase = DeliveryPhase.FORM, formError = msg) }
+                _uiState.update { it.copy(phase = DeliveryPhase.FORM, recipientError = msg) }
                 return@launch
             }
 
@@ -449,7 +449,7 @@ class DeliveryViewModel(
                 _uiState.update {
                     it.copy(
                         phase = DeliveryPhase.FORM,
-                        formError = "GPS sem posição ainda. Espere o sinal e tente de novo (localização Exata ligada).",
+                        recipientError = "GPS sem posição ainda. Espere o sinal e tente de novo (localização Exata ligada).",
                     )
                 }
                 return@launch
@@ -461,13 +461,13 @@ class DeliveryViewModel(
                     recipientCpf = cpf,
                     latitude = point!!.latitude,
                     longitude = point.longitude,
-                    accuracyMeters = point.accuracyMeters,
+                    locationAccuracyM = point.accuracyMeters,
                 )
                 DeliveryMode.HUB -> repository.hubRecordDeliveryConference(
                     codes = state.checkedCodes,
                     recipientName = name,
                     recipientCpf = cpf,
-                    deliveryReason = reason,
+                    reason = reason,
                 )
             }
 
@@ -484,7 +484,7 @@ class DeliveryViewModel(
         RecipientClipboardHelper.copyForExternalDeliveryApp(app, name, cpfDigits)
     }
 
-    private fun showFlash(kind: ScanFlash, message: String?, code: String?) {
+    private fun showFlash(kind: ScanFlash, message: String, code: String?) {
         vibrate(kind)
         // Each new flash cancels the previous timer, so the flash lasts 800 ms from the most
         // recent one and not from the first.

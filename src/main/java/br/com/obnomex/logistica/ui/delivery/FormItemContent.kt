@@ -3,7 +3,6 @@ package br.com.obnomex.logistica.ui.delivery
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -13,9 +12,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Each entry is a package code; the index comes from the lazy list and must be within items.
+ * One checked package code in the delivery form's list.
  */
-private fun formItemContent(items: List<String>): @Composable LazyItemScope.(index: Int) -> Unit = { index ->
-    val packageCode = items[index]
-    Text(text = packageCode, modifier = Modifier.fillMaxWidth().background(Green, RoundedCornerShape(12.dp)).padding(14.dp), color = Color.White, fontWeight = FontWeight.SemiBold)
+@Composable
+internal fun CheckedItemRow(code: String) {
+    Text(text = code, modifier = Modifier.fillMaxWidth().background(Green, RoundedCornerShape(12.dp)).padding(14.dp), color = Color.White, fontWeight = FontWeight.SemiBold)
 }

@@ -61,10 +61,10 @@ fun ScanScreenHeader(
     LogisticaTopAppBar(
         title = title,
         onBack = onBack,
-        trailingIcon = Icons.Outlined.Keyboard,
-        trailingContentDescription = "Digitar código manualmente",
-        onTrailingClick = onManualEntryClick,
         modifier = modifier,
+        actionIcon = Icons.Outlined.Keyboard,
+        actionContentDescription = "Digitar código manualmente",
+        onAction = onManualEntryClick,
     )
 }
 
@@ -208,10 +208,10 @@ fun ManualCodeEntryDialog(
 /**
  * Validação leve no cliente; códigos rejeitados viram erro local.
  */
-private fun submitManual(
+internal fun submitManual(
     raw: String,
     isProcessing: Boolean,
-    setLocalError: (String?) -> Unit,
+    setLocalError: (String) -> Unit,
     onConfirmRaw: (String) -> Unit,
 ) {
     // The confirm button is already disabled while processing, but the keyboard's Done action can

@@ -3,6 +3,6 @@ package br.com.obnomex.logistica.ui.scan
 /**
  * NONE never makes a sound, because play returns at once.
  */
-internal enum class ScanFlash {
+enum class ScanFlash {
     NONE, SUCCESS, DUPLICATE, ERROR
 }

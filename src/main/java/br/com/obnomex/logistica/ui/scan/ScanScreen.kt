@@ -69,11 +69,11 @@ fun ScanScreen(viewModel: ScanViewModel, mode: ScanMode, onBack: () -> Unit) {
   }
 
   ManualCodeEntryDialog(
-    show = state.showManualEntry,
-    busy = state.isBusy,
-    error = state.manualError,
+    visible = state.showManualEntry,
+    isProcessing = state.isBusy,
+    errorMessage = state.manualError,
     onDismiss = viewModel::dismissManualEntry,
-    onConfirm = viewModel::onManualCode,
+    onConfirmRaw = viewModel::onManualCode,
     {},
   )
 
@@ -89,7 +89,7 @@ fun ScanScreen(viewModel: ScanViewModel, mode: ScanMode, onBack: () -> Unit) {
       },
       confirmButton = {
         TextButton(
-          onClick = { viewModel.confirmFinalize(onSuccess = onBack) },
+          onClick = { viewModel.confirmFinalize(onDone = onBack) },
           enabled = !state.isFinalizing,
         ) {
           Text(if (state.isFinalizing) "Finalizando..." else "Sim")
@@ -113,7 +113,7 @@ fun ScanScreen(viewModel: ScanViewModel, mode: ScanMode, onBack: () -> Unit) {
       text = { Text("Envia notificação push para os motoristas que receberam pacotes nesta sessão.") },
       confirmButton = {
         TextButton(
-          onClick = { viewModel.confirmCallDriversNotification(onDone = onBack) },
+          onClick = { viewModel.confirmCallDriversAndGoHome(onDone = onBack) },
           enabled = !state.isCallingDrivers,
         ) {
           Text(if (state.isCallingDrivers) "Enviando..." else "Sim")
@@ -198,7 +198,7 @@ private fun ReceivePackagesLayout(
       .background(MaterialTheme.colorScheme.background)
       .safeStatusBar(),
   ) {
-    ScanScreenHeader(title = "Receber pacotes", onBack = onBack, onManual = onManual)
+    ScanScreenHeader(title = "Receber pacotes", onBack = onBack, onManualEntryClick = onManual)
     SessionSummaryCard(
       lastCode = state.lastCode,
       count = state.sessionAcceptedCount,
@@ -481,20 +481,9 @@ private fun ReceiveSessionListDialog(
             itemsIndexed(items) { index, row ->
               Column(modifier = Modifier.fillMaxWidth()) {
                 Text(
-                  "${index + 1}. ${row.main}",
+                  "${index + 1}. ${row.code}",
                   fontWeight = FontWeight.SemiBold,
                 )
-                // fullRaw is shown only when present and is clamped to two lines, since raw label
-                // contents can be long.
-                if (!row.fullRaw.isNullOrBlank()) {
-                  Text(
-                    row.fullRaw,
-                    color = managementMuted,
-                    fontSize = 12.sp,
-                    maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                  )
-                }
               }
             }
           }
@@ -526,7 +515,7 @@ private fun GenericScanLayout(
       .background(MaterialTheme.colorScheme.background)
       .safeStatusBar(),
   ) {
-    ScanScreenHeader(title = title, onBack = onBack, onManual = onManual)
+    ScanScreenHeader(title = title, onBack = onBack, onManualEntryClick = onManual)
 
     Box(
       modifier = Modifier

@@ -65,22 +65,22 @@ class ScanViewModel(
         _uiState.update {
             it.copy(
                 mode = mode,
-                message = modeHint(mode),
+                lastMessage = modeHint(mode),
                 lastCode = null,
-                lastResultWasError = false,
+                isError = false,
                 flash = ScanFlash.NONE,
                 sessionAcceptedCount = 0,
                 showManualEntry = false,
-                error = null,
+                manualError = null,
                 showSessionList = false,
                 showFinalizeConfirm = false,
-                dialogMessage = null,
-                showCallDrivers = false,
+                finalizeError = null,
+                showCallDriversAfterFinalize = false,
                 isCallingDrivers = false,
-                flashMessage = null,
+                callDriversMessage = null,
                 receiveItems = emptyList(),
                 lastFeedbackTitle = null,
-                lastFeedbackFlash = ScanFlash.NONE,
+                lastFeedbackKind = ScanFlash.NONE,
                 pauseCamera = false
             )
         }
@@ -110,11 +110,11 @@ class ScanViewModel(
     }
 
     fun openManualEntry() {
-        _uiState.update { it.copy(showManualEntry = true, error = null, pauseCamera = true) }
+        _uiState.update { it.copy(showManualEntry = true, manualError = null, pauseCamera = true) }
     }
 
     fun dismissManualEntry() {
-        _uiState.update { it.copy(showManualEntry = false, error = null, pauseCamera = false) }
+        _uiState.update { it.copy(showManualEntry = false, manualError = null, pauseCamera = false) }
     }
 
     fun openSessionList() {
@@ -130,11 +130,11 @@ class ScanViewModel(
         // in that case.
         if (_uiState.value.sessionAcceptedCount <= 0) {
             _uiState.update {
-                it.copy(dialogMessage = "Nenhum pacote foi recebido nesta sessão.")
+                it.copy(finalizeError = "Nenhum pacote foi recebido nesta sessão.")
             }
             return
         }
-        _uiState.update { it.copy(showFinalizeConfirm = true, dialogMessage = null, pauseCamera = true) }
+        _uiState.update { it.copy(showFinalizeConfirm = true, finalizeError = null, pauseCamera = true) }
     }
 
     fun dismissFinalizeConfirm() {
@@ -148,7 +148,7 @@ class ScanViewModel(
             _uiState.update {
                 it.copy(
                     showFinalizeConfirm = false,
-                    dialogMessage = null,
+                    finalizeError = null,
                     isFinalizing = true,
                     pauseCamera = true
                 )
@@ -169,9 +169,9 @@ class ScanViewModel(
                     sessionAcceptedCount = 0,
                     showFinalizeConfirm = false,
                     isFinalizing = false,
-                    showCallDrivers = true,
+                    showCallDriversAfterFinalize = true,
                     isCallingDrivers = false,
-                    flashMessage = null,
+                    callDriversMessage = null,
                     receiveItems = emptyList(),
                     pauseCamera = true
                 )
@@ -182,9 +182,9 @@ class ScanViewModel(
     fun dismissCallDriversAndGoHome(onDone: () -> Unit) {
         _uiState.update {
             it.copy(
-                showCallDrivers = false,
+                showCallDriversAfterFinalize = false,
                 isCallingDrivers = false,
-                flashMessage = null,
+                callDriversMessage = null,
                 pauseCamera = false
             )
         }
@@ -195,14 +195,14 @@ class ScanViewModel(
         // This guards against a double tap creating two pickup alerts.
         if (_uiState.value.isCallingDrivers) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isCallingDrivers = true, flashMessage = null) }
+            _uiState.update { it.copy(isCallingDrivers = true, callDriversMessage = null) }
             try {
                 val result: HubPickupAlertDto? = syncRepository?.createHubPickupAlert(null)
                 _uiState.update {
                     it.copy(
-                        showCallDrivers = false,
+                        showCallDriversAfterFinalize = false,
                         isCallingDrivers = false,
-                        flashMessage = if (result != null) {
+                        callDriversMessage = if (result != null) {
                             "Motoristas avisados: ${result.packageCount} pacote(s)."
                         } else {
                             // A null result, including when there is no `syncRepository`, shows no
@@ -217,9 +217,9 @@ class ScanViewModel(
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
-                        showCallDrivers = false,
+                        showCallDriversAfterFinalize = false,
                         isCallingDrivers = false,
-                        flashMessage = e.message ?: "Não foi possível chamar agora",
+                        callDriversMessage = e.message ?: "Não foi possível chamar agora",
                         pauseCamera = false
                     )
                 }
@@ -276,7 +276,7 @@ class ScanViewModel(
                     else -> parsed.reason
                 }
                 if (source == ScanInputSource.MANUAL) {
-                    _uiState.update { it.copy(error = msg) }
+                    _uiState.update { it.copy(manualError = msg) }
                 } else {
                     showFlash(ScanFlash.ERROR, msg, code = null, feedbackTitle = "Não foi possível receber")
                 }
@@ -344,7 +344,7 @@ class ScanViewModel(
             _uiState.update {
                 it.copy(
                     isBusy = true,
-                    error = null
+                    manualError = null
                 )
             }
 
@@ -374,7 +374,7 @@ class ScanViewModel(
                     if (!driverAlready && !stillNotInAgency && entity != null) {
                         inFlightCodes.remove(codeValue)
                         if (source == ScanInputSource.MANUAL) {
-                            _uiState.update { it.copy(isBusy = false, error = "Pacote já recebido nesta sessão") }
+                            _uiState.update { it.copy(isBusy = false, manualError = "Pacote já recebido nesta sessão") }
                         } else {
                             _uiState.update { it.copy(isBusy = false) }
                             showFlash(
@@ -413,7 +413,7 @@ class ScanViewModel(
                 val msg = e.message ?: "Sem conexão. Tente novamente."
                 _uiState.update { it.copy(isBusy = false) }
                 if (source == ScanInputSource.MANUAL) {
-                    _uiState.update { it.copy(error = msg) }
+                    _uiState.update { it.copy(manualError = msg) }
                 } else {
                     showFlash(ScanFlash.ERROR, msg, code = codeValue, feedbackTitle = "Não foi possível receber")
                 }
@@ -478,16 +478,16 @@ class ScanViewModel(
                 }
                 it.copy(
                     isBusy = false,
-                    message = message,
+                    lastMessage = message,
                     lastCode = codeValue,
-                    lastResultWasError = flashKind == ScanFlash.ERROR,
+                    isError = flashKind == ScanFlash.ERROR,
                     sessionAcceptedCount = newCount,
                     showManualEntry = if (source == ScanInputSource.MANUAL && flashKind == ScanFlash.SUCCESS && accepted)
                         false
                     else
                         it.showManualEntry,
-                    error = if (source == ScanInputSource.MANUAL && !accepted) message else null,
-                    lastFeedbackFlash = flashKind,
+                    manualError = if (source == ScanInputSource.MANUAL && !accepted) message else null,
+                    lastFeedbackKind = flashKind,
                     lastFeedbackTitle = feedbackTitle,
                     pauseCamera = if (source == ScanInputSource.MANUAL && flashKind == ScanFlash.SUCCESS && accepted)
                         false
@@ -548,12 +548,12 @@ class ScanViewModel(
         flashJob?.cancel()
         _uiState.update {
             it.copy(
-                message = message,
+                lastMessage = message,
                 lastCode = code ?: it.lastCode,
-                lastResultWasError = kind == ScanFlash.ERROR || kind == ScanFlash.DUPLICATE,
+                isError = kind == ScanFlash.ERROR || kind == ScanFlash.DUPLICATE,
                 flash = kind,
                 lastFeedbackTitle = feedbackTitle ?: it.lastFeedbackTitle,
-                lastFeedbackFlash = kind
+                lastFeedbackKind = kind
             )
         }
         // The HUB_BIP success flash is shortest (280 ms) to keep pace with fast bipping. Other

@@ -18,7 +18,7 @@ internal class SubmitManualAction(
         submitManual(
             raw = text.value,
             isProcessing = isProcessing,
-            onError = SetLocalErrorOnChange(localError),
+            setLocalError = SetLocalErrorOnChange(localError),
             onConfirmRaw = onConfirmRaw,
         )
     }

@@ -20,7 +20,7 @@ internal class SubmitOnKeyboardDone(
         submitManual(
             raw = text.value,
             isProcessing = isProcessing,
-            onError = SetLocalErrorOnKeyboardDone(localError),
+            setLocalError = SetLocalErrorOnKeyboardDone(localError),
             onConfirmRaw = onConfirmRaw,
         )
     }
