@@ -405,7 +405,7 @@ private fun ConferencePhysicalLayout(
     hasCameraPermission: Boolean,
     onBack: () -> Unit,
     onManualCode: () -> Unit,
-    onCodeScanned: (String, String) -> Unit,
+    onCodeScanned: (String, String?) -> Unit,
     onOpenChecklist: () -> Unit,
     onEndConference: () -> Unit,
     onRequestPermission: () -> Unit,

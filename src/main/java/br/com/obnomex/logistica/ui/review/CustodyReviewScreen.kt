@@ -177,7 +177,7 @@ fun CustodyReviewScreen(
             ) {
                 // Para a câmera enquanto o diálogo manual está aberto.
                 if (cameraPermission.status.isGranted && !showManual) {
-                    CameraBarcodeScanner(modifier = Modifier.fillMaxSize(), onCode = viewModel::onRawScan)
+                    CameraBarcodeScanner(modifier = Modifier.fillMaxSize(), onScan = viewModel::onRawScan)
                 }
                 // The overlay covers the camera whenever flash is not NONE; SUCCESS is green,
                 // DUPLICATE orange, and any other value falls to the red branch.
