@@ -61,10 +61,10 @@ fun ScanScreenHeader(
     LogisticaTopAppBar(
         title = title,
         onBack = onBack,
-        modifier = modifier,
         actionIcon = Icons.Outlined.Keyboard,
         actionContentDescription = "Digitar código manualmente",
         onAction = onManualEntryClick,
+        modifier = modifier,
     )
 }
 
