@@ -1,6 +1,7 @@
 package br.com.obnomex.logistica.ui.scan
 
 import android.os.Looper
+import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import br.com.obnomex.logistica.LogisticaApp
 import br.com.obnomex.logistica.StubBackendRule
@@ -15,12 +16,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper (viewModelScope) until [done] holds; Room and HTTP run on their own threads. */
+/** Runs the main looper (viewModelScope, its delays) until [done] holds; Room and HTTP run on their own threads. */
 internal fun idleUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }
