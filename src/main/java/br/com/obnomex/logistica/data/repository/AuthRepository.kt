@@ -34,7 +34,7 @@ class AuthRepository(
     private val pnrCaseDao: PnrCaseDao? = null
 ) {
 
-    val sessionFlow: Flow<StoredSession> = prefs.sessionFlow
+    val sessionFlow: Flow<StoredSession?> = prefs.sessionFlow
 
     suspend fun getOperatingMode() = prefs.getOperatingMode()
 
@@ -101,7 +101,7 @@ class AuthRepository(
             passwordHash = PasswordHasher.hash(password),
             agencyId = agencyId,
             active = true,
-            createdAtEpochMillis = System.currentTimeMillis()
+            createdAtEpochMs = System.currentTimeMillis()
         )
         localUserDao.insert(user)
         val deviceId = prefs.getOrCreateDeviceId()
@@ -149,7 +149,7 @@ class AuthRepository(
             passwordHash = PasswordHasher.hash(password),
             agencyId = session.agencyId,
             active = true,
-            createdAtEpochMillis = System.currentTimeMillis(),
+            createdAtEpochMs = System.currentTimeMillis(),
             pixKey = pixKey.trim(),
             email = email.trim().lowercase()
         )
@@ -393,7 +393,7 @@ class AuthRepository(
                 passwordHash = "",
                 agencyId = session.agencyId,
                 active = driver.active,
-                createdAtEpochMillis = System.currentTimeMillis(),
+                createdAtEpochMs = System.currentTimeMillis(),
                 pixKey = driver.pixKey,
                 email = driver.email
             )
