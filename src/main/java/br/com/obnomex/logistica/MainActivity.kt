@@ -43,6 +43,10 @@ import br.com.obnomex.logistica.ui.common.DriverBottomBar
 import br.com.obnomex.logistica.ui.common.DriverBottomTab
 import br.com.obnomex.logistica.ui.common.HubBottomBar
 import br.com.obnomex.logistica.ui.common.HubBottomTab
+import br.com.obnomex.logistica.ui.delivery.DeliveryMode
+import br.com.obnomex.logistica.ui.delivery.DeliveryRoute
+import br.com.obnomex.logistica.ui.scan.ScanScreen
+import br.com.obnomex.logistica.ui.scan.ScanViewModel
 import br.com.obnomex.logistica.ui.theme.LogisticaTheme
 import br.com.obnomex.logistica.util.RequiredAppAccess
 import kotlinx.coroutines.CoroutineScope
@@ -138,6 +142,21 @@ class MainActivity : FragmentActivity() {
                                 resumeTick = resumeTick.readResumeTick(),
                                 onContinue = ApplySessionAction(app, scope, storedSession, screen),
                                 onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                            )
+                            is Screen.Scan -> ScanScreen(
+                                viewModel = viewModel(
+                                    factory = ScanViewModel.Factory(app.packageRepository, app, app.syncRepository, app.receiveSessionPrefs),
+                                ),
+                                mode = (screen.value as Screen.Scan).mode,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.Delivery -> DeliveryRoute(
+                                app.packageRepository, app.deliverySettingsRepository, app,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.HubDelivery -> DeliveryRoute(
+                                app.packageRepository, app.deliverySettingsRepository, app, mode = DeliveryMode.HUB,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
                             )
                             // The other routes join as their screens do.
                             else -> Unit
