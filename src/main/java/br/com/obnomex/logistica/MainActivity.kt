@@ -56,6 +56,10 @@ import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceScreen
 import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceViewModel
 import br.com.obnomex.logistica.ui.hub.HubPerformanceScreen
 import br.com.obnomex.logistica.ui.hub.HubPerformanceViewModel
+import br.com.obnomex.logistica.ui.delivery.DeliveryMode
+import br.com.obnomex.logistica.ui.delivery.DeliveryRoute
+import br.com.obnomex.logistica.ui.scan.ScanScreen
+import br.com.obnomex.logistica.ui.scan.ScanViewModel
 import br.com.obnomex.logistica.ui.theme.LogisticaTheme
 import br.com.obnomex.logistica.util.RequiredAppAccess
 import kotlinx.coroutines.CoroutineScope
@@ -210,6 +214,21 @@ class MainActivity : FragmentActivity() {
                                     onBack = NavigateHubPerformance(screen),
                                 )
                             }
+                            is Screen.Scan -> ScanScreen(
+                                viewModel = viewModel(
+                                    factory = ScanViewModel.Factory(app.packageRepository, app, app.syncRepository, app.receiveSessionPrefs),
+                                ),
+                                mode = (screen.value as Screen.Scan).mode,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.Delivery -> DeliveryRoute(
+                                app.packageRepository, app.deliverySettingsRepository, app,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.HubDelivery -> DeliveryRoute(
+                                app.packageRepository, app.deliverySettingsRepository, app, mode = DeliveryMode.HUB,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
                             // The other routes join as their screens do.
                             else -> Unit
                         }

@@ -208,10 +208,10 @@ fun ManualCodeEntryDialog(
 /**
  * Validação leve no cliente; códigos rejeitados viram erro local.
  */
-private fun submitManual(
+internal fun submitManual(
     raw: String,
     isProcessing: Boolean,
-    setLocalError: (String?) -> Unit,
+    setLocalError: (String) -> Unit,
     onConfirmRaw: (String) -> Unit,
 ) {
     // The confirm button is already disabled while processing, but the keyboard's Done action can
