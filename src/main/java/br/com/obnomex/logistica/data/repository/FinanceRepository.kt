@@ -10,6 +10,18 @@ import br.com.obnomex.logistica.data.local.entity.LedgerEntryEntity
 import br.com.obnomex.logistica.data.local.entity.PayConfigEntity
 import br.com.obnomex.logistica.data.local.entity.PnrCaseEntity
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
+import br.com.obnomex.logistica.data.prefs.StoredSession
+import br.com.obnomex.logistica.data.remote.ApiClientFactory
+import br.com.obnomex.logistica.data.remote.CreateDriverPaymentRequestDto
+import br.com.obnomex.logistica.data.remote.DriverReservesDto
+import br.com.obnomex.logistica.data.remote.DsConfigDto
+import br.com.obnomex.logistica.data.remote.DsPreviewDto
+import br.com.obnomex.logistica.data.remote.ManagementDashboardDto
+import br.com.obnomex.logistica.data.remote.PayRulesDto
+import br.com.obnomex.logistica.data.remote.ReverseDriverPaymentRequestDto
+import br.com.obnomex.logistica.domain.finance.AgencyFinanceCalculator
+import br.com.obnomex.logistica.domain.finance.AgencyManagementDashboard
+import br.com.obnomex.logistica.domain.finance.DriverPeriodStats
 import br.com.obnomex.logistica.domain.finance.AgencyPayConfig
 import br.com.obnomex.logistica.domain.finance.DriverEarningsBreakdown
 import br.com.obnomex.logistica.domain.finance.DriverEarningsCalculator
@@ -23,14 +35,18 @@ import br.com.obnomex.logistica.domain.finance.PayRules
 import br.com.obnomex.logistica.domain.finance.PeriodLedgerKeys
 import br.com.obnomex.logistica.domain.finance.PeriodStatement
 import br.com.obnomex.logistica.domain.finance.parseDeliveryMeta
+import br.com.obnomex.logistica.domain.time.DateFormatUtil
+import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 /**
  * Razão financeiro local dos motoristas: ganhos e reservas por entrega, extrato do motorista.
@@ -253,6 +269,189 @@ class FinanceRepository(
                 .sumOf { it.amountCents },
         )
     }
+
+    // ── Gerência: painel local (Room) ──
+
+    fun observePayConfig(agencyId: String): Flow<AgencyPayConfig> =
+        payConfigDao.observeByAgency(agencyId).map { it?.toDomain() ?: AgencyPayConfig() }
+
+    fun observeAgencyLedger(agencyId: String): Flow<List<LedgerEntryEntity>> = ledgerDao.observeByAgency(agencyId)
+
+    fun observeAgencyPnrs(agencyId: String): Flow<List<PnrCaseEntity>> = pnrCaseDao.observeByAgency(agencyId)
+
+    /** Painel da agência no período atual, calculado dos dados locais. */
+    fun observeManagementDashboard(agencyId: String): Flow<AgencyManagementDashboard> = observeDashboard(agencyId, previous = false)
+
+    /** Painel da agência no período anterior, calculado dos dados locais. */
+    fun observePreviousPeriodDashboard(agencyId: String): Flow<AgencyManagementDashboard> = observeDashboard(agencyId, previous = true)
+
+    private fun observeDashboard(agencyId: String, previous: Boolean): Flow<AgencyManagementDashboard> = combine(
+        observePayConfig(agencyId),
+        packageDao.observeAll(),
+        packageEventDao.observeAll(),
+        ledgerDao.observeByAgency(agencyId),
+        localUserDao.observeAll(),
+    ) { config, packages, events, ledger, users ->
+        val now = System.currentTimeMillis()
+        val period = if (previous) {
+            FinancialPeriodResolver.resolvePrevious(now, config.analysisDaysAfterClose, config.periodType, config.periodStartDay)
+        } else {
+            FinancialPeriodResolver.resolve(now, config.analysisDaysAfterClose, config.periodType, config.periodStartDay)
+        }
+        val drivers = users.filter { it.agencyId == agencyId }
+        AgencyFinanceCalculator.build(
+            config, period, now, packages, events, ledger,
+            drivers.associate { it.id to it.displayName }, drivers.associate { it.id to it.pixKey },
+        )
+    }
+
+    /** Ganhos de um motorista num período dado, com as ocorrências dele. */
+    fun breakdownForDriverInPeriod(
+        driverId: String,
+        period: FinancialPeriod,
+        ledger: List<LedgerEntryEntity>,
+        pnrs: List<PnrCaseEntity>,
+        analysisDaysAfterClose: Int,
+    ): DriverEarningsBreakdown {
+        val driverLedger = ledger.filter { it.driverId == driverId }
+        val occurrences = pnrs.filter { it.driverId == driverId }.map { it.toView(driverId, driverLedger) }
+        return currentBreakdown(period, AgencyPayConfig(analysisDaysAfterClose = analysisDaysAfterClose), driverLedger, occurrences)
+    }
+
+    // ── Gerência: painel, pagamentos, reservas, regras e DS (servidor) ──
+
+    /** Painel do período atual e do anterior vindo do servidor; null em qualquer falha. */
+    suspend fun fetchManagementDashboardSnapshot(): Pair<AgencyManagementDashboard, AgencyManagementDashboard?>? =
+        runCatching {
+            val session = requireSession()
+            val dto = ApiClientFactory.create(session.apiBaseUrl).managementDashboard(session.bearer)
+            dto.current.toDomain() to dto.previous?.toDomain()
+        }.getOrNull()
+
+    /** Registra o pagamento do motorista no período (servidor). */
+    suspend fun processDriverPayment(driverId: String, period: FinancialPeriod, paymentMethod: String = "PIX") {
+        val session = requireSession()
+        ApiClientFactory.create(session.apiBaseUrl).createDriverPayment(
+            session.bearer,
+            CreateDriverPaymentRequestDto(driverId, period.start.toString(), period.end.toString(), paymentMethod),
+        )
+    }
+
+    /** Desfaz o pagamento do motorista no período (servidor). */
+    suspend fun reverseDriverPayment(driverId: String, period: FinancialPeriod) {
+        val session = requireSession()
+        ApiClientFactory.create(session.apiBaseUrl).reverseDriverPayment(
+            session.bearer,
+            ReverseDriverPaymentRequestDto(driverId, period.start.toString(), period.end.toString()),
+        )
+    }
+
+    suspend fun fetchDriverReserves(): DriverReservesDto {
+        val session = requireSession()
+        return ApiClientFactory.create(session.apiBaseUrl).driverReserves(session.bearer)
+    }
+
+    /** Regras de pagamento guardadas no aparelho (o sync as traz do servidor); sem cache, os padrões. */
+    suspend fun getPayConfig(agencyId: String): AgencyPayConfig =
+        payConfigDao.findByAgency(agencyId)?.toDomain() ?: AgencyPayConfig()
+
+    /** Grava as regras no servidor e guarda no aparelho o que ele devolveu. */
+    suspend fun updatePayConfig(agencyId: String, config: AgencyPayConfig) {
+        val session = requireSession()
+        val saved = ApiClientFactory.create(session.apiBaseUrl).updatePayRules(
+            session.bearer,
+            PayRulesDto(
+                config.mlBaseCents, config.bonusPerDeliveryCents, config.successTargetPermille,
+                config.deliveryEarningCents, config.pnrReserveCents, config.analysisDaysAfterClose,
+                config.periodType, config.periodStartDay,
+            ),
+        ).toDomain()
+        payConfigDao.upsert(
+            PayConfigEntity(
+                agencyId, saved.mlBaseCents, saved.bonusPerDeliveryCents, saved.successTargetPermille,
+                saved.deliveryEarningCents, saved.pnrReserveCents, saved.analysisDaysAfterClose,
+                saved.periodType, saved.periodStartDay, System.currentTimeMillis(),
+            ),
+        )
+    }
+
+    suspend fun fetchDsConfig(): DsConfigDto {
+        val session = requireSession()
+        return ApiClientFactory.create(session.apiBaseUrl).dsConfig(session.bearer)
+    }
+
+    suspend fun previewDsConfig(config: DsConfigDto): DsPreviewDto {
+        val session = requireSession()
+        return ApiClientFactory.create(session.apiBaseUrl).previewDsConfig(session.bearer, config)
+    }
+
+    suspend fun saveDsConfig(config: DsConfigDto): DsConfigDto {
+        val session = requireSession()
+        return ApiClientFactory.create(session.apiBaseUrl).updateDsConfig(session.bearer, config)
+    }
+
+    private suspend fun requireSession(): StoredSession =
+        sessionPrefs.sessionFlow.first()?.takeIf { it.userId.isNotBlank() }
+            ?: error("Faça login antes de operar.")
+
+    private fun PayRulesDto.toDomain() = AgencyPayConfig(
+        mlBaseCents, bonusPerDeliveryCents, successTargetPermille, deliveryEarningCents,
+        pnrReserveCents, analysisDaysAfterClose, periodType, periodStartDay,
+    )
+
+    private fun ManagementDashboardDto.toDomain() = AgencyManagementDashboard(
+        period = FinancialPeriod(
+            start = LocalDate.parse(periodStart),
+            end = LocalDate.parse(periodEnd),
+            label = periodLabel,
+            isClosed = periodClosed,
+            isInAnalysis = periodInAnalysis,
+            isFinalized = periodFinalized,
+            periodType = config.periodType,
+        ),
+        config = config.toDomain(),
+        eligibleCount = eligibleCount,
+        deliveredCount = deliveredCount,
+        failedCount = failedCount,
+        pendingCount = pendingCount,
+        inAnalysisCount = inAnalysisCount,
+        successRatePermille = successRatePermille,
+        bonusActive = bonusActive,
+        pointsToTargetPermille = pointsToTargetPermille,
+        mlBaseForecastCents = mlBaseForecastCents,
+        bonusForecastCents = bonusForecastCents,
+        mlRevenueForecastCents = mlRevenueForecastCents,
+        totalDriverGrossCents = totalDriverGrossCents,
+        totalDriverReserveCents = totalDriverReserveCents,
+        totalDriverNetCents = totalDriverNetCents,
+        totalDriverUnpaidCents = totalDriverUnpaidCents,
+        totalDriverPaidCents = totalDriverPaidCents,
+        marginBeforeOtherCostsCents = marginBeforeOtherCostsCents,
+        drivers = drivers.map {
+            DriverPeriodStats(
+                driverId = it.driverId,
+                driverName = it.driverName,
+                assignedCount = it.assignedCount,
+                deliveredCount = it.deliveredCount,
+                failedCount = it.failedCount,
+                pendingCount = it.pendingCount,
+                successRatePermille = it.successRatePermille,
+                mlRevenueCents = it.mlRevenueCents,
+                grossCents = it.grossCents,
+                reserveCents = it.reserveCents,
+                pnrDebitCents = it.pnrDebitCents,
+                reserveCoveredByPnrCents = it.reserveCoveredByPnrCents,
+                reserveDeficitCents = it.reserveDeficitCents,
+                netCents = it.netCents,
+                paidCents = it.paidCents,
+                paidAtEpochMs = it.paidAtUtc?.let { raw -> DateFormatUtil.parseUtcEpochMs(raw) },
+                unpaidCents = it.unpaidCents,
+                pixKey = it.pixKey,
+                ledgerDeliveryCount = it.ledgerDeliveryCount,
+                paidMethod = it.paidMethod,
+            )
+        },
+    )
 
     private fun PayConfigEntity.toDomain() = AgencyPayConfig(
         mlBaseCents = mlBaseCents,

@@ -41,7 +41,7 @@ class DeliverySettingsViewModel(
     }
 
     /** Alterna a exigência de CPF no comprovante. */
-    fun setRequireCpf(value: Boolean) = save { it.copy(requireCpfOnProof = value) }
+    fun setRequireCpf(value: Boolean) = save { it.copy(requireRecipientCpf = value) }
     /** Alterna a seleção de pacotes. */
     fun setAllowPackageSelection(value: Boolean) = save { it.copy(allowPackageSelection = value) }
 

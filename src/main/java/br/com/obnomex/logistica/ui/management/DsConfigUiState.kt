@@ -29,10 +29,10 @@ data class DsConfigUiState(
         get() = DsFormula.evaluate(
             formula,
             DsFormula.Counts(
-                s = testS.toIntOrNull() ?: 0,
-                f = testF.toIntOrNull() ?: 0,
-                h = testH.toIntOrNull() ?: 0,
-                p = testP.toIntOrNull() ?: 0
+                success = testS.toIntOrNull() ?: 0,
+                failed = testF.toIntOrNull() ?: 0,
+                hub = testH.toIntOrNull() ?: 0,
+                pending = testP.toIntOrNull() ?: 0
             )
         )
 
@@ -42,9 +42,9 @@ data class DsConfigUiState(
      * copied unchanged into the DTO.
      */
     fun toDto(): DsConfigDto = DsConfigDto(
-        ds_period_mode = periodMode,
-        ds_months = lengthText.toIntOrNull() ?: 0,
-        ds_cutoff = cutoff,
-        ds_formula = formula.trim()
+        periodMode = periodMode,
+        periodLength = lengthText.toIntOrNull() ?: 0,
+        cutoff = cutoff,
+        formula = formula.trim()
     )
 }

@@ -21,7 +21,7 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
     }
 
     fun load() {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             runCatching { financeRepository.fetchDsConfig() }
                 .onSuccess { dto ->
@@ -40,40 +40,40 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
                 }
                 .onFailure { e ->
                     _state.update {
-                        it.copy(isLoading = false, errorMessage = e.message ?: "Falha ao carregar.")
+                        it.copy(isLoading = false, loadError = e.message ?: "Falha ao carregar.")
                     }
                 }
         }
     }
 
-    fun onModeChange(mode: String) = _state.update {
+    fun onModeChange(value: String) = _state.update {
         val length = when {
-            mode == "DIAS" -> "90"
-            mode == "MESES" -> "3"
+            value == "DIAS" -> "90"
+            value == "MESES" -> "3"
             else -> it.lengthText
         }
         // Switching to a different mode resets the length to that mode's default (90 for DIAS, 3
         // for MESES); reselecting the current mode keeps what was typed.
-        it.copy(periodMode = mode, lengthText = if (mode == it.periodMode) it.lengthText else length)
+        it.copy(periodMode = value, lengthText = if (value == it.periodMode) it.lengthText else length)
             .copy(preview = null)
     }
 
-    fun onLengthChange(v: String) = _state.update {
+    fun onLengthChange(value: String) = _state.update {
         // Keeps at most three digits, enough for the 365-day maximum; e.g. "1a2b34" becomes "123".
-        it.copy(lengthText = v.filter { c -> c.isDigit() }.take(3), preview = null)
+        it.copy(lengthText = value.filter { c -> c.isDigit() }.take(3), preview = null)
     }
 
-    fun onCutoffChange(v: String) = _state.update { it.copy(cutoff = v, preview = null) }
+    fun onCutoffChange(value: String) = _state.update { it.copy(cutoff = value, preview = null) }
 
-    fun onFormulaChange(v: String) = _state.update { it.copy(formula = v.take(200), preview = null) }
+    fun onFormulaChange(value: String) = _state.update { it.copy(formula = value.take(200), preview = null) }
 
     /**
      * Test inputs are limited to six digits and do not clear the preview.
      */
-    fun onTestS(v: String) = _state.update { it.copy(testS = v.filter { c -> c.isDigit() }.take(6)) }
-    fun onTestF(v: String) = _state.update { it.copy(testF = v.filter { c -> c.isDigit() }.take(6)) }
-    fun onTestH(v: String) = _state.update { it.copy(testH = v.filter { c -> c.isDigit() }.take(6)) }
-    fun onTestP(v: String) = _state.update { it.copy(testP = v.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestS(value: String) = _state.update { it.copy(testS = value.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestF(value: String) = _state.update { it.copy(testF = value.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestH(value: String) = _state.update { it.copy(testH = value.filter { c -> c.isDigit() }.take(6)) }
+    fun onTestP(value: String) = _state.update { it.copy(testP = value.filter { c -> c.isDigit() }.take(6)) }
 
     /** Valida a fórmula no cliente e pede o preview ao backend. */
     fun preview() {
@@ -81,20 +81,20 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
         // Only a formula that fails the client-side check blocks the request; the backend is never
         // asked to preview an invalid formula.
         if (s.formulaCheck is DsFormula.Result.Error) return
-        _state.update { it.copy(isPreviewing = true, feedbackMessage = "") }
+        _state.update { it.copy(previewBusy = true, message = "") }
         viewModelScope.launch {
             // Sends the snapshot taken above, so edits made while the request runs are not part of
             // this preview.
             runCatching { financeRepository.previewDsConfig(s.toDto()) }
                 .onSuccess { dto ->
-                    _state.update { it.copy(isPreviewing = false, preview = dto) }
+                    _state.update { it.copy(previewBusy = false, preview = dto) }
                 }
                 .onFailure { e ->
                     _state.update {
                         it.copy(
-                            isPreviewing = false,
-                            feedbackMessage = e.message ?: "Falha ao calcular.",
-                            showFeedback = true
+                            previewBusy = false,
+                            message = e.message ?: "Falha ao calcular.",
+                            isError = true
                         )
                     }
                 }
@@ -105,7 +105,7 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
         val s = _state.value
         val invalid = s.formulaCheck as? DsFormula.Result.Error
         if (invalid != null) {
-            _state.update { it.copy(feedbackMessage = invalid.message, showFeedback = true) }
+            _state.update { it.copy(message = invalid.message, isError = true) }
             return
         }
         // Empty or non-numeric text becomes 0, which fails both range checks below.
@@ -113,28 +113,28 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
         // Ranges differ per mode: 1..12 for MESES, 1..365 for DIAS. Any other mode skips length
         // validation entirely.
         if (s.periodMode == "MESES" && len !in 1..12) {
-            _state.update { it.copy(feedbackMessage = "Meses deve ficar entre 1 e 12.", showFeedback = true) }
+            _state.update { it.copy(message = "Meses deve ficar entre 1 e 12.", isError = true) }
             return
         }
         if (s.periodMode == "DIAS" && len !in 1..365) {
-            _state.update { it.copy(feedbackMessage = "Dias deve ficar entre 1 e 365.", showFeedback = true) }
+            _state.update { it.copy(message = "Dias deve ficar entre 1 e 365.", isError = true) }
             return
         }
-        _state.update { it.copy(isSaving = true, feedbackMessage = "") }
+        _state.update { it.copy(isBusy = true, message = "") }
         viewModelScope.launch {
             runCatching { financeRepository.saveDsConfig(s.toDto()) }
                 .onSuccess {
                     // showFeedback stays false on success because onDone is expected to leave the
                     // screen.
-                    _state.update { it.copy(isSaving = false, feedbackMessage = "Cálculo do DS salvo.", showFeedback = false) }
+                    _state.update { it.copy(isBusy = false, message = "Cálculo do DS salvo.", isError = false) }
                     onDone()
                 }
                 .onFailure { e ->
                     _state.update {
                         it.copy(
-                            isSaving = false,
-                            feedbackMessage = e.message ?: "Falha ao salvar.",
-                            showFeedback = true
+                            isBusy = false,
+                            message = e.message ?: "Falha ao salvar.",
+                            isError = true
                         )
                     }
                 }

@@ -1,7 +1,7 @@
 package br.com.obnomex.logistica.ui.management
 
 /**
- * String values kept in periodMode and sent unchanged as ds_period_mode; MESES is the default.
+ * String values kept in periodMode and sent unchanged as periodMode; MESES is the default.
  */
 object DsPeriodMode {
     const val MESES = "MESES"

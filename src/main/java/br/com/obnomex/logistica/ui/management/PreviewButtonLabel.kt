@@ -5,16 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class PreviewButtonLabel(
-    private val state: State<DsConfigUiState>
-): @Composable RowScope.() -> Unit {
-
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        // Reading state.value here recomposes the label whenever previewBusy flips, so the text
-        // tracks the running calculation.
-        Text(
-            if (state.value.previewBusy) "Calculando…" else "Calcular com dados reais",
-        )
-    }
+internal fun previewButtonLabel(state: State<DsConfigUiState>): @Composable RowScope.() -> Unit = {
+    // Reading state.value here recomposes the label whenever previewBusy flips, so the text
+    // tracks the running calculation.
+    Text(
+        if (state.value.previewBusy) "Calculando…" else "Calcular com dados reais",
+    )
 }

@@ -154,7 +154,7 @@ fun DriverReservesScreen(viewModel: DriverReservesViewModel, onBack: () -> Unit)
 }
 
 @Composable
-private fun ReservesSummaryCard(data: DriverReservesDto) {
+internal fun ReservesSummaryCard(data: DriverReservesDto) {
     ReserveCard {
         Text("Total no app (hoje)", color = managementMuted, fontSize = 13.sp)
         Text(
@@ -223,7 +223,7 @@ private fun ReservesSummaryCard(data: DriverReservesDto) {
 }
 
 @Composable
-private fun DriverReserveCard(driver: DriverReserveDto) {
+internal fun DriverReserveCard(driver: DriverReserveDto) {
     ReserveCard {
         Row(
             Modifier.fillMaxWidth(),

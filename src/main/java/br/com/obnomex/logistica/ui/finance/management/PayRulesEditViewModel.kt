@@ -42,7 +42,7 @@ class PayRulesEditViewModel(
                 analysisDaysText = c.analysisDaysAfterClose.toString(),
                 periodType = PeriodType.normalize(c.periodType),
                 periodStartDayText = c.periodStartDay.coerceIn(1, 28).toString(),
-                info = "Novas regras valem s\u00f3 para as pr\u00f3ximas entregas \u2014 n\u00e3o recalculam pacotes j\u00e1 feitos.",
+                message = "Novas regras valem s\u00f3 para as pr\u00f3ximas entregas \u2014 n\u00e3o recalculam pacotes j\u00e1 feitos.",
             )
         }
     }
@@ -50,35 +50,35 @@ class PayRulesEditViewModel(
     fun onMlBaseChange(v: String) {
         // Any edit clears the message so a stale error or success note does not linger next to
         // changed input.
-        _uiState.value = _uiState.value.copy(mlBaseText = v, info = "")
+        _uiState.value = _uiState.value.copy(mlBaseText = v, message = "")
     }
 
     fun onBonusChange(v: String) {
-        _uiState.value = _uiState.value.copy(bonusText = v, info = "")
+        _uiState.value = _uiState.value.copy(bonusText = v, message = "")
     }
 
     fun onTargetChange(v: String) {
-        _uiState.value = _uiState.value.copy(targetText = v, info = "")
+        _uiState.value = _uiState.value.copy(targetText = v, message = "")
     }
 
     fun onEarningChange(v: String) {
-        _uiState.value = _uiState.value.copy(earningText = v, info = "")
+        _uiState.value = _uiState.value.copy(earningText = v, message = "")
     }
 
     fun onReserveChange(v: String) {
-        _uiState.value = _uiState.value.copy(reserveText = v, info = "")
+        _uiState.value = _uiState.value.copy(reserveText = v, message = "")
     }
 
     fun onAnalysisDaysChange(v: String) {
-        _uiState.value = _uiState.value.copy(analysisDaysText = v, info = "")
+        _uiState.value = _uiState.value.copy(analysisDaysText = v, message = "")
     }
 
     fun onPeriodTypeChange(v: String) {
-        _uiState.value = _uiState.value.copy(periodType = v, info = "")
+        _uiState.value = _uiState.value.copy(periodType = v, message = "")
     }
 
     fun onPeriodStartDayChange(v: String) {
-        _uiState.value = _uiState.value.copy(periodStartDayText = v, info = "")
+        _uiState.value = _uiState.value.copy(periodStartDayText = v, message = "")
     }
 
     fun save(onSaved: () -> Unit) {
@@ -96,29 +96,29 @@ class PayRulesEditViewModel(
             if (ml == null || bonus == null || target == null || earning == null || reserve == null ||
                 analysisDays == null || periodStartDay == null
             ) {
-                _uiState.value = _uiState.value.copy(info = "Verifique os valores informados.", isError = true)
+                _uiState.value = _uiState.value.copy(message = "Verifique os valores informados.", isError = true)
                 return@launch
             }
             if (analysisDays < 1) {
-                _uiState.value = _uiState.value.copy(info = "Dias de an\u00e1lise devem ser pelo menos 1.", isError = true)
+                _uiState.value = _uiState.value.copy(message = "Dias de an\u00e1lise devem ser pelo menos 1.", isError = true)
                 return@launch
             }
             if (periodStartDay !in 1..28) {
-                _uiState.value = _uiState.value.copy(info = "Dia de in\u00edcio deve ser entre 1 e 28.", isError = true)
+                _uiState.value = _uiState.value.copy(message = "Dia de in\u00edcio deve ser entre 1 e 28.", isError = true)
                 return@launch
             }
             // Both values are in cents, so the reserve may equal the driver's gross earning but
             // never exceed it.
             if (reserve > earning) {
                 _uiState.value = _uiState.value.copy(
-                    info = "Reserva n\u00e3o pode ser maior que o valor bruto do motorista.",
+                    message = "Reserva n\u00e3o pode ser maior que o valor bruto do motorista.",
                     isError = true,
                 )
                 return@launch
             }
             // isSaving is set only after every check passes, so a rejected form never shows a
             // saving state.
-            _uiState.value = _uiState.value.copy(isError = false, isSaving = true)
+            _uiState.value = _uiState.value.copy(isError = false, isBusy = true)
             try {
                 financeRepository.updatePayConfig(
                     session.agencyId,
@@ -133,7 +133,7 @@ class PayRulesEditViewModel(
                         periodStartDay = periodStartDay,
                     ),
                 )
-                _uiState.value = _uiState.value.copy(info = "Regras salvas no servidor.", isSaving = false)
+                _uiState.value = _uiState.value.copy(message = "Regras salvas no servidor.", isBusy = false)
                 // The callback runs only after the server accepts the update, never on failure.
                 onSaved()
             } catch (ex: HttpException) {
@@ -144,12 +144,12 @@ class PayRulesEditViewModel(
                     401, 403 -> "Sem permiss\u00e3o ou sess\u00e3o expirada. Entre de novo como ger\u00eancia."
                     else -> "Falha ao salvar no servidor (HTTP ${ex.code()})."
                 }
-                _uiState.value = _uiState.value.copy(info = msg, isError = true, isSaving = false)
+                _uiState.value = _uiState.value.copy(message = msg, isError = true, isBusy = false)
             } catch (ex: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    info = ex.message ?: "Falha ao salvar regras no servidor.",
+                    message = ex.message ?: "Falha ao salvar regras no servidor.",
                     isError = true,
-                    isSaving = false,
+                    isBusy = false,
                 )
             }
         }
