@@ -303,11 +303,38 @@ class StubBackend {
             json(state.ledger.filter { it.agencyId == c.me.agencyId && (c.me.isManager || it.driverId == c.me.id) }.map(::ledgerJson))
         },
         route("POST", "api/finance/heal-ledger") { c -> state.healLedger(c.me.agencyId) },
+        route("GET", "api/finance/driver-totals") { c ->
+            val (start, end) = state.periodOf(manager(c).agencyId, java.time.LocalDate.now(StubState.SAO_PAULO))
+            json(state.users.filter { it.agencyId == c.me.agencyId && it.role == "MOTORISTA" }.map { d ->
+                val row = state.driverPeriod(c.me.agencyId, d, start, end)
+                obj(
+                    "driverId" to d.id, "driverName" to d.displayName, "deliveredCount" to row["deliveredCount"],
+                    "grossCents" to row["grossCents"], "reserveCents" to row["reserveCents"], "netCents" to row["netCents"],
+                )
+            })
+        },
+        route("POST", "api/finance/payments") { c -> ledgerJson(state.pay(manager(c), c.body)) },
+        route("POST", "api/finance/payments/reverse") { c -> state.reversePayment(manager(c), c.body) },
+        route("GET", "api/finance/driver-reserves") { c -> state.driverReserves(manager(c).agencyId) },
+        route("GET", "api/finance/management-dashboard") { c -> state.managementDashboard(manager(c).agencyId) },
         route("GET", "api/agency/pay-rules") { c -> state.agency(c.me.agencyId).payRules },
         route("PUT", "api/agency/pay-rules") { c ->
             val agency = state.agency(manager(c).agencyId)
             agency.payRules = JsonObject(agency.payRules + c.body.filterKeys { it in DEFAULT_PAY_RULES })
             agency.payRules
+        },
+        route("GET", "api/agency/ds-config") { c -> state.agency(c.me.agencyId).dsConfig },
+        route("PUT", "api/agency/ds-config") { c ->
+            val agency = state.agency(manager(c).agencyId)
+            agency.dsConfig = JsonObject(agency.dsConfig + c.body.filterKeys { it in agency.dsConfig })
+            agency.dsConfig
+        },
+        route("POST", "api/agency/ds-config/preview") { c -> state.dsPreview(manager(c).agencyId, c.body) },
+        route("GET", "api/agency/delivery-settings") { c -> state.agency(c.me.agencyId).deliverySettings },
+        route("PUT", "api/agency/delivery-settings") { c ->
+            val agency = state.agency(manager(c).agencyId)
+            agency.deliverySettings = JsonObject(agency.deliverySettings + c.body.filterKeys { it in agency.deliverySettings })
+            agency.deliverySettings
         },
         route("POST", "api/agency/clear-inventory") { c ->
             val agencyId = manager(c).agencyId

@@ -4,6 +4,7 @@ package stubs.backend
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Base64
 import java.util.UUID
@@ -55,6 +56,8 @@ class Agency(val id: String, val number: String, val name: String) {
     var billingStatus = "PENDING_PAYMENT"
     var payRules = DEFAULT_PAY_RULES
     var driverSeats = 2
+    var dsConfig = obj("periodMode" to "MESES", "periodLength" to 3, "cutoff" to "ONTEM", "formula" to "S / (S + F) * 100")
+    var deliverySettings = obj("requireRecipientCpf" to true, "allowPackageSelection" to true)
 }
 
 class User(
@@ -323,6 +326,133 @@ class StubState {
             }
         }
         return obj("fixedEarnings" to zero.size, "fixedReserves" to reserves)
+    }
+
+    // ── Finance (gerência) ──────────────────────────────────────────────────
+
+    /** The period of the agency's pay rules holding [day]: halves of the month (QUINZENA) or the month. */
+    fun periodOf(agencyId: String, day: LocalDate): Pair<LocalDate, LocalDate> {
+        val monthEnd = day.withDayOfMonth(day.lengthOfMonth())
+        return when {
+            agency(agencyId).payRules.str("periodType") == "MENSAL" -> day.withDayOfMonth(1) to monthEnd
+            day.dayOfMonth <= 15 -> day.withDayOfMonth(1) to day.withDayOfMonth(15)
+            else -> day.withDayOfMonth(16) to monthEnd
+        }
+    }
+
+    private fun Ledger.day(): LocalDate = createdAt.atZone(SAO_PAULO).toLocalDate()
+
+    fun periodKey(start: String, end: String) = "period:$start:$end"
+
+    /** One driver's figures in a period, as the dashboard rows carry them. */
+    fun driverPeriod(agencyId: String, driver: User, start: LocalDate, end: LocalDate): JsonObject {
+        val own = ledger.filter { it.agencyId == agencyId && it.driverId == driver.id }
+        val inPeriod = own.filter { it.entryType != "DRIVER_PAYMENT" && it.day() in start..end }
+        fun sum(type: String) = inPeriod.filter { it.entryType == type }.sumOf { it.amountCents }
+        val payments = own.filter { it.entryType == "DRIVER_PAYMENT" && it.packageId == periodKey(start.toString(), end.toString()) }
+        val gross = sum("DELIVERY_EARNING")
+        val reserve = sum("PNR_RESERVE")
+        val debit = sum("PNR_DEBIT")
+        val net = gross - reserve
+        val paid = payments.sumOf { it.amountCents }
+        val delivered = inPeriod.filter { it.entryType == "DELIVERY_EARNING" }.map { it.packageId }.distinct().size
+        return obj(
+            "driverId" to driver.id, "driverName" to driver.displayName, "assignedCount" to delivered,
+            "deliveredCount" to delivered, "successRatePermille" to if (delivered > 0) 1000 else 0,
+            "grossCents" to gross, "reserveCents" to reserve, "pnrDebitCents" to debit, "netCents" to net,
+            "paidCents" to paid, "unpaidCents" to (net - paid).coerceAtLeast(0L), "pixKey" to driver.pixKey,
+            "paidAtUtc" to payments.maxOfOrNull { it.createdAt }, "ledgerDeliveryCount" to delivered,
+            "paidMethod" to (payments.lastOrNull()?.packageCode ?: ""),
+        )
+    }
+
+    fun dashboard(agencyId: String, start: LocalDate, end: LocalDate): JsonObject {
+        val rules = agency(agencyId).payRules
+        val today = LocalDate.now(SAO_PAULO)
+        val analysis = end.plusDays(rules.long("analysisDaysAfterClose") ?: 10L)
+        val rows = users.filter { it.agencyId == agencyId && it.role == "MOTORISTA" }.map { driverPeriod(agencyId, it, start, end) }
+        fun total(key: String) = rows.sumOf { it.long(key) ?: 0L }
+        val delivered = total("deliveredCount")
+        return obj(
+            "periodLabel" to "$start a $end", "periodStart" to start.toString(), "periodEnd" to end.toString(),
+            "periodClosed" to today.isAfter(end), "periodInAnalysis" to (today.isAfter(end) && !today.isAfter(analysis)),
+            "periodFinalized" to today.isAfter(analysis), "config" to rules, "eligibleCount" to delivered,
+            "deliveredCount" to delivered, "successRatePermille" to if (delivered > 0) 1000 else 0,
+            "mlBaseForecastCents" to delivered * (rules.long("mlBaseCents") ?: 0L),
+            "totalDriverGrossCents" to total("grossCents"), "totalDriverReserveCents" to total("reserveCents"),
+            "totalDriverNetCents" to total("netCents"), "totalDriverPaidCents" to total("paidCents"),
+            "totalDriverUnpaidCents" to total("unpaidCents"), "drivers" to rows,
+        )
+    }
+
+    fun managementDashboard(agencyId: String): JsonObject {
+        val (start, end) = periodOf(agencyId, LocalDate.now(SAO_PAULO))
+        val (prevStart, prevEnd) = periodOf(agencyId, start.minusDays(1))
+        return obj("current" to dashboard(agencyId, start, end), "previous" to dashboard(agencyId, prevStart, prevEnd))
+    }
+
+    /** Pays what the driver has unpaid in the period, as one DRIVER_PAYMENT keyed by the period. */
+    fun pay(manager: User, body: JsonObject): Ledger {
+        val driver = driver(manager, body.req("driverId"))
+        val start = body.req("periodStart")
+        val end = body.req("periodEnd")
+        val row = driverPeriod(manager.agencyId, driver, LocalDate.parse(start), LocalDate.parse(end))
+        val unpaid = row.long("unpaidCents") ?: 0L
+        if (unpaid <= 0L) throw ApiError(400, "Nada a pagar neste período.")
+        val method = body.str("paymentMethod") ?: "PIX"
+        return Ledger(uuid(), manager.agencyId, driver.id, periodKey(start, end), method, "DRIVER_PAYMENT", unpaid, uuid(), Instant.now())
+            .also { ledger += it }
+    }
+
+    fun reversePayment(manager: User, body: JsonObject): JsonObject {
+        val driver = driver(manager, body.req("driverId"))
+        val key = periodKey(body.req("periodStart"), body.req("periodEnd"))
+        val removed = ledger.removeAll { it.agencyId == manager.agencyId && it.driverId == driver.id && it.entryType == "DRIVER_PAYMENT" && it.packageId == key }
+        if (!removed) throw ApiError(400, "Não há pagamento para desfazer neste período.")
+        return obj("ok" to true)
+    }
+
+    fun driverReserves(agencyId: String): JsonObject {
+        val (start, end) = periodOf(agencyId, LocalDate.now(SAO_PAULO))
+        val rows = users.filter { it.agencyId == agencyId && it.role == "MOTORISTA" }.map { d ->
+            val own = ledger.filter { it.agencyId == agencyId && it.driverId == d.id }
+            val reserves = own.filter { it.entryType == "PNR_RESERVE" }
+            val contributed = reserves.sumOf { it.amountCents }
+            val used = own.filter { it.entryType == "PNR_DEBIT" }.sumOf { it.amountCents }
+            val deliveries = own.filter { it.entryType == "DELIVERY_EARNING" }.map { it.packageId }.distinct().size
+            val beforeStart = own.filter { it.day() < start }
+            val previousBalance = beforeStart.filter { it.entryType == "PNR_RESERVE" }.sumOf { it.amountCents } -
+                beforeStart.filter { it.entryType == "PNR_DEBIT" }.sumOf { it.amountCents }
+            obj(
+                "driverId" to d.id, "name" to d.displayName, "active" to d.active, "deliveriesCount" to deliveries,
+                "reserveEntriesCount" to reserves.size, "deliveriesWithoutReserve" to (deliveries - reserves.size).coerceAtLeast(0),
+                "contributedCents" to contributed, "usedByPnrCents" to used, "balanceCents" to contributed - used,
+                "displayBalanceCents" to (contributed - used).coerceAtLeast(0L),
+                "currentPeriodContributedCents" to reserves.filter { it.day() in start..end }.sumOf { it.amountCents },
+                "balanceAsOfPreviousPeriodEndCents" to previousBalance,
+                "displayBalanceAsOfPreviousPeriodEndCents" to previousBalance.coerceAtLeast(0L),
+                "lastContributionAtUtc" to reserves.maxOfOrNull { it.createdAt },
+            )
+        }
+        fun total(key: String) = rows.sumOf { it.long(key) ?: 0L }
+        return obj(
+            "drivers" to rows, "totalDisplayBalanceCents" to total("displayBalanceCents"),
+            "totalDisplayBalanceAsOfPreviousPeriodEndCents" to total("displayBalanceAsOfPreviousPeriodEndCents"),
+            "totalContributedCents" to total("contributedCents"), "totalUsedByPnrCents" to total("usedByPnrCents"),
+            "currentPeriodContributedCents" to total("currentPeriodContributedCents"),
+            "reservePerDeliveryCents" to agency(agencyId).payRules.long("pnrReserveCents"),
+            "currentPeriodLabel" to "$start a $end",
+        )
+    }
+
+    /** Counts of the agency's packages the DS formula reads: delivered, failed, at the hub, pending. */
+    fun dsPreview(agencyId: String, config: JsonObject): JsonObject {
+        val pkgs = packages.filter { it.agencyId == agencyId }
+        return obj(
+            "config" to config, "success" to pkgs.count { it.state == "ENTREGUE" },
+            "failed" to pkgs.count { it.state in setOf("NAO_ENTREGUE", "DEVOLUCAO_PENDENTE", "OCORRENCIA") },
+            "hub" to pkgs.count { it.custodianType == "AGENCY" }, "pending" to pkgs.count { it.custodianType == "DRIVER" },
+        )
     }
 
     companion object {

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Click handler that switches the period mode to the "DIAS" literal.
  */
-private class DaysModeClick(
+internal class DaysModeClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
 

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Forwards each edit of the formula text unchanged to the view model.
  */
-private class FormulaChangeHandler(
+internal class FormulaChangeHandler(
     private val viewModel: DsConfigViewModel
 ): (String) -> Unit {
 

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Replaces the whole formula with the preset's text rather than appending to it.
  */
-private class FormulaPresetClick(
+internal class FormulaPresetClick(
     private val viewModel: DsConfigViewModel,
     private val preset: DsFormulaPreset
 ): () -> Unit {

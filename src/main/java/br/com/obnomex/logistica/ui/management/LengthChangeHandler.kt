@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Forwards raw length text unchanged to the view model for parsing.
  */
-private class LengthChangeHandler(
+internal class LengthChangeHandler(
     private val viewModel: DsConfigViewModel
 ): (String) -> Unit {
 

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Click handler that switches the period mode to the "MESES" literal.
  */
-private class MonthsModeClick(
+internal class MonthsModeClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Click handler selecting the "PERIODO_PAGAMENTO" literal as the period mode.
  */
-private class PaymentPeriodModeClick(
+internal class PaymentPeriodModeClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
 

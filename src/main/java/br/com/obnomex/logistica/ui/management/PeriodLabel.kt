@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class PeriodLabel(
+internal class PeriodLabel(
     private val state: State<DsConfigUiState>
 ): @Composable () -> Unit {
 

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Click handler that starts a preview calculation in the view model.
  */
-private class PreviewClick(
+internal class PreviewClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Forwards the F test input text unchanged to the view model.
  */
-private class TestFChangeHandler(
+internal class TestFChangeHandler(
     private val viewModel: DsConfigViewModel
 ): (String) -> Unit {
 

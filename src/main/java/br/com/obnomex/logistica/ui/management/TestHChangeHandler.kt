@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Forwards the H test input text unchanged to the view model.
  */
-private class TestHChangeHandler(
+internal class TestHChangeHandler(
     private val viewModel: DsConfigViewModel
 ): (String) -> Unit {
 

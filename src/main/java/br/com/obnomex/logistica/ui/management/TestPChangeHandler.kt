@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Forwards the P test input text unchanged to the view model.
  */
-private class TestPChangeHandler(
+internal class TestPChangeHandler(
     private val viewModel: DsConfigViewModel
 ): (String) -> Unit {
 

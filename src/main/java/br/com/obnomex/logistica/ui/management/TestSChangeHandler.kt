@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Forwards the S test input text unchanged to the view model.
  */
-private class TestSChangeHandler(
+internal class TestSChangeHandler(
     private val viewModel: DsConfigViewModel
 ): (String) -> Unit {
 

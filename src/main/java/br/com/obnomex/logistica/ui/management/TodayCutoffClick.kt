@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Click handler that sets the cutoff to the "HOJE" literal.
  */
-private class TodayCutoffClick(
+internal class TodayCutoffClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package br.com.obnomex.logistica.ui.management
 /**
  * Click handler that sets the cutoff to the "ONTEM" literal.
  */
-private class YesterdayCutoffClick(
+internal class YesterdayCutoffClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import br.com.obnomex.logistica.domain.finance.DriverPaymentMethod
 /**
  * Names the chosen method on the confirm button so the user sees what will be recorded.
  */
-private class ConfirmPayLabel(
+internal class ConfirmPayLabel(
     private val selectedMethod: MutableState<String>
 ) {
     @Composable

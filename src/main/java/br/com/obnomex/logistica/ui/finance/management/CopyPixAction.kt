@@ -7,7 +7,7 @@ import br.com.obnomex.logistica.domain.finance.DriverPeriodStats
  * Holds the driver and amount captured at build time, so a copy uses those values even after state
  * changes.
  */
-private class CopyPixAction(
+internal class CopyPixAction(
     private val context: Context,
     private val driver: DriverPeriodStats,
     private val amountForPix: Long,

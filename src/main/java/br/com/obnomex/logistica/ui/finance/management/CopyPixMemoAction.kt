@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Copies only the memo text and shows a fixed confirmation message.
  */
-private class CopyPixMemoAction(
+internal class CopyPixMemoAction(
     private val context: Context,
     private val pixMemo: String
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the shared expanded flag, so each tap alternates between open and closed states.
  */
-private class DriverExtratoCardToggle(
+internal class DriverExtratoCardToggle(
     private val expanded: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

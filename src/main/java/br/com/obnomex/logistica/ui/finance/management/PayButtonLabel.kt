@@ -9,7 +9,7 @@ import br.com.obnomex.logistica.domain.finance.PayRules
 /**
  * The label shows the driver's unpaid total so the amount is visible before confirming.
  */
-private class PayButtonLabel(
+internal class PayButtonLabel(
     private val busy: Boolean,
     private val driver: DriverPeriodStats
 ) {

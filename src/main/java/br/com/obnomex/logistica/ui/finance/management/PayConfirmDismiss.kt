@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the payment dialog without paying and keeps the selected method.
  */
-private class PayConfirmDismiss(
+internal class PayConfirmDismiss(
     private val confirmPay: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

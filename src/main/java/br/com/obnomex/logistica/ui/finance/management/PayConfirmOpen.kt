@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only opens the payment dialog; nothing is recorded until it is confirmed.
  */
-private class PayConfirmOpen(
+internal class PayConfirmOpen(
     private val confirmPay: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

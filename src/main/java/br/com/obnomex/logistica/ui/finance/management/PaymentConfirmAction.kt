@@ -2,7 +2,7 @@ package br.com.obnomex.logistica.ui.finance.management
 
 import androidx.compose.runtime.MutableState
 
-private class PaymentConfirmAction(
+internal class PaymentConfirmAction(
     private val onPay: (String) -> Unit,
     private val confirmPay: MutableState<Boolean>,
     private val selectedMethod: MutableState<String>

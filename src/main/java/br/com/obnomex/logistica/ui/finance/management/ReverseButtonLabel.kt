@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label for the reversal button, which uses the error color to mark it as destructive.
  */
-private class ReverseButtonLabel(
+internal class ReverseButtonLabel(
     private val busy: Boolean
 ) {
     @Composable

@@ -2,7 +2,7 @@ package br.com.obnomex.logistica.ui.finance.management
 
 import androidx.compose.runtime.MutableState
 
-private class ReverseConfirmAction(
+internal class ReverseConfirmAction(
     private val onReverse: () -> Unit,
     private val confirmReverse: MutableState<Boolean>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the reversal dialog without doing anything else.
  */
-private class ReverseConfirmDismiss(
+internal class ReverseConfirmDismiss(
     private val confirmReverse: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

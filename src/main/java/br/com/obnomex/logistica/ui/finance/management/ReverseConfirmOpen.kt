@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only opens the reversal dialog; the reversal itself runs from the confirm action.
  */
-private class ReverseConfirmOpen(
+internal class ReverseConfirmOpen(
     private val confirmReverse: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

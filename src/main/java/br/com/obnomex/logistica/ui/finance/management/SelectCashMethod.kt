@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The stored value is the method code "DINHEIRO", which is also the label mapping key.
  */
-private class SelectCashMethod(
+internal class SelectCashMethod(
     private val selectedMethod: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The stored value is the method code "PIX", not a display label.
  */
-private class SelectPixMethod(
+internal class SelectPixMethod(
     private val selectedMethod: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package br.com.obnomex.logistica.ui.finance.management
 
-private class SuccessRateProgress(private val progress: Float) : () -> Float {
+internal class SuccessRateProgress(private val progress: Float) : () -> Float {
     /**
      * Clamped to 0..1 because values such as 1.2 would draw past the full bar.
      */
