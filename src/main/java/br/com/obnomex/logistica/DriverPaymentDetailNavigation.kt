@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import br.com.obnomex.logistica.domain.finance.DriverPeriodStats
 import br.com.obnomex.logistica.domain.finance.FinancialPeriod
 
-private class DriverPaymentDetailNavigation(
+internal class DriverPaymentDetailNavigation(
     private val screen: MutableState<Screen>
 ) : (DriverPeriodStats, FinancialPeriod) -> Unit {
     override fun invoke(

@@ -40,6 +40,19 @@ import br.com.obnomex.logistica.domain.custody.ScanMode
 import br.com.obnomex.logistica.ui.auth.AuthScreen
 import br.com.obnomex.logistica.ui.auth.AuthViewModel
 import br.com.obnomex.logistica.ui.common.DriverBottomBar
+import br.com.obnomex.logistica.ui.finance.FinanceScreen
+import br.com.obnomex.logistica.ui.finance.FinanceViewModel
+import br.com.obnomex.logistica.ui.finance.management.DriverPaymentDetailScreen
+import br.com.obnomex.logistica.ui.finance.management.DriverPaymentDetailViewModel
+import br.com.obnomex.logistica.ui.finance.management.DriverReservesRoute
+import br.com.obnomex.logistica.ui.finance.management.ManagementPaymentsScreen
+import br.com.obnomex.logistica.ui.finance.management.ManagementPaymentsViewModel
+import br.com.obnomex.logistica.ui.finance.management.PayRulesEditScreen
+import br.com.obnomex.logistica.ui.finance.management.PayRulesEditViewModel
+import br.com.obnomex.logistica.ui.management.DeliverySettingsScreen
+import br.com.obnomex.logistica.ui.management.DeliverySettingsViewModel
+import br.com.obnomex.logistica.ui.management.DsConfigScreen
+import br.com.obnomex.logistica.ui.management.DsConfigViewModel
 import br.com.obnomex.logistica.ui.common.DriverBottomTab
 import br.com.obnomex.logistica.ui.common.HubBottomBar
 import br.com.obnomex.logistica.ui.common.HubBottomTab
@@ -138,6 +151,40 @@ class MainActivity : FragmentActivity() {
                                 resumeTick = resumeTick.readResumeTick(),
                                 onContinue = ApplySessionAction(app, scope, storedSession, screen),
                                 onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                            )
+                            Screen.Finance -> FinanceScreen(
+                                viewModel = viewModel(factory = FinanceViewModel.Factory(app.financeRepository, app.syncRepository, app.authRepository, app.sessionPrefs)),
+                                onBack = GoHome(screen),
+                            )
+                            Screen.PayConfig -> ManagementPaymentsScreen(
+                                viewModel = viewModel(factory = ManagementPaymentsViewModel.Factory(app.financeRepository, app.sessionPrefs)),
+                                onEditRules = PayRulesEditNavigation57(screen),
+                                onOpenReserves = PayConfigReservesNavigation58(hubReturnTo, screen),
+                                onOpenDriver = DriverPaymentDetailNavigation(screen),
+                            )
+                            Screen.PayRulesEdit -> PayRulesEditScreen(
+                                viewModel = viewModel(factory = PayRulesEditViewModel.Factory(app.financeRepository, app.syncRepository, app.sessionPrefs)),
+                                onBack = PayConfigNavigation63(screen),
+                            )
+                            is Screen.DriverPaymentDetail -> (screen.value as Screen.DriverPaymentDetail).let { d ->
+                                DriverPaymentDetailScreen(
+                                    viewModel = viewModel(
+                                        key = "${d.driverId}:${d.periodStart}",
+                                        factory = DriverPaymentDetailViewModel.Factory(d.driverId, d.periodStart, d.periodEnd, app.financeRepository, app.syncRepository, app.sessionPrefs),
+                                    ),
+                                    driverId = d.driverId,
+                                    periodLabel = d.periodLabel,
+                                    onBack = PayConfigNavigation64(screen),
+                                )
+                            }
+                            Screen.DriverReserves -> DriverReservesRoute(app.financeRepository, onBack = ReturnToHubScreen(hubReturnTo, screen))
+                            Screen.DeliverySettings -> DeliverySettingsScreen(
+                                viewModel = viewModel(factory = DeliverySettingsViewModel.Factory(app.deliverySettingsRepository)),
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.DsConfig -> DsConfigScreen(
+                                viewModel = viewModel(factory = DsConfigViewModel.Factory(app.financeRepository)),
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
                             )
                             // The other routes join as their screens do.
                             else -> Unit

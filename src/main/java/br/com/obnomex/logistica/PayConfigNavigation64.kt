@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always switches to the pay config screen when invoked.
  */
-private class PayConfigNavigation64(
+internal class PayConfigNavigation64(
     private val screen: MutableState<Screen>
 ) : () -> Unit {
     override fun invoke() {

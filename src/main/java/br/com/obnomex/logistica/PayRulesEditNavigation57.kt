@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always switches to the pay rules editor when invoked.
  */
-private class PayRulesEditNavigation57(
+internal class PayRulesEditNavigation57(
     private val screen: MutableState<Screen>
 ) : () -> Unit {
     override fun invoke() {
