@@ -1,0 +1,62 @@
+package br.com.obnomex.logistica.ui.finance
+
+import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import br.com.obnomex.logistica.LogisticaApp
+import br.com.obnomex.logistica.StubBackendRule
+import br.com.obnomex.logistica.data.remote.ApiClientFactory
+import br.com.obnomex.logistica.data.remote.BootstrapRequestDto
+import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
+import br.com.obnomex.logistica.data.remote.LoginRequestDto
+import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
+import br.com.obnomex.logistica.domain.auth.OperatingMode
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FinanceViewModelTest {
+    @get:Rule val stub = StubBackendRule()
+
+    /** A delivery the gerência confirms for the driver shows in the driver's current earnings, net of the reserve. */
+    @Test
+    fun driverSeesDeliveryEarning() {
+        val app = ApplicationProvider.getApplicationContext<LogisticaApp>()
+        val base = System.getProperty("logistica.apiBaseUrl")!!
+        val api = ApiClientFactory.create(base)
+        runBlocking {
+            val mgr = api.bootstrap(BootstrapRequestDto("gerente", "senha123", "Gerente", "Agência"))
+            stub.backend.setBillingStatus(mgr.agencyNumber, "ACTIVE")
+            val bearer = "Bearer ${mgr.accessToken}"
+            val driver = api.createDriver(bearer, CreateDriverRequestDto("moto", "senha123", "Moto"))
+            val target = "\"targetDriverId\":\"${driver.id}\",\"driverId\":\"${driver.id}\","
+            listOf("RECEIVE_AT_AGENCY", "ASSIGN_TO_DRIVER", "DELIVERY_CONFERENCE").forEachIndexed { i, type ->
+                api.syncOperation(bearer, SyncOperationRequestDto("op$i", type, "{$target\"packageCode\":\"BR1\"}"))
+            }
+            val d = api.login(LoginRequestDto(mgr.agencyNumber, "moto", "senha123"))
+            app.sessionPrefs.saveLogin(
+                base, d.accessToken, d.userId, d.login, d.displayName, d.role,
+                d.agencyId, d.agencyName, d.agencyNumber, d.deviceId, OperatingMode.SERVER,
+            )
+        }
+        val vm = FinanceViewModel.Factory(app.financeRepository, app.syncRepository, app.authRepository, app.sessionPrefs)
+            .create(FinanceViewModel::class.java)
+        vm.viewModelScope.launch { vm.uiState.collect {} }
+        var state = vm.uiState.value
+        for (i in 1..300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            state = vm.uiState.value
+            if (state.snapshot.confirmedDeliveryCount > 0) break
+            Thread.sleep(20)
+        }
+        assertEquals(1, state.snapshot.confirmedDeliveryCount)
+        assertEquals(205L, state.snapshot.grossEarningsCents)
+        assertEquals(195L, state.snapshot.expectedNetPaymentCents)
+    }
+}
