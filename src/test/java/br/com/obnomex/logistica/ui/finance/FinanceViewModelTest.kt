@@ -11,8 +11,10 @@ import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
 import br.com.obnomex.logistica.data.remote.LoginRequestDto
 import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import br.com.obnomex.logistica.domain.auth.OperatingMode
+import br.com.obnomex.logistica.ui.finance.management.clearSessionPrefs
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FinanceViewModelTest {
     @get:Rule val stub = StubBackendRule()
+
+    @After fun logout() = clearSessionPrefs()
 
     /** A delivery the gerência confirms for the driver shows in the driver's current earnings, net of the reserve. */
     @Test
@@ -52,7 +56,7 @@ class FinanceViewModelTest {
         for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
             state = vm.uiState.value
-            if (state.snapshot.confirmedDeliveryCount > 0) break
+            if (state.snapshot.periodReserveContributionCents > 0) break
             Thread.sleep(20)
         }
         assertEquals(1, state.snapshot.confirmedDeliveryCount)

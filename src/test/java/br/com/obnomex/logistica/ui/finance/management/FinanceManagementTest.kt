@@ -1,6 +1,10 @@
 package br.com.obnomex.logistica.ui.finance.management
 
+import android.content.Context
 import android.os.Looper
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import br.com.obnomex.logistica.data.local.LogisticaDatabase
@@ -27,6 +31,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
 
+/** Empties the app's session DataStore (a process-wide singleton), so later tests start logged out without profiles. */
+internal fun clearSessionPrefs() = runBlocking<Unit> {
+    @Suppress("UNCHECKED_CAST")
+    val store = Class.forName("br.com.obnomex.logistica.data.prefs.SessionPrefsKt")
+        .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
+        .invoke(null, ApplicationProvider.getApplicationContext<Context>()) as DataStore<Preferences>
+    store.edit { it.clear() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FinanceManagementTest {
@@ -40,7 +53,11 @@ class FinanceManagementTest {
         db.payConfigDao(), db.ledgerDao(), db.pnrCaseDao(), db.localUserDao(), db.packageDao(), db.packageEventDao(), prefs,
     )
 
-    @After fun close() { db.close(); backend.stop() }
+    @After fun close() {
+        clearSessionPrefs()
+        db.close()
+        backend.stop()
+    }
 
     /** Gerência logged in on an active agency; returns its bearer. */
     private fun loginManager(): String = runBlocking {
