@@ -4,6 +4,8 @@ import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.ui.billing.BillingViewModel
 
 /**
- * The session may be null, and it is passed to checkStatus unchanged.
+ * The session may be null; without one nothing is checked.
  */
-private suspend inline fun checkBillingStatus(billingVm: BillingViewModel, session: StoredSession?) = billingVm.checkStatus(session)
+private suspend inline fun checkBillingStatus(billingVm: BillingViewModel, session: StoredSession?) {
+    session?.let(billingVm::checkStatus)
+}

@@ -6,7 +6,7 @@ import br.com.obnomex.logistica.ui.billing.BillingViewModel
 /**
  * Refreshes billing status for the session captured at construction, not the current one.
  */
-private class CheckBillingStatus(
+class CheckBillingStatus(
     private val billingVm: BillingViewModel,
     private val session: StoredSession,
 ) : () -> Unit {

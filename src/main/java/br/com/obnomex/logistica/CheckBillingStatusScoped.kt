@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Same billing status check as CheckBillingStatus, shaped as a suspend scoped block for coroutine
  * launch APIs.
  */
-private class CheckBillingStatusScoped(
+class CheckBillingStatusScoped(
     private val billingVm: BillingViewModel,
     private val session: StoredSession,
 ) : suspend (CoroutineScope) -> Unit {

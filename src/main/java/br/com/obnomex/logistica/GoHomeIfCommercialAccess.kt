@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import br.com.obnomex.logistica.ui.billing.SubscriptionUiState
 
-private class GoHomeIfCommercialAccess(private val billingState: State<SubscriptionUiState>, private val screen: MutableState<Screen>) {
+class GoHomeIfCommercialAccess(private val billingState: State<SubscriptionUiState>, private val screen: MutableState<Screen>) {
     suspend fun run() {
         // Switches to Home only when the current billing state grants commercial access; otherwise
         // the screen is left unchanged.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import br.com.obnomex.logistica.ui.billing.SubscriptionUiState
 
 // Goes back to Home once access is granted by a subscription that is not a trial.
-private suspend fun HomeRedirectEffect(
+suspend fun HomeRedirectEffect(
     billingState: State<SubscriptionUiState>,
     screen: MutableState<Screen>
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import br.com.obnomex.logistica.ui.billing.BillingViewModel
 import br.com.obnomex.logistica.ui.billing.SubscriptionUiState
 
-private suspend fun PortalUrlLauncher(
+suspend fun PortalUrlLauncher(
     billingVm: BillingViewModel,
     billingState: State<SubscriptionUiState>,
     activity: Activity

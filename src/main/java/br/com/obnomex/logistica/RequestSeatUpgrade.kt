@@ -6,7 +6,7 @@ import br.com.obnomex.logistica.ui.billing.BillingViewModel
 /**
  * Requests an upgrade for the session captured when this was built.
  */
-private class RequestSeatUpgrade(
+class RequestSeatUpgrade(
     private val billingVm: BillingViewModel,
     private val session: StoredSession,
 ) : () -> Unit {

@@ -33,7 +33,7 @@ class BillingViewModel(
     fun checkStatus(session: StoredSession) {
         sessionRef = session
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, message = null, requiredPaywall = false) }
+            _uiState.update { it.copy(busy = true, message = null, isError = false) }
             runCatching {
                 billingRepository.getStatus(session)
             }.onSuccess { dto ->
@@ -46,12 +46,12 @@ class BillingViewModel(
                         dto.message?.takeIf { it.isNotBlank() }
                             ?: "Teste gratuito ativo — bipagem liberada."
                     !dto.active && dto.required ->
-                        if (session.isGerencia()) {
+                        if (session.isGerencia) {
                             "Gere o Pix abaixo para liberar a bipagem. Ao copiar, o app acompanha o pagamento sozinho."
                         } else {
                             "Aguardando a gerência pagar a assinatura para liberar a bipagem."
                         }
-                    dto.status.equals("NOT_REQUIRED", ignoreCase = true) && session.isGerencia() ->
+                    dto.status.equals("NOT_REQUIRED", ignoreCase = true) && session.isGerencia ->
                         "Tela de assinatura ativa (teste). Servidor ainda não exige cobrança."
                     else -> dto.message
                 }
@@ -64,13 +64,13 @@ class BillingViewModel(
                 val extra = dto.extraDriverPrice ?: 10.0
                 _uiState.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         message = hint,
-                        requiredPaywall = !dto.active && (dto.required || dto.status.equals("EXPIRED", ignoreCase = true)),
+                        isError = !dto.active && (dto.required || dto.status.equals("EXPIRED", ignoreCase = true)),
                         active = dto.active,
                         status = dto.status,
-                        required = dto.required,
-                        amount = dto.monthlyAmount?.let(::formatBrl),
+                        serverRequired = dto.required,
+                        monthlyAmountLabel = dto.monthlyAmount?.let(::formatBrl),
                         trialDaysRemaining = dto.trialDaysRemaining,
                         driverSeatLimit = seatLimit,
                         selectedSeats = seatLimit.coerceAtLeast(nIncluded),
@@ -82,9 +82,9 @@ class BillingViewModel(
             }.onFailure { e ->
                 _uiState.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         message = e.message ?: "Falha ao verificar assinatura",
-                        requiredPaywall = true,
+                        isError = true,
                     )
                 }
             }
@@ -104,14 +104,14 @@ class BillingViewModel(
             val next = (it.selectedSeats + delta).coerceIn(min, max)
             it.copy(
                 message = null,
-                requiredPaywall = false,
+                isError = false,
                 selectedSeats = next,
                 pixCopiaCola = null,
                 pixPaymentId = null,
                 pixAmountLabel = null,
                 pixStatus = null,
-                pixAwaitingPayment = false,
-                pixPaid = false,
+                isPollingPayment = false,
+                copiedFeedback = false,
             )
         }
     }
@@ -123,7 +123,7 @@ class BillingViewModel(
         // fewer is rejected here, with no server call.
         if (target <= _uiState.value.driverSeatLimit) {
             _uiState.update {
-                it.copy(message = "Aumente a quantidade de motoristas acima do limite atual.", requiredPaywall = true)
+                it.copy(message = "Aumente a quantidade de motoristas acima do limite atual.", isError = true)
             }
             return
         }
@@ -131,11 +131,11 @@ class BillingViewModel(
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    loading = true,
+                    busy = true,
                     message = "Gerando Pix das vagas extras…",
-                    requiredPaywall = false,
-                    pixAwaitingPayment = false,
-                    pixPaid = false,
+                    isError = false,
+                    isPollingPayment = false,
+                    copiedFeedback = false,
                 )
             }
             runCatching {
@@ -148,7 +148,7 @@ class BillingViewModel(
                 if (!pix.isNullOrBlank()) {
                     _uiState.update {
                         it.copy(
-                            loading = false,
+                            busy = false,
                             message =
                                 dto.message.takeIf { m -> !m.isNullOrBlank() }
                                     ?: "Copie o Pix das vagas extras. Ao copiar, o app confirma sozinho.",
@@ -160,7 +160,7 @@ class BillingViewModel(
                 } else {
                     _uiState.update {
                         it.copy(
-                            loading = false,
+                            busy = false,
                             message = dto.message.takeIf { m -> !m.isNullOrBlank() } ?: "Limite atualizado.",
                             driverSeatLimit = dto.driverSeatLimit,
                         )
@@ -171,7 +171,7 @@ class BillingViewModel(
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(loading = false, message = pixErrorMessage(e), requiredPaywall = true)
+                    it.copy(busy = false, message = pixErrorMessage(e), isError = true)
                 }
             }
         }
@@ -183,11 +183,11 @@ class BillingViewModel(
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    loading = true,
+                    busy = true,
                     message = "Gerando cobrança Pix…",
-                    requiredPaywall = false,
-                    pixAwaitingPayment = false,
-                    pixPaid = false,
+                    isError = false,
+                    isPollingPayment = false,
+                    copiedFeedback = false,
                 )
             }
             runCatching {
@@ -195,7 +195,7 @@ class BillingViewModel(
             }.onSuccess { dto ->
                 _uiState.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         message =
                             "Copie o Pix e pague no app do banco. Ao copiar, o app verifica o pagamento automaticamente.",
                         pixPaymentId = dto.id,
@@ -206,7 +206,7 @@ class BillingViewModel(
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(loading = false, message = pixErrorMessage(e), requiredPaywall = true)
+                    it.copy(busy = false, message = pixErrorMessage(e), isError = true)
                 }
             }
         }
@@ -248,9 +248,9 @@ class BillingViewModel(
         _uiState.update {
             it.copy(
                 message = "Pix copiado. Aguardando confirmação do banco…",
-                requiredPaywall = false,
-                pixAwaitingPayment = true,
-                pixPaid = true,
+                isError = false,
+                isPollingPayment = true,
+                copiedFeedback = true,
             )
         }
         startPolling(session, paymentId)
@@ -278,8 +278,8 @@ class BillingViewModel(
                     _uiState.update {
                         it.copy(
                             message = "Pagamento confirmado! Liberando o app…",
-                            requiredPaywall = false,
-                            pixAwaitingPayment = false,
+                            isError = false,
+                            isPollingPayment = false,
                         )
                     }
                     // The payment status alone does not unlock the app. It is taken from a fresh
@@ -296,8 +296,8 @@ class BillingViewModel(
                     _uiState.update {
                         it.copy(
                             message = "Cobrança $st. Gere um novo Pix.",
-                            requiredPaywall = true,
-                            pixAwaitingPayment = false,
+                            isError = true,
+                            isPollingPayment = false,
                         )
                     }
                     return@launch
@@ -310,7 +310,7 @@ class BillingViewModel(
                     it.copy(
                         message =
                             "Ainda não confirmamos o pagamento. Se já pagou, aguarde ou toque em gerar Pix de novo.",
-                        pixAwaitingPayment = false,
+                        isPollingPayment = false,
                     )
                 }
             }
@@ -319,16 +319,16 @@ class BillingViewModel(
 
     fun openPixPortal(session: StoredSession) {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, message = "Abrindo portal Pix…", requiredPaywall = false) }
+            _uiState.update { it.copy(busy = true, message = "Abrindo portal Pix…", isError = false) }
             runCatching {
                 billingRepository.createPortalUrl(session)
             }.onSuccess { url ->
                 _uiState.update {
-                    it.copy(loading = false, message = "Portal aberto no navegador.", portalUrl = url)
+                    it.copy(busy = false, message = "Portal aberto no navegador.", portalUrlToOpen = url)
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(loading = false, message = e.message ?: "Falha ao abrir portal", requiredPaywall = true)
+                    it.copy(busy = false, message = e.message ?: "Falha ao abrir portal", isError = true)
                 }
             }
         }
@@ -339,21 +339,21 @@ class BillingViewModel(
      * recomposition.
      */
     fun consumePortalUrl() {
-        _uiState.update { it.copy(portalUrl = null) }
+        _uiState.update { it.copy(portalUrlToOpen = null) }
     }
 
     fun subscribe(activity: Activity, session: StoredSession) {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, message = "Conectando Google Play…", requiredPaywall = false) }
+            _uiState.update { it.copy(busy = true, message = "Conectando Google Play…", isError = false) }
             val connectResult = billingManager.connect()
             // Each Play step stops at the first failure and shows the paywall again, so the user
             // can retry from the start.
             if (connectResult.responseCode != BillingClient.BillingResponseCode.OK) {
                 _uiState.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         message = "Google Play indisponível (${connectResult.responseCode})",
-                        requiredPaywall = true,
+                        isError = true,
                     )
                 }
                 return@launch
@@ -362,9 +362,9 @@ class BillingViewModel(
             if (details == null) {
                 _uiState.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         message = "Produto de assinatura não encontrado no Play Console.",
-                        requiredPaywall = true,
+                        isError = true,
                     )
                 }
                 return@launch
@@ -372,11 +372,11 @@ class BillingViewModel(
             val launch = billingManager.launchSubscription(activity, details)
             if (launch.responseCode != BillingClient.BillingResponseCode.OK) {
                 _uiState.update {
-                    it.copy(loading = false, message = "Não foi possível abrir pagamento.", requiredPaywall = true)
+                    it.copy(busy = false, message = "Não foi possível abrir pagamento.", isError = true)
                 }
             } else {
                 _uiState.update {
-                    it.copy(loading = false, message = "Conclua o pagamento na Google Play.")
+                    it.copy(busy = false, message = "Conclua o pagamento na Google Play.")
                 }
             }
         }
@@ -384,11 +384,11 @@ class BillingViewModel(
 
     fun verifyLatestPurchase(session: StoredSession) {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, message = "Verificando compra…", requiredPaywall = false) }
+            _uiState.update { it.copy(busy = true, message = "Verificando compra…", isError = false) }
             val connectResult = billingManager.connect()
             if (connectResult.responseCode != BillingClient.BillingResponseCode.OK) {
                 _uiState.update {
-                    it.copy(loading = false, message = "Google Play indisponível", requiredPaywall = true)
+                    it.copy(busy = false, message = "Google Play indisponível", isError = true)
                 }
                 return@launch
             }
@@ -400,7 +400,7 @@ class BillingViewModel(
             }
             if (purchase == null) {
                 _uiState.update {
-                    it.copy(loading = false, message = "Nenhuma assinatura ativa encontrada.", requiredPaywall = true)
+                    it.copy(busy = false, message = "Nenhuma assinatura ativa encontrada.", isError = true)
                 }
                 return@launch
             }
@@ -414,7 +414,7 @@ class BillingViewModel(
                 _uiState.update { it.copy(message = msg) }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(loading = false, message = e.message ?: "Falha na verificação", requiredPaywall = true)
+                    it.copy(busy = false, message = e.message ?: "Falha na verificação", isError = true)
                 }
             }
         }

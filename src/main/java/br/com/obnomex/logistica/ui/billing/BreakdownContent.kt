@@ -37,7 +37,7 @@ private fun BreakdownContent(
                 "${state.extraSeats} adicional(is)",
                 "+ R$ ${formatMoney(state.extraSeats * state.extraDriverPrice)}",
             )
-            BreakdownRow("Total mensal", "R$ $projectedLabel", bold = true)
+            BreakdownRow("Total mensal", "R$ $projectedLabel", emphasize = true)
         }
     }
 }

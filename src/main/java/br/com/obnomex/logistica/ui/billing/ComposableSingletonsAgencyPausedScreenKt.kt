@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Holds the paused-screen button labels as single lambda instances, so every recomposition reuses
  * the same object instead of allocating a new one.
  */
-object `ComposableSingletons$AgencyPausedScreenKt` {
+object ComposableSingletonsAgencyPausedScreenKt {
     /**
      * The integer is the lambda's composition key. The false flag marks it as not tracked, since
      * the label never changes.

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Shares the subscription screen's constant button contents. Each field is built once when the
  * object loads and is reused on every composition.
  */
-object `ComposableSingletons$SubscriptionScreenKt` {
+object ComposableSingletonsSubscriptionScreenKt {
     /**
      * Each key must stay distinct within this object, because the runtime uses it to tell the
      * lambdas apart.

@@ -52,10 +52,10 @@ import br.com.obnomex.logistica.ui.common.safeStatusBar
 import java.util.Locale
 
 private val CardBg = Color(0xFF143029)
-private val CardBorder = Color(0xFF1F4A3C)
-private val Mint = Color(0xFF2BD4A8)
-private val OnMint = Color(0xFF0B1F1A)
-private val Muted = Color(0xFFB8C9C0)
+val CardBorder = Color(0xFF1F4A3C)
+val Mint = Color(0xFF2BD4A8)
+val OnMint = Color(0xFF0B1F1A)
+val Muted = Color(0xFFB8C9C0)
 
 @Composable
 fun SubscriptionScreen(
@@ -597,7 +597,7 @@ fun SubscriptionScreen(
  * The clip label "Pix" is the description the system clipboard stores with the text. Only the text
  * is meant to be pasted into a banking app.
  */
-private fun copyPix(context: android.content.Context, text: String) {
+fun copyPix(context: android.content.Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText("Pix", text))
 }
@@ -606,12 +606,12 @@ private fun copyPix(context: android.content.Context, text: String) {
  * The result always uses a comma as the decimal separator and has no thousands grouping. For
  * example, 1234.5 becomes "1234,50", and the "R$ " prefix is added by the callers.
  */
-private fun formatMoney(value: Double): String =
+fun formatMoney(value: Double): String =
     String.format(Locale("pt", "BR"), "%.2f", value)
         .replace('.', ',')
 
 @Composable
-private fun BreakdownRow(label: String, value: String, emphasize: Boolean = false) {
+fun BreakdownRow(label: String, value: String, emphasize: Boolean = false) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,

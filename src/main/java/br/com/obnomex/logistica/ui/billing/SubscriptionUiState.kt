@@ -42,6 +42,8 @@ data class SubscriptionUiState(
      * 30.0 = 128.99.
      */
     val projectedMonthly: Double get() = basePrice + extraSeats * extraDriverPrice
+    /** The extra seats' share of projectedMonthly: 3 extra seats at 10.0 each give 30.0. */
+    val extraDriversCost: Double get() = extraSeats * extraDriverPrice
     /**
      * Charges only seats above the current driverSeatLimit, so reducing seats never yields a
      * credit. With a limit of 2 and 5 selected, this is 3 × 10.0 = 30.0.
