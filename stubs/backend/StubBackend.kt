@@ -46,6 +46,13 @@ class StubBackend {
         (state.agencyByNumber(agencyNumber) ?: error("Agência $agencyNumber não existe")).billingStatus = status
     }
 
+    /** What the bank would report for a Pix charge (PAID, EXPIRED, CANCELLED); only seats follow a payment. */
+    fun setPixChargeStatus(chargeId: String, status: String) = synchronized(state) {
+        val charge = state.pixCharges.first { it.id == chargeId }
+        charge.status = status
+        if (status == "PAID") charge.seats?.let { state.agency(charge.agencyId).driverSeats = it }
+    }
+
     /** The code a password reset mail would carry. */
     fun lastResetCode(email: String): String? = synchronized(state) { state.resetCodes[email.trim().lowercase()]?.first }
 
@@ -199,16 +206,23 @@ class StubBackend {
     /** Billing never grants access by itself: only [setBillingStatus] changes an agency's status. */
     private fun billingJson(a: Agency): JsonObject {
         val active = a.billingStatus.uppercase() in setOf("ACTIVE", "TRIAL", "EXEMPT", "NOT_REQUIRED")
-        val included = 2
         return obj(
             "required" to true, "checkoutEnabled" to true, "active" to active, "status" to a.billingStatus,
             "productId" to null, "expiresAtUtc" to null,
             "message" to if (active) "Assinatura ativa." else "Pagamento pendente.",
-            "driverSeatLimit" to a.driverSeats, "includedDrivers" to included, "basePrice" to 98.99,
-            "extraDriverPrice" to 10.0, "monthlyAmount" to 98.99 + 10.0 * (a.driverSeats - included).coerceAtLeast(0),
+            "driverSeatLimit" to a.driverSeats, "includedDrivers" to INCLUDED_DRIVERS, "basePrice" to 98.99,
+            "extraDriverPrice" to 10.0, "monthlyAmount" to monthlyAmount(a),
             "trialDaysRemaining" to null,
         )
     }
+
+    private fun monthlyAmount(a: Agency) = 98.99 + 10.0 * (a.driverSeats - INCLUDED_DRIVERS).coerceAtLeast(0)
+
+    private fun newCharge(agencyId: String, amount: Double, seats: Int?) =
+        PixCharge(state.uuid(), agencyId, amount, seats).also { state.pixCharges += it }
+
+    private fun chargeJson(ch: PixCharge) =
+        obj("id" to ch.id, "status" to ch.status, "amount" to ch.amount, "pixCopiaCola" to ch.pixCopiaCola, "qrCode" to null)
 
     private fun manager(c: Call): User = c.me.also { if (!it.isManager) throw ApiError(403, "Somente a gerência.") }
 
@@ -286,6 +300,33 @@ class StubBackend {
         route("GET", "health", false) { obj("ok" to true, "service" to "stub-backend") },
         // Billing
         route("GET", "api/billing/status") { c -> billingJson(state.agency(c.me.agencyId)) },
+        route("POST", "api/billing/portal-token") { c ->
+            manager(c)
+            val token = state.uuid()
+            obj("token" to token, "expiresInMinutes" to 30, "path" to "/billing/?t=$token")
+        },
+        route("POST", "api/billing/pix/charge") { c ->
+            val agency = state.agency(manager(c).agencyId)
+            chargeJson(newCharge(agency.id, monthlyAmount(agency), null))
+        },
+        route("POST", "api/billing/pix/charges/([^/]+)/refresh") { c ->
+            chargeJson(state.pixCharges.find { it.id == c.params[0] && it.agencyId == c.me.agencyId }
+                ?: throw ApiError(404, "Cobrança não encontrada."))
+        },
+        route("POST", "api/license/plan/change") { c ->
+            val agency = state.agency(manager(c).agencyId)
+            val seats = c.body.long("driverSeats")?.toInt() ?: throw ApiError(400, "Campo obrigatório ausente: driverSeats")
+            if (seats <= agency.driverSeats) {
+                agency.driverSeats = seats.coerceAtLeast(INCLUDED_DRIVERS)
+                obj("driverSeatLimit" to agency.driverSeats, "message" to "Limite atualizado.")
+            } else {
+                val ch = newCharge(agency.id, 10.0 * (seats - agency.driverSeats), seats)
+                obj(
+                    "driverSeatLimit" to agency.driverSeats, "message" to null, "paymentId" to ch.id,
+                    "pixCopiaCola" to ch.pixCopiaCola, "amount" to ch.amount, "prorationAmount" to null,
+                )
+            }
+        },
         // Sync and pulls
         route("POST", "api/sync/operations") { c -> state.sync(c.me, c.body) },
         route("GET", "api/packages") { c -> json(state.packages.filter { it.agencyId == c.me.agencyId }.map(::pkgJson)) },
@@ -410,6 +451,8 @@ class StubBackend {
         },
     )
 }
+
+private const val INCLUDED_DRIVERS = 2
 
 private fun <T> MutableList<T>.removeCount(predicate: (T) -> Boolean): Int {
     val before = size

@@ -103,6 +103,12 @@ class Alert(val id: String, val agencyId: String, val packageCount: Int, val cre
     val ackedBy = mutableSetOf<String>()
 }
 
+/** A Pix charge: PENDING until a test marks it otherwise; seats, when set, apply once it is PAID. */
+class PixCharge(val id: String, val agencyId: String, val amount: Double, val seats: Int?) {
+    var status = "PENDING"
+    val pixCopiaCola = "00020126580014br.gov.bcb.pix0136$id" + "5204000053039865802BR6009SAO PAULO6304STUB"
+}
+
 class StubState {
     val agencies = mutableListOf<Agency>()
     val users = mutableListOf<User>()
@@ -111,6 +117,7 @@ class StubState {
     val ledger = mutableListOf<Ledger>()
     val pnrCases = mutableListOf<Pnr>()
     val alerts = mutableListOf<Alert>()
+    val pixCharges = mutableListOf<PixCharge>()
     /** Applied operations by agency id + operationId, answered again with alreadyApplied. */
     private val applied = HashMap<String, JsonObject>()
     /** Reset codes by e-mail, with the accounts they reset (no mail is sent). */

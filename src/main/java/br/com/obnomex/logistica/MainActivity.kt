@@ -35,10 +35,15 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import br.com.obnomex.logistica.billing.CommercialAccessGate
+import br.com.obnomex.logistica.billing.PlayBillingManager
 import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.domain.custody.ScanMode
 import br.com.obnomex.logistica.ui.auth.AuthScreen
 import br.com.obnomex.logistica.ui.auth.AuthViewModel
+import br.com.obnomex.logistica.ui.billing.AgencyPausedScreen
+import br.com.obnomex.logistica.ui.billing.BillingViewModel
+import br.com.obnomex.logistica.ui.billing.SubscriptionScreen
+import br.com.obnomex.logistica.ui.billing.SubscriptionUiState
 import br.com.obnomex.logistica.ui.common.DriverBottomBar
 import br.com.obnomex.logistica.ui.common.DriverBottomTab
 import br.com.obnomex.logistica.ui.common.HubBottomBar
@@ -73,6 +78,11 @@ class MainActivity : FragmentActivity() {
                 val authWarningDismissedTick = remember { mutableIntStateOf(-1) }
                 val storedSession = app.sessionPrefs.sessionFlow.collectAsState(initial = null)
                 val authRejected = app.sessionPrefs.syncAuthRejectedFlow.collectAsState(initial = false)
+                val billingVm: BillingViewModel = viewModel(
+                    factory = BillingViewModel.Factory(app.billingRepository, remember { PlayBillingManager(app) {} }),
+                )
+                val billingState = billingVm.uiState.collectAsState()
+                LaunchedEffect(billingState.value.portalUrlToOpen) { PortalUrlLauncher(billingVm, billingState, this@MainActivity) }
 
                 val lifecycleOwner = LocalLifecycleOwner.current
                 DisposableEffect(lifecycleOwner) {
@@ -139,6 +149,30 @@ class MainActivity : FragmentActivity() {
                                 onContinue = ApplySessionAction(app, scope, storedSession, screen),
                                 onLogout = LogoutAction(scope, isLoggingOut, app, screen),
                             )
+                            Screen.Subscription -> storedSession.readStoredSession()?.let { session ->
+                                LaunchedEffect(session) { CheckBillingStatusScoped(billingVm, session)(this) }
+                                LaunchedEffect(billingState.value) { HomeRedirectEffect(billingState, screen) }
+                                SubscriptionScreen(
+                                    state = billingState.value,
+                                    onGeneratePix = GeneratePixChargeAction(billingVm, session),
+                                    onPixCopied = CopyPixAction(billingVm, session),
+                                    onOpenPixPortal = OpenPixPortalAction(billingVm, session),
+                                    onRetryStatus = CheckBillingStatus(billingVm, session),
+                                    onAdjustSeats = AdjustSeats(billingVm),
+                                    onRequestSeatUpgrade = RequestSeatUpgrade(billingVm, session),
+                                    onBackToHome = GoHome(screen),
+                                    onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                                )
+                            }
+                            Screen.AgencyPaused -> storedSession.readStoredSession()?.let { session ->
+                                LaunchedEffect(session) { CheckBillingStatusScoped(billingVm, session)(this) }
+                                LaunchedEffect(billingState.value) { GoHomeIfCommercialAccess(billingState, screen).run() }
+                                AgencyPausedScreen(
+                                    state = billingState.value,
+                                    onRetry = CheckBillingStatus(billingVm, session),
+                                    onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                                )
+                            }
                             // The other routes join as their screens do.
                             else -> Unit
                         }
@@ -209,6 +243,8 @@ fun MutableIntState.readResumeTick(): Int = intValue
 fun MutableIntState.setAuthWarningDismissedTick(tick: Int) { intValue = tick }
 
 fun State<StoredSession?>.readStoredSession(): StoredSession? = value
+
+fun State<SubscriptionUiState>.currentBillingState(): SubscriptionUiState = value
 
 /** Both roles land on Home, which shows the dashboard of the session's role. */
 fun screenAfterAuth(@Suppress("UNUSED_PARAMETER") session: StoredSession): Screen = Screen.Home
