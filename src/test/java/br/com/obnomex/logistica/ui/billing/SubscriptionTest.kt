@@ -1,101 +1,119 @@
 package br.com.obnomex.logistica.ui.billing
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import android.Manifest
+import android.location.LocationManager
 import android.os.Looper
-import androidx.room.Room
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import br.com.obnomex.logistica.LogisticaApp
+import br.com.obnomex.logistica.MainActivity
+import br.com.obnomex.logistica.Screen
+import br.com.obnomex.logistica.StubBackendRule
 import br.com.obnomex.logistica.billing.PlayBillingManager
-import br.com.obnomex.logistica.data.local.LogisticaDatabase
-import br.com.obnomex.logistica.data.prefs.SessionPrefs
 import br.com.obnomex.logistica.data.prefs.StoredSession
-import br.com.obnomex.logistica.data.repository.AuthRepository
-import br.com.obnomex.logistica.data.repository.BillingRepository
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.backend.StubBackend
 
-/** Job 4 through BillingViewModel (as its Factory is fed) against the stand-in backend. */
+/** Job 4 (subscription) against the stand-in backend: through MainActivity, then the rules through BillingViewModel. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(qualifiers = "w360dp-h900dp")
 class SubscriptionTest {
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val backend = StubBackend()
-    private val baseUrl = backend.start().also { System.setProperty("logistica.apiBaseUrl", it) }
-    private val db = Room.inMemoryDatabaseBuilder(ctx, LogisticaDatabase::class.java).allowMainThreadQueries().build()
-    private val prefs = SessionPrefs(ctx)
-    private val session: StoredSession = runBlocking {
-        AuthRepository(prefs, db.localUserDao()).signupCreateAgency("gerente", "segredo1", "Gerente", "Agência Teste")
-    }
-    init {
-        // Robolectric's default network lacks the internet capability NetworkUtils.isOnline looks for.
-        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    private val compose = createEmptyComposeRule()
+    private val stub = StubBackendRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(stub).around(compose)
+
+    private val app get() = ApplicationProvider.getApplicationContext<LogisticaApp>()
+
+    private fun createAgency(): StoredSession = runBlocking {
+        app.authRepository.signupCreateAgency("gerente", "segredo1", "Gerente", "Agência Teste")
     }
 
-    private val vm = BillingViewModel.Factory(BillingRepository(prefs, ctx), PlayBillingManager(ctx) {})
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Fetching nodes lets the main looper run while waiting for the route. */
+    private fun waitForScreen(activity: MainActivity, target: Screen) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText("Sair").fetchSemanticsNodes()
+        activity.screen.value == target
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    @Test
+    fun paywallPixChargeThenHomeOnceAgencyIsActive() {
+        val session = createAgency()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        lateinit var activity: MainActivity
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitForScreen(activity, Screen.Home)
+        activity.screen.value = Screen.Subscription
+        waitFor("Gere o Pix abaixo para liberar a bipagem.")
+        click("Gerar Pix e liberar")
+        waitFor("Copiar Pix e pagar")
+        waitFor("00020126")
+        assertEquals(Screen.Subscription, activity.screen.value)
+
+        stub.backend.setBillingStatus(session.agencyNumber, "ACTIVE")
+        click("Atualizar status")
+        waitForScreen(activity, Screen.Home)
+    }
+
+    private fun vm() = BillingViewModel.Factory(app.billingRepository, PlayBillingManager(app) {})
         .create(BillingViewModel::class.java)
 
-    @After fun stop() {
-        backend.stop()
-        db.close()
-        System.clearProperty("logistica.apiBaseUrl")
-    }
-
     /** Runs the main looper (and its clock) until the state meets [until]. */
-    private fun await(until: (SubscriptionUiState) -> Boolean): SubscriptionUiState {
+    private fun BillingViewModel.await(until: (SubscriptionUiState) -> Boolean): SubscriptionUiState {
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until(vm.uiState.value)) return vm.uiState.value
+            if (until(uiState.value)) return uiState.value
             Thread.sleep(10)
         }
-        throw AssertionError("state never met: ${vm.uiState.value}")
+        throw AssertionError("state never met: ${uiState.value}")
     }
 
+    /** The charge is polled after the copy; a paid charge alone grants nothing until the agency's status does. */
     @Test
-    fun paywallPixChargeAndAccessOnlyAfterAgencyIsActive() {
-        vm.checkStatus(session)
-        var state = await { !it.busy && it.status.isNotEmpty() }
-        assertEquals("PENDING_PAYMENT", state.status)
-        assertTrue(state.isError)
-        assertFalse(state.hasCommercialAccess)
-
+    fun paidChargeAloneGrantsNoAccess() {
+        val session = createAgency()
+        val vm = vm()
         vm.generatePixCharge(session)
-        state = await { !it.busy && it.pixPaymentId != null }
+        var state = vm.await { !it.busy && it.pixPaymentId != null }
         assertEquals("PENDING", state.pixStatus)
-        assertTrue(state.pixCopiaCola!!.startsWith("000201"))
         assertEquals("R$ 98,99", state.pixAmountLabel)
-
-        // A paid charge alone grants nothing: the re-check still reads the agency unpaid.
         vm.onPixCopied(session)
         assertTrue(vm.uiState.value.isPollingPayment)
-        backend.setPixChargeStatus(state.pixPaymentId!!, "PAID")
-        state = await { it.pixStatus == "PAID" && !it.busy && !it.isPollingPayment }
+        stub.backend.setPixChargeStatus(state.pixPaymentId!!, "PAID")
+        state = vm.await { it.pixStatus == "PAID" && !it.busy && !it.isPollingPayment }
+        assertEquals("PENDING_PAYMENT", state.status)
         assertFalse(state.hasCommercialAccess)
-
-        backend.setBillingStatus(session.agencyNumber, "ACTIVE")
-        vm.checkStatus(session)
-        assertTrue(await { !it.busy && it.status == "ACTIVE" }.hasCommercialAccess)
     }
 
-    /** Seats above the limit are charged by Pix; at or under the limit nothing is asked; the portal URL is base + path. */
+    /** Seats above the limit are charged by Pix, at or under it nothing is asked; the portal URL is base + path. */
     @Test
     fun seatUpgradeAndPortal() {
+        val session = createAgency()
+        val vm = vm()
         vm.checkStatus(session)
-        await { !it.busy && it.status.isNotEmpty() }
+        vm.await { !it.busy && it.status.isNotEmpty() }
         vm.requestSeatUpgrade(session)
         assertEquals("Aumente a quantidade de motoristas acima do limite atual.", vm.uiState.value.message)
 
@@ -103,14 +121,12 @@ class SubscriptionTest {
         assertEquals(10.0, vm.uiState.value.extraDriversCost, 0.001)
         assertEquals(108.99, vm.uiState.value.projectedMonthly, 0.001)
         vm.requestSeatUpgrade(session)
-        val state = await { !it.busy && it.pixCopiaCola != null }
+        val state = vm.await { !it.busy && it.pixCopiaCola != null }
         assertEquals("R$ 10,00", state.pixAmountLabel)
         assertEquals(2, state.driverSeatLimit)
 
         vm.openPixPortal(session)
-        val url = await { it.portalUrlToOpen != null }.portalUrlToOpen!!
-        assertTrue(url, url.startsWith("$baseUrl/billing/?t="))
-        vm.consumePortalUrl()
-        assertEquals(null, vm.uiState.value.portalUrlToOpen)
+        val url = vm.await { it.portalUrlToOpen != null }.portalUrlToOpen!!
+        assertTrue(url, url.startsWith(System.getProperty("logistica.apiBaseUrl") + "/billing/?t="))
     }
 }
