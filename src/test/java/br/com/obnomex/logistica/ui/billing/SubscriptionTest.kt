@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -40,6 +41,9 @@ class SubscriptionTest {
     val rules: RuleChain = RuleChain.outerRule(stub).around(compose)
 
     private val app get() = ApplicationProvider.getApplicationContext<LogisticaApp>()
+
+    /** The DataStore outlives the test in this JVM: leave no session behind for the next class. */
+    @After fun clearSession() = runBlocking { app.sessionPrefs.clearSessionKeepDevice() }
 
     private fun createAgency(): StoredSession = runBlocking {
         app.authRepository.signupCreateAgency("gerente", "segredo1", "Gerente", "Agência Teste")
