@@ -36,10 +36,14 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import br.com.obnomex.logistica.billing.CommercialAccessGate
+import br.com.obnomex.logistica.billing.PlayBillingManager
 import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.domain.custody.ScanMode
 import br.com.obnomex.logistica.ui.auth.AuthScreen
 import br.com.obnomex.logistica.ui.auth.AuthViewModel
+import br.com.obnomex.logistica.ui.billing.AgencyPausedScreen
+import br.com.obnomex.logistica.ui.billing.BillingViewModel
+import br.com.obnomex.logistica.ui.billing.SubscriptionScreen
 import br.com.obnomex.logistica.ui.billing.SubscriptionUiState
 import br.com.obnomex.logistica.ui.common.DriverBottomBar
 import br.com.obnomex.logistica.ui.finance.FinanceScreen
@@ -104,6 +108,11 @@ class MainActivity : FragmentActivity() {
                 val authWarningDismissedTick = remember { mutableIntStateOf(-1) }
                 val storedSession = app.sessionPrefs.sessionFlow.collectAsState(initial = null)
                 val authRejected = app.sessionPrefs.syncAuthRejectedFlow.collectAsState(initial = false)
+                val billingVm: BillingViewModel = viewModel(
+                    factory = BillingViewModel.Factory(app.billingRepository, remember { PlayBillingManager(app) {} }),
+                )
+                val billingState = billingVm.uiState.collectAsState()
+                LaunchedEffect(billingState.value.portalUrlToOpen) { PortalUrlLauncher(billingVm, billingState, this@MainActivity) }
 
                 val lifecycleOwner = LocalLifecycleOwner.current
                 DisposableEffect(lifecycleOwner) {
@@ -274,6 +283,30 @@ class MainActivity : FragmentActivity() {
                                 viewModel = viewModel(factory = DsConfigViewModel.Factory(app.financeRepository)),
                                 onBack = ReturnToHubScreen(hubReturnTo, screen),
                             )
+                            Screen.Subscription -> storedSession.readStoredSession()?.let { session ->
+                                LaunchedEffect(session) { CheckBillingStatusScoped(billingVm, session)(this) }
+                                LaunchedEffect(billingState.value) { HomeRedirectEffect(billingState, screen) }
+                                SubscriptionScreen(
+                                    state = billingState.value,
+                                    onGeneratePix = GeneratePixChargeAction(billingVm, session),
+                                    onPixCopied = CopyPixAction(billingVm, session),
+                                    onOpenPixPortal = OpenPixPortalAction(billingVm, session),
+                                    onRetryStatus = CheckBillingStatus(billingVm, session),
+                                    onAdjustSeats = AdjustSeats(billingVm),
+                                    onRequestSeatUpgrade = RequestSeatUpgrade(billingVm, session),
+                                    onBackToHome = GoHome(screen),
+                                    onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                                )
+                            }
+                            Screen.AgencyPaused -> storedSession.readStoredSession()?.let { session ->
+                                LaunchedEffect(session) { CheckBillingStatusScoped(billingVm, session)(this) }
+                                LaunchedEffect(billingState.value) { GoHomeIfCommercialAccess(billingState, screen).run() }
+                                AgencyPausedScreen(
+                                    state = billingState.value,
+                                    onRetry = CheckBillingStatus(billingVm, session),
+                                    onLogout = LogoutAction(scope, isLoggingOut, app, screen),
+                                )
+                            }
                             // The other routes join as their screens do.
                             else -> Unit
                         }
