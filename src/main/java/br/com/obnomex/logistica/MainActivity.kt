@@ -69,7 +69,11 @@ import br.com.obnomex.logistica.ui.home.HomeScreen
 import br.com.obnomex.logistica.ui.home.HomeViewModel
 import br.com.obnomex.logistica.ui.home.HubMoreScreen
 import br.com.obnomex.logistica.ui.home.HubProfileScreen
+import br.com.obnomex.logistica.ui.hub.HubAuditRoute
 import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceScreen
+import br.com.obnomex.logistica.ui.hub.HubInventoryRoute
+import br.com.obnomex.logistica.ui.pnr.HubPnrRoute
+import br.com.obnomex.logistica.ui.review.CustodyReviewRoute
 import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceViewModel
 import br.com.obnomex.logistica.ui.hub.HubPerformanceScreen
 import br.com.obnomex.logistica.ui.hub.HubPerformanceViewModel
@@ -249,6 +253,12 @@ class MainActivity : FragmentActivity() {
                             )
                             Screen.HubDelivery -> DeliveryRoute(
                                 app.packageRepository, app.deliverySettingsRepository, app, mode = DeliveryMode.HUB,
+                                onBack = ReturnToHubScreen(hubReturnTo, screen),
+                            )
+                            Screen.CustodyReview -> CustodyReviewRoute(app.packageRepository, onBack = GoHome(screen))
+                            Screen.HubAudit -> HubAuditRoute(app.packageRepository, app.syncRepository, onBack = ReturnToHubScreen(hubReturnTo, screen))
+                            Screen.HubInventory -> HubInventoryRoute(app.packageRepository, app.syncRepository, onBack = ReturnToHubScreen(hubReturnTo, screen))
+                            Screen.HubPnr -> HubPnrRoute(app.financeRepository, app.syncRepository, app.sessionPrefs, onBack = ReturnToHubScreen(hubReturnTo, screen))
                             Screen.Finance -> FinanceScreen(
                                 viewModel = viewModel(factory = FinanceViewModel.Factory(app.financeRepository, app.syncRepository, app.authRepository, app.sessionPrefs)),
                                 onBack = GoHome(screen),
