@@ -26,7 +26,7 @@ class DeliveryFlowTest {
 
     @Test
     fun driverAssumesAnOffRoutePackageAndDeliversItWithRecipientAndLocation() {
-        val code = "47123456789"
+        val code = "47000000001"
         val hub = app.signUpGerencia()
         stub.backend.setBillingStatus(hub.agencyNumber, "ACTIVE")
         runBlocking {
