@@ -10,16 +10,13 @@ import br.com.obnomex.logistica.data.local.entity.LedgerEntryEntity
 import br.com.obnomex.logistica.data.local.entity.PayConfigEntity
 import br.com.obnomex.logistica.data.local.entity.PnrCaseEntity
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
-import br.com.obnomex.logistica.data.remote.ApiClientFactory
-import br.com.obnomex.logistica.data.remote.HubDriverPerformanceDetailDto
-import br.com.obnomex.logistica.data.remote.HubPerformanceDto
-import br.com.obnomex.logistica.domain.finance.AgencyFinanceCalculator
-import br.com.obnomex.logistica.domain.finance.AgencyManagementDashboard
-import br.com.obnomex.logistica.data.remote.ConfirmPnrRequestDto
-import br.com.obnomex.logistica.data.remote.OpenPnrRequestDto
-import br.com.obnomex.logistica.data.remote.PnrCaseDto
 import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
+import br.com.obnomex.logistica.data.remote.HubPerformanceDto
+import br.com.obnomex.logistica.data.remote.HubDriverPerformanceDetailDto
+import br.com.obnomex.logistica.data.remote.PnrCaseDto
+import br.com.obnomex.logistica.data.remote.OpenPnrRequestDto
+import br.com.obnomex.logistica.data.remote.ConfirmPnrRequestDto
 import br.com.obnomex.logistica.data.remote.CreateDriverPaymentRequestDto
 import br.com.obnomex.logistica.data.remote.DriverReservesDto
 import br.com.obnomex.logistica.data.remote.DsConfigDto
@@ -53,7 +50,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
@@ -144,56 +140,6 @@ class FinanceRepository(
                 nowEpochMs = System.currentTimeMillis(),
             )
         }
-    }
-
-    /** Painel da gestão no período atual da agência, recalculado a cada mudança local. */
-    fun observeManagementDashboard(agencyId: String): Flow<AgencyManagementDashboard> =
-        combine(
-            payConfigDao.observeByAgency(agencyId),
-            packageDao.observeAll(),
-            packageEventDao.observeAll(),
-            ledgerDao.observeByAgency(agencyId),
-            localUserDao.observeAll(),
-        ) { configEntity, packages, events, ledger, users ->
-            val config = configEntity?.toDomain() ?: AgencyPayConfig()
-            val now = System.currentTimeMillis()
-            AgencyFinanceCalculator.build(
-                config = config,
-                period = FinancialPeriodResolver.resolve(now, config.analysisDaysAfterClose, config.periodType, config.periodStartDay),
-                nowEpochMs = now,
-                packages = packages,
-                events = events,
-                ledger = ledger,
-                driverNames = users.associate { it.id to it.displayName },
-                driverPixKeys = users.associate { it.id to it.pixKey },
-            )
-        }
-
-    /** Ranking dos motoristas do hub (GET api/hub/performance); null sem sessão. */
-    suspend fun fetchHubPerformance(): HubPerformanceDto? {
-        val session = sessionPrefs.sessionFlow.first() ?: return null
-        return ApiClientFactory.create(session.apiBaseUrl).hubPerformance(session.bearer)
-    }
-
-    /** Desempenho de um motorista (GET api/hub/performance/drivers/{driverId}); null sem sessão. */
-    suspend fun fetchHubDriverPerformance(driverId: String): HubDriverPerformanceDetailDto? {
-        val session = sessionPrefs.sessionFlow.first() ?: return null
-        return ApiClientFactory.create(session.apiBaseUrl).hubDriverPerformance(session.bearer, driverId)
-    /** Ocorrências (PNR) da agência, do espelho local que o sync preenche. */
-    fun observeAgencyPnrs(agencyId: String): Flow<List<PnrCaseEntity>> = pnrCaseDao.observeByAgency(agencyId)
-
-    /** Abre a ocorrência de um pacote entregue no servidor; ainda não desconta da reserva. */
-    suspend fun openPnr(packageCode: String, reason: String, productValueCents: Long): PnrCaseDto {
-        val session = sessionPrefs.sessionFlow.first() ?: error("Sem sessão")
-        return ApiClientFactory.create(session.apiBaseUrl)
-            .openPnr(session.bearer, OpenPnrRequestDto(packageCode, reason, productValueCents))
-    }
-
-    /** Confirma a ocorrência; o servidor lança o desconto na reserva do motorista responsável. */
-    suspend fun confirmPnr(pnrId: String, faultDriverId: String?): PnrCaseDto {
-        val session = sessionPrefs.sessionFlow.first() ?: error("Sem sessão")
-        return ApiClientFactory.create(session.apiBaseUrl)
-            .confirmPnr(session.bearer, pnrId, ConfirmPnrRequestDto(faultDriverId = faultDriverId))
     }
 
     internal fun buildDriverFinance(
@@ -337,6 +283,32 @@ class FinanceRepository(
     fun observeAgencyLedger(agencyId: String): Flow<List<LedgerEntryEntity>> = ledgerDao.observeByAgency(agencyId)
 
     fun observeAgencyPnrs(agencyId: String): Flow<List<PnrCaseEntity>> = pnrCaseDao.observeByAgency(agencyId)
+
+    /** Abre a ocorrência de um pacote entregue no servidor; ainda não desconta da reserva. */
+    suspend fun openPnr(packageCode: String, reason: String, productValueCents: Long): PnrCaseDto {
+        val session = sessionPrefs.sessionFlow.first() ?: error("Sem sessão")
+        return ApiClientFactory.create(session.apiBaseUrl)
+            .openPnr(session.bearer, OpenPnrRequestDto(packageCode, reason, productValueCents))
+    }
+
+    /** Confirma a ocorrência; o servidor lança o desconto na reserva do motorista responsável. */
+    suspend fun confirmPnr(pnrId: String, faultDriverId: String?): PnrCaseDto {
+        val session = sessionPrefs.sessionFlow.first() ?: error("Sem sessão")
+        return ApiClientFactory.create(session.apiBaseUrl)
+            .confirmPnr(session.bearer, pnrId, ConfirmPnrRequestDto(faultDriverId = faultDriverId))
+    }
+
+    /** Ranking dos motoristas do hub (GET api/hub/performance); null sem sessão. */
+    suspend fun fetchHubPerformance(): HubPerformanceDto? {
+        val session = sessionPrefs.sessionFlow.first() ?: return null
+        return ApiClientFactory.create(session.apiBaseUrl).hubPerformance(session.bearer)
+    }
+
+    /** Desempenho de um motorista (GET api/hub/performance/drivers/{driverId}); null sem sessão. */
+    suspend fun fetchHubDriverPerformance(driverId: String): HubDriverPerformanceDetailDto? {
+        val session = sessionPrefs.sessionFlow.first() ?: return null
+        return ApiClientFactory.create(session.apiBaseUrl).hubDriverPerformance(session.bearer, driverId)
+    }
 
     /** Painel da agência no período atual, calculado dos dados locais. */
     fun observeManagementDashboard(agencyId: String): Flow<AgencyManagementDashboard> = observeDashboard(agencyId, previous = false)
