@@ -338,33 +338,6 @@ class StubState {
         return obj("fixedEarnings" to zero.size, "fixedReserves" to reserves)
     }
 
-    // ── Performance ─────────────────────────────────────────────────────────
-
-    /**
-     * A driver's figures over the competence window (first day of the month two months back up to
-     * today): deliveries credited to them, and returns to the agency while they held the package.
-     */
-    fun driverPerformance(driverId: String): JsonObject {
-        val today = Instant.now().atZone(SAO_PAULO).toLocalDate()
-        val start = today.withDayOfMonth(1).minusMonths(2)
-        val startMs = start.atStartOfDay(SAO_PAULO).toInstant().toEpochMilli()
-        val deliveries = packages.mapNotNull { p -> p.deliveredAt?.takeIf { p.deliveredBy == driverId && it.toEpochMilli() >= startMs } }
-        val failed = events.count { it.heldBy == driverId && it.eventType == "DEVOLUCAO_PARA_AGENCIA" && it.createdAt.toEpochMilli() >= startMs }
-        val byDay = deliveries.groupBy { it.atZone(SAO_PAULO).toLocalDate() }
-        // Pace counts days with 2+ deliveries spread over at least 15 minutes, as the app does.
-        val paced = byDay.values.map { d -> d.size to (d.max().toEpochMilli() - d.min().toEpochMilli()) }.filter { it.first >= 2 && it.second >= 15 * 60_000L }
-        val hours = paced.sumOf { it.second } / 3_600_000.0
-        val closed = deliveries.size + failed
-        return obj(
-            "periodDays" to (today.toEpochDay() - start.toEpochDay() + 1), "periodStart" to start.toString(),
-            "periodEnd" to today.toString(), "periodLabel" to "3 meses de competência", "processedUntil" to today.toString(),
-            "successRate" to if (closed == 0) null else Math.round(deliveries.size * 1000.0 / closed) / 10.0,
-            "deliveredPackages" to deliveries.size, "failedPackages" to failed,
-            "packagesPerHour" to if (hours > 0) Math.round(paced.sumOf { it.first } * 10 / hours) / 10.0 else null,
-            "averagePackagesPerActiveDay" to if (byDay.isEmpty()) null else Math.round(deliveries.size * 10.0 / byDay.size) / 10.0,
-            "activeDays" to byDay.size,
-            "last7Days" to (6 downTo 0).map { today.minusDays(it.toLong()) }
-                .map { d -> obj("date" to d.toString(), "deliveredPackages" to (byDay[d]?.size ?: 0)) },
     // ── Finance (gerência) ──────────────────────────────────────────────────
 
     /** The period of the agency's pay rules holding [day]: halves of the month (QUINZENA) or the month. */
@@ -489,6 +462,36 @@ class StubState {
             "config" to config, "success" to pkgs.count { it.state == "ENTREGUE" },
             "failed" to pkgs.count { it.state in setOf("NAO_ENTREGUE", "DEVOLUCAO_PENDENTE", "OCORRENCIA") },
             "hub" to pkgs.count { it.custodianType == "AGENCY" }, "pending" to pkgs.count { it.custodianType == "DRIVER" },
+        )
+    }
+
+    // ── Performance ─────────────────────────────────────────────────────────
+
+    /**
+     * A driver's figures over the competence window (first day of the month two months back up to
+     * today): deliveries credited to them, and returns to the agency while they held the package.
+     */
+    fun driverPerformance(driverId: String): JsonObject {
+        val today = Instant.now().atZone(SAO_PAULO).toLocalDate()
+        val start = today.withDayOfMonth(1).minusMonths(2)
+        val startMs = start.atStartOfDay(SAO_PAULO).toInstant().toEpochMilli()
+        val deliveries = packages.mapNotNull { p -> p.deliveredAt?.takeIf { p.deliveredBy == driverId && it.toEpochMilli() >= startMs } }
+        val failed = events.count { it.heldBy == driverId && it.eventType == "DEVOLUCAO_PARA_AGENCIA" && it.createdAt.toEpochMilli() >= startMs }
+        val byDay = deliveries.groupBy { it.atZone(SAO_PAULO).toLocalDate() }
+        // Pace counts days with 2+ deliveries spread over at least 15 minutes, as the app does.
+        val paced = byDay.values.map { d -> d.size to (d.max().toEpochMilli() - d.min().toEpochMilli()) }.filter { it.first >= 2 && it.second >= 15 * 60_000L }
+        val hours = paced.sumOf { it.second } / 3_600_000.0
+        val closed = deliveries.size + failed
+        return obj(
+            "periodDays" to (today.toEpochDay() - start.toEpochDay() + 1), "periodStart" to start.toString(),
+            "periodEnd" to today.toString(), "periodLabel" to "3 meses de competência", "processedUntil" to today.toString(),
+            "successRate" to if (closed == 0) null else Math.round(deliveries.size * 1000.0 / closed) / 10.0,
+            "deliveredPackages" to deliveries.size, "failedPackages" to failed,
+            "packagesPerHour" to if (hours > 0) Math.round(paced.sumOf { it.first } * 10 / hours) / 10.0 else null,
+            "averagePackagesPerActiveDay" to if (byDay.isEmpty()) null else Math.round(deliveries.size * 10.0 / byDay.size) / 10.0,
+            "activeDays" to byDay.size,
+            "last7Days" to (6 downTo 0).map { today.minusDays(it.toLong()) }
+                .map { d -> obj("date" to d.toString(), "deliveredPackages" to (byDay[d]?.size ?: 0)) },
         )
     }
 
