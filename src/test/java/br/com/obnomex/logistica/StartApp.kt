@@ -1,16 +1,25 @@
 package br.com.obnomex.logistica
 
+import android.Manifest
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import br.com.obnomex.logistica.data.prefs.StoredSession
+import kotlinx.coroutines.runBlocking
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -41,9 +50,46 @@ class StubBackendRule : ExternalResource() {
     }
 
     override fun after() {
+        clearSessionPrefs()
         backend.stop()
         System.clearProperty("logistica.apiBaseUrl")
     }
+}
+
+/** Empties the app's session DataStore (a process-wide singleton), so later tests start logged out without profiles. */
+fun clearSessionPrefs() = runBlocking<Unit> {
+    @Suppress("UNCHECKED_CAST")
+    val store = Class.forName("br.com.obnomex.logistica.data.prefs.SessionPrefsKt")
+        .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
+        .invoke(null, ApplicationProvider.getApplicationContext<Context>()) as DataStore<Preferences>
+    store.edit { it.clear() }
+}
+
+/** Grants what RequiredAppAccess checks (fine location with location on, notifications). */
+fun grantRequiredAccess() {
+    val app = ApplicationProvider.getApplicationContext<LogisticaApp>()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+    shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+}
+
+/**
+ * Signs a gerência in through the app's AuthRepository on a new agency of the stand-in (billing set ACTIVE
+ * unless [billing] is null) and grants the required access, so MainActivity opens on its home.
+ */
+fun StubBackendRule.signInManager(login: String = "gerente", billing: String? = "ACTIVE"): StoredSession = runBlocking {
+    val app = ApplicationProvider.getApplicationContext<LogisticaApp>()
+    grantRequiredAccess()
+    app.authRepository.bootstrap(login, "senha123", "Gerente", "Agência Centro").also { s ->
+        billing?.let { backend.setBillingStatus(s.agencyNumber, it) }
+    }
+}
+
+/** The manager creates a driver; the driver then signs in on this device (the session the app keeps). */
+fun StubBackendRule.signInDriver(manager: StoredSession, login: String = "joao", name: String = "João Lima"): StoredSession = runBlocking {
+    val app = ApplicationProvider.getApplicationContext<LogisticaApp>()
+    app.authRepository.createDriver(manager, login, "senha123", name)
+    grantRequiredAccess()
+    app.authRepository.login(manager.agencyNumber, login, "senha123")
 }
 
 /** Draws every window (activity and dialogs) in z-order, as the screen would show them. */

@@ -11,7 +11,7 @@ import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
 import br.com.obnomex.logistica.data.remote.LoginRequestDto
 import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import br.com.obnomex.logistica.domain.auth.OperatingMode
-import br.com.obnomex.logistica.ui.finance.management.clearSessionPrefs
+import br.com.obnomex.logistica.clearSessionPrefs
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After

@@ -1,12 +1,9 @@
 package br.com.obnomex.logistica.ui.finance.management
 
-import android.content.Context
 import android.os.Looper
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.edit
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import br.com.obnomex.logistica.clearSessionPrefs
 import br.com.obnomex.logistica.data.local.LogisticaDatabase
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
@@ -30,15 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
-
-/** Empties the app's session DataStore (a process-wide singleton), so later tests start logged out without profiles. */
-internal fun clearSessionPrefs() = runBlocking<Unit> {
-    @Suppress("UNCHECKED_CAST")
-    val store = Class.forName("br.com.obnomex.logistica.data.prefs.SessionPrefsKt")
-        .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
-        .invoke(null, ApplicationProvider.getApplicationContext<Context>()) as DataStore<Preferences>
-    store.edit { it.clear() }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
