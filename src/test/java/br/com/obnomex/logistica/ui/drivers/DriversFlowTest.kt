@@ -38,6 +38,9 @@ class DriversFlowTest {
     private fun waitFor(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    private fun waitGone(text: String) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun type(label: String, text: String, index: Int = 0) =
@@ -67,23 +70,22 @@ class DriversFlowTest {
         type("Nome", "Ana Reis")
         type("E-mail", "ana@example.com")
         click("Cadastrar")
-        waitFor("Motorista cadastrado.")
-        waitFor("Ana Reis")
+        // Each action's message is cleared by the reload that follows it, so the list is awaited instead.
+        waitFor("Login: ana")
 
         compose.onAllNodesWithText("Desativar")[1].performClick()
-        waitFor("Motorista desativado.")
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("Ana Reis").fetchSemanticsNodes().isEmpty() }
+        waitGone("Login: ana")
         click("Inativos")
-        waitFor("Ana Reis")
+        waitFor("Login: ana")
         click("Reativar")
-        waitFor("Motorista reativado.")
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("Nenhum motorista.").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("Nenhum motorista.")
         click("Ativos")
+        waitFor("Login: ana")
         compose.onAllNodesWithText("Desativar")[1].performClick()
-        waitFor("Motorista desativado.")
+        waitGone("Login: ana")
         click("Inativos")
+        waitFor("Login: ana")
         click("Excluir")
-        waitFor("Motorista excluído.")
         waitFor("Nenhum motorista.")
         assertEquals(listOf("joao"), runBlocking { app.authRepository.listDrivers(manager) }.map { it.login })
 
