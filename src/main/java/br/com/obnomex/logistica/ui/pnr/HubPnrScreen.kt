@@ -245,10 +245,11 @@ fun HubPnrScreen(viewModel: HubPnrViewModel, onBack: () -> Unit) {
 @Composable
 private fun DeliveryContextCard(dto: PackageDeliveryContextDto) {
     // Metadata that is absent or fails to decode gives a null meta, and every field read from it
-    // then falls back to a dash or to the masked CPF line's own null handling.
+    // then falls back to a dash or to the masked CPF line's own null handling. The delivery's
+    // metadata carries more keys (source, reason, driverId) than the two read here.
     val meta = dto.deliveryMetadataJson?.let {
         runCatching {
-            Json.decodeFromString<DeliveryMeta>(it)
+            Json { ignoreUnknownKeys = true }.decodeFromString<DeliveryMeta>(it)
         }.getOrNull()
     }
     Column(

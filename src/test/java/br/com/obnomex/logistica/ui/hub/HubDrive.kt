@@ -8,7 +8,11 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -39,6 +43,7 @@ class HubDrive(val compose: ComposeTestRule) {
 
     fun receive(vararg codes: String) = runBlocking {
         codes.forEach { assertTrue(app.packageRepository.receiveAtAgency(PackageCode(it), "rx-$it", "MANUAL") is ScanApplyResult.Created) }
+        app.syncRepository.syncIfOnline(force = true) // on the server before the next background pull
     }
 
     fun driver(m: StoredSession, login: String = "joao", name: String = "João Lima") =
@@ -46,7 +51,7 @@ class HubDrive(val compose: ComposeTestRule) {
 
     /** The gerência puts [code] on [driverId]'s route, then writes it off at the hub as delivered by that driver. */
     fun deliverBy(driverId: String, code: String) = runBlocking {
-        app.packageRepository.assignToDriverForGerencia(code, driverId)
+        assertTrue(app.packageRepository.assignToDriverForGerencia(code, driverId) is ScanApplyResult.Created)
         assertEquals(1, app.packageRepository.hubRecordDeliveryConference(listOf(code), "Maria Souza", "52998224725"))
     }
 
@@ -70,8 +75,14 @@ class HubDrive(val compose: ComposeTestRule) {
     fun waitGone(text: String, substring: Boolean = false) =
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty() }
 
-    fun click(text: String, within: SemanticsMatcher? = null) =
-        compose.onNode(hasText(text) and hasClickAction() and (within?.let { hasAnyAncestor(it) } ?: hasClickAction())).performClick()
+    /** Clicks the button [text] (inside [within] when given), scrolling it into view first. */
+    fun click(text: String, within: SemanticsMatcher? = null) {
+        val node = hasText(text) and hasClickAction() and (within?.let { hasAnyAncestor(it) } ?: hasClickAction())
+        if (compose.onAllNodes(node).fetchSemanticsNodes().isEmpty()) {
+            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(node)
+        }
+        compose.onNode(node).apply { runCatching { performScrollTo() } }.performClick()
+    }
 
     fun clickInDialog(text: String) = click(text, isDialog())
 
