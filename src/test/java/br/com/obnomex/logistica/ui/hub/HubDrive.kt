@@ -31,7 +31,11 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Seeds packages through the app's repositories and drives MainActivity's Compose UI for the hub tests. */
+/**
+ * Seeds packages through the app's repositories and drives MainActivity's Compose UI for the hub tests. The tests run
+ * on a 320dp-wide screen: wider, a dialog holding a text field (manual entry, assign) never lets Compose go idle
+ * under Robolectric.
+ */
 class HubDrive(val compose: ComposeTestRule) {
     val app: LogisticaApp get() = ApplicationProvider.getApplicationContext()
     lateinit var activity: MainActivity
@@ -43,7 +47,8 @@ class HubDrive(val compose: ComposeTestRule) {
 
     fun receive(vararg codes: String) = runBlocking {
         codes.forEach { assertTrue(app.packageRepository.receiveAtAgency(PackageCode(it), "rx-$it", "MANUAL") is ScanApplyResult.Created) }
-        app.syncRepository.syncIfOnline(force = true) // on the server before the next background pull
+        // On the server before the next background pull, which may drop a row received while it ran.
+        app.syncRepository.syncIfOnline(force = true)
     }
 
     fun driver(m: StoredSession, login: String = "joao", name: String = "João Lima") =
