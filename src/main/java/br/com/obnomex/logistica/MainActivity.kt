@@ -74,6 +74,7 @@ import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceScreen
 import br.com.obnomex.logistica.ui.hub.HubInventoryRoute
 import br.com.obnomex.logistica.ui.pnr.HubPnrRoute
 import br.com.obnomex.logistica.ui.review.CustodyReviewRoute
+import br.com.obnomex.logistica.ui.routing.PlanRouteRoute
 import br.com.obnomex.logistica.ui.hub.HubDriverPerformanceViewModel
 import br.com.obnomex.logistica.ui.hub.HubPerformanceScreen
 import br.com.obnomex.logistica.ui.hub.HubPerformanceViewModel
@@ -289,6 +290,7 @@ class MainActivity : FragmentActivity() {
                                 viewModel = viewModel(factory = DeliverySettingsViewModel.Factory(app.deliverySettingsRepository)),
                                 onBack = ReturnToHubScreen(hubReturnTo, screen),
                             )
+                            Screen.PlanRoute -> PlanRouteRoute(app, onBack = GoHome(screen))
                             Screen.DsConfig -> DsConfigScreen(
                                 viewModel = viewModel(factory = DsConfigViewModel.Factory(app.financeRepository)),
                                 onBack = ReturnToHubScreen(hubReturnTo, screen),
