@@ -19,6 +19,7 @@ import br.com.obnomex.logistica.data.repository.PlannedRouteRepository
 import br.com.obnomex.logistica.data.repository.RouteRepository
 import br.com.obnomex.logistica.data.repository.SyncRepository
 import br.com.obnomex.logistica.push.FcmTokenRegistrar
+import br.com.obnomex.logistica.push.HubPickupScheduler
 import br.com.obnomex.logistica.sync.PendingSyncService
 import br.com.obnomex.logistica.sync.SyncScheduler
 import br.com.obnomex.logistica.ui.home.HubPickupAlertNotifier
@@ -161,6 +162,7 @@ class LogisticaApp : Application(), Configuration.Provider {
                     if (userId.isNullOrBlank()) return@collectLatest
                     SyncScheduler.enqueueWhenOnline(this@LogisticaApp)
                     FcmTokenRegistrar.registerWithServer(this@LogisticaApp, syncRepository)
+                    HubPickupScheduler.start(this@LogisticaApp)
                     deliverySettingsRepository.refresh()
                 }
         }

@@ -9,9 +9,10 @@ import kotlinx.serialization.json.Json
  */
 fun parseDeliveryMeta(json: String?): Pair<String?, String?> {
     if (json.isNullOrBlank()) return null to null
-    // Any malformed or non-matching JSON is swallowed and treated like absent metadata.
+    // Any malformed or non-matching JSON is swallowed and treated like absent metadata; the
+    // delivery's other keys (geo, reason, source) are skipped.
     val meta = runCatching {
-        Json.decodeFromString<DeliveryMeta>(json)
+        Json { ignoreUnknownKeys = true }.decodeFromString<DeliveryMeta>(json)
     }.getOrNull() ?: return null to null
     return meta.recipientName to meta.recipientCpf
 }

@@ -23,4 +23,13 @@ class DriverEarningsCalculatorTest {
             b.breakdownLines.map { it.amountCents to it.isDebit },
         )
     }
+
+    @Test
+    fun deliveryMetaReadsTheRecipientBesideTheDeliveryOtherKeys() {
+        assertEquals(
+            "Maria" to "12345678900",
+            parseDeliveryMeta("""{"recipientName":"Maria","recipientCpf":"12345678900","reason":"x","source":"HUB_MANUAL"}"""),
+        )
+        assertEquals(null to null, parseDeliveryMeta("{not json"))
+    }
 }
