@@ -1,6 +1,7 @@
 package br.com.obnomex.logistica
 
 import android.Manifest
+import android.hardware.biometrics.BiometricManager
 import android.location.LocationManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -22,22 +23,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** Auth through MainActivity against the stand-in backend; a tall screen keeps every button in view. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp")
 class AuthFlowTest {
     private val compose = createEmptyComposeRule()
+    private val server = StubBackendRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubBackendRule()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     private val app get() = ApplicationProvider.getApplicationContext<LogisticaApp>()
     private lateinit var activity: MainActivity
 
     /** Opens the app and waits for the first-run server check, which keeps the buttons disabled. */
-    private fun launch() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }.also {
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasText("servidor", substring = true) or hasText("escolha o usuário", substring = true))
                 .fetchSemanticsNodes().isNotEmpty()
@@ -84,5 +88,25 @@ class AuthFlowTest {
         val session = runBlocking { app.sessionPrefs.sessionFlow.first() }!!
         assertEquals("ana", session.login)
         assertEquals(screenAfterAuth(session), activity.screen.value)
+    }
+
+    /** First-run check on an empty server; then the gerência logs out (Perfil) and back in by fingerprint. */
+    @Test
+    fun firstRunCheckThenLogoutAndBiometricLogin() {
+        launch().use { waitFor("Primeiro acesso no servidor: crie a Gerência.") }
+        val manager = server.signInManager()
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitFor("Perfil")
+        click("Perfil")
+        click("Sair")
+        waitFor("Informe o número da agência e escolha o usuário.")
+        assertEquals(null, runBlocking { app.sessionPrefs.sessionFlow.first() })
+        click("Entrar com digital")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Entrar").fetchSemanticsNodes(); ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Esqueci a senha").fetchSemanticsNodes().isEmpty() }
+        assertEquals(manager.userId, runBlocking { app.sessionPrefs.sessionFlow.first() }?.userId)
+        assertEquals(Screen.Home, activity.screen.value)
     }
 }
