@@ -3,6 +3,8 @@ package br.com.obnomex.logistica.ui.billing
 import android.Manifest
 import android.location.LocationManager
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +17,8 @@ import br.com.obnomex.logistica.MainActivity
 import br.com.obnomex.logistica.Screen
 import br.com.obnomex.logistica.StubBackendRule
 import br.com.obnomex.logistica.billing.PlayBillingManager
+import br.com.obnomex.logistica.signInDriver
+import br.com.obnomex.logistica.signInManager
 import br.com.obnomex.logistica.data.prefs.StoredSession
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -71,6 +75,12 @@ class SubscriptionTest {
         waitForScreen(activity, Screen.Home)
         activity.screen.value = Screen.Subscription
         waitFor("Gere o Pix abaixo para liberar a bipagem.")
+        click("Abrir portal web do Pix")
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText("Sair").fetchSemanticsNodes()
+            shadowOf(activity).peekNextStartedActivity() != null
+        }
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("/billing/?t="))
         click("Gerar Pix e liberar")
         waitFor("Copiar Pix e pagar")
         waitFor("00020126")
@@ -78,6 +88,23 @@ class SubscriptionTest {
 
         stub.backend.setBillingStatus(session.agencyNumber, "ACTIVE")
         click("Atualizar status")
+        waitForScreen(activity, Screen.Home)
+    }
+
+    /** A driver of an unpaid agency is held on AgencyPaused; once the agency is active, a re-check opens Home. */
+    @Test
+    fun driverOfUnpaidAgencyIsPausedUntilActive() {
+        val manager = stub.signInManager(billing = null)
+        stub.signInDriver(manager)
+        lateinit var activity: MainActivity
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitFor("Entregas")
+        compose.onNodeWithText("Entregas").performClick()
+        val retry = hasText("Verificar novamente") and isEnabled() // enabled once the status check answered
+        compose.waitUntil(10_000) { compose.onAllNodes(retry).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(Screen.AgencyPaused, activity.screen.value)
+        stub.backend.setBillingStatus(manager.agencyNumber, "ACTIVE")
+        compose.onNode(retry).performClick()
         waitForScreen(activity, Screen.Home)
     }
 
