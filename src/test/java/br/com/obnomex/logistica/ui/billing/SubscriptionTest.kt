@@ -80,7 +80,8 @@ class SubscriptionTest {
             compose.onAllNodesWithText("Sair").fetchSemanticsNodes()
             shadowOf(activity).peekNextStartedActivity() != null
         }
-        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("/billing/?t="))
+        val url = shadowOf(activity).nextStartedActivity.dataString!!
+        assertTrue(url, url.startsWith(System.getProperty("logistica.apiBaseUrl") + "/billing/?t="))
         click("Gerar Pix e liberar")
         waitFor("Copiar Pix e pagar")
         waitFor("00020126")
@@ -138,9 +139,9 @@ class SubscriptionTest {
         assertFalse(state.hasCommercialAccess)
     }
 
-    /** Seats above the limit are charged by Pix, at or under it nothing is asked; the portal URL is base + path. */
+    /** Seats above the limit are charged by Pix, at or under it nothing is asked. */
     @Test
-    fun seatUpgradeAndPortal() {
+    fun seatUpgrade() {
         val session = createAgency()
         val vm = vm()
         vm.checkStatus(session)
@@ -156,8 +157,5 @@ class SubscriptionTest {
         assertEquals("R$ 10,00", state.pixAmountLabel)
         assertEquals(2, state.driverSeatLimit)
 
-        vm.openPixPortal(session)
-        val url = vm.await { it.portalUrlToOpen != null }.portalUrlToOpen!!
-        assertTrue(url, url.startsWith(System.getProperty("logistica.apiBaseUrl") + "/billing/?t="))
     }
 }
