@@ -1,0 +1,91 @@
+package br.com.obnomex.logistica.ui.scan
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import br.com.obnomex.logistica.LogisticaApp
+import br.com.obnomex.logistica.MainActivity
+import br.com.obnomex.logistica.Screen
+import br.com.obnomex.logistica.StubBackendRule
+import br.com.obnomex.logistica.domain.custody.ScanMode
+import br.com.obnomex.logistica.signInDriver
+import br.com.obnomex.logistica.signInManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 5 through MainActivity (320dp wide: a wider Robolectric window never idles with a text field in a dialog): hub receive session, finalize, call drivers; the driver assumes from the call. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h900dp")
+class ScanFlowTest {
+    private val compose = createEmptyComposeRule()
+    private val server = StubBackendRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private val app get() = ApplicationProvider.getApplicationContext<LogisticaApp>()
+    private lateinit var activity: MainActivity
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitForScreen(target: Screen) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText("x").fetchSemanticsNodes()
+        activity.screen.value == target
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun typeCode(code: String) {
+        compose.onNodeWithContentDescription("Digitar código manualmente").performClick()
+        waitFor("Adicionar manualmente")
+        compose.onNode(hasText("ID do Pacote") and hasSetTextAction()).performTextReplacement(code)
+        click("Processar")
+    }
+
+    @Test
+    fun hubReceiveFinalizeCallDriversThenDriverAssumes() {
+        val code = "47100000001"
+        val manager = server.signInManager()
+        var scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitFor("Receber pacotes")
+        click("Receber pacotes")
+        waitForScreen(Screen.Scan(ScanMode.HUB_BIP))
+        typeCode(code)
+        waitFor("1 recebido nesta sessão")
+        click("Finalizar recebimento")
+        waitFor("Foi recebido 1 pacote nesta sessão")
+        click("Sim")
+        waitFor("Chamar motoristas?")
+        click("Sim")
+        waitForScreen(Screen.Home)
+        compose.waitUntil(10_000) { server.backend.packagesOf(manager.agencyNumber).isNotEmpty() }
+        scenario.close()
+
+        server.signInDriver(manager)
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        waitFor("A agência chamou: 1 pacote(s) para buscar.")
+        click("Assumir")
+        waitForScreen(Screen.Scan(ScanMode.ASSUME_CUSTODY))
+        typeCode(code)
+        waitFor("1 pacote(s) assumido(s) nesta sessão")
+        click("Finalizar")
+        waitForScreen(Screen.Home)
+        val pkg = runBlocking { app.packageRepository.findPackageByCode(code) }!!
+        assertEquals("EM_CUSTODIA_DO_MOTORISTA", pkg.state)
+        scenario.close()
+    }
+}
