@@ -1,5 +1,6 @@
 package br.com.obnomex.logistica.ui.scan
 
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 5 through MainActivity (320dp wide: a wider Robolectric window never idles with a text field in a dialog): hub receive session, finalize, call drivers; the driver assumes from the call. */
@@ -84,8 +86,35 @@ class ScanFlowTest {
         waitFor("1 pacote(s) assumido(s) nesta sessão")
         click("Finalizar")
         waitForScreen(Screen.Home)
-        val pkg = runBlocking { app.packageRepository.findPackageByCode(code) }!!
-        assertEquals("EM_CUSTODIA_DO_MOTORISTA", pkg.state)
+        assertEquals("EM_CUSTODIA_DO_MOTORISTA", runBlocking { app.packageRepository.findPackageByCode(code) }?.state)
+        click("Devolução")
+        waitForScreen(Screen.Scan(ScanMode.RETURN_TO_AGENCY))
+        typeCode(code)
+        waitFor("Pacote voltou à agência")
+        assertEquals("DEVOLVIDO_AGENCIA", runBlocking { app.packageRepository.findPackageByCode(code) }?.state)
         scenario.close()
+    }
+
+    /** The modes Home does not open, each on its own repository operation, through the screen's ViewModel. */
+    @Test
+    fun otherModesApplyTheirOperation() {
+        val code = "47100000002"
+        val s = server.signInManager()
+        runBlocking { app.packageRepository.applyLoggedSession(s.userId, s.displayName, s.role, s.deviceId, s.agencyId, s.agencyNumber) }
+        val vm = ScanViewModel.Factory(app.packageRepository, app, app.syncRepository, app.receiveSessionPrefs)
+            .create(ScanViewModel::class.java)
+        fun scan(mode: ScanMode, raw: String): ScanUiState {
+            vm.setMode(mode)
+            vm.onManualCode(raw)
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); vm.uiState.value.run { !isBusy && lastCode == raw || manualError != null } }
+            return vm.uiState.value
+        }
+        assertEquals("Pacote recebido na agência.", scan(ScanMode.RECEIVE_AT_AGENCY, code).lastMessage)
+        assertEquals("Pacote $code — estado RECEBIDO_NA_AGENCIA", scan(ScanMode.IDENTIFY, code).manualError)
+        assertEquals("Código auxiliar não aceito", scan(ScanMode.IDENTIFY, "AB-12").manualError)
+        assertEquals("Use a tela Entregar.", scan(ScanMode.DELIVERY_CHECK, code).manualError)
+        assertEquals("Pacote já bipado — já está no hub.", scan(ScanMode.HUB_BIP, code).manualError)
+        scan(ScanMode.HUB_CONFIRM_DELIVERY, code)
+        assertEquals("ENTREGUE", runBlocking { app.packageRepository.findPackageByCode(code) }?.state)
     }
 }
