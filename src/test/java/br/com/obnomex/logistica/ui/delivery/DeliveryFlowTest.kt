@@ -23,7 +23,6 @@ import br.com.obnomex.logistica.data.prefs.StoredSession
 import br.com.obnomex.logistica.domain.packageid.PackageCode
 import br.com.obnomex.logistica.signInDriver
 import br.com.obnomex.logistica.signInManager
-import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -38,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 6 through MainActivity (320dp wide: a wider Robolectric window never idles with a text field in a dialog). */
+/** Job 6 through MainActivity (320dp: wider, Robolectric never idles with a text field in a dialog). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class DeliveryFlowTest {
@@ -61,15 +60,11 @@ class DeliveryFlowTest {
 
     private fun waitFor(text: String) = waitUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun waitForScreen(target: Screen) = waitUntil {
-        compose.onAllNodesWithText("x").fetchSemanticsNodes()
-        activity.screen.value == target
-    }
+    private fun waitForScreen(target: Screen) = waitUntil { activity.screen.value == target }
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
-    private fun type(label: String, text: String) =
-        compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+    private fun type(label: String, text: String) = compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
 
     private fun openManualEntry() {
         compose.onNodeWithContentDescription("Digitar código manualmente").performClick()
@@ -78,12 +73,11 @@ class DeliveryFlowTest {
 
     private fun fillRecipient() {
         type("Nome do recebedor", "Maria Souza")
-        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("52998224725") // the CPF mask field
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("52998224725") // CPF mask field
     }
 
-    /** A forced sync off the main thread (it may need the main looper), waited for while the looper runs. */
-    private fun syncNow() = CoroutineScope(Dispatchers.IO).async { app.syncRepository.syncIfOnline(force = true) }
-        .let { run -> waitUntil { run.isCompleted } }
+    /** A forced sync off the main thread (it may need the main looper). */
+    private fun syncNow() = CoroutineScope(Dispatchers.IO).async { app.syncRepository.syncIfOnline(true) }.let { waitUntil(it::isCompleted) }
 
     private fun state(code: String) = runBlocking { app.packageRepository.findPackageByCode(code) }?.state
 
@@ -95,7 +89,7 @@ class DeliveryFlowTest {
     fun hubWriteOffThenDriverDeliversWithRecipientAndLocation() {
         val (hubCode, listCode, offRoute) = listOf("47200000001", "47200000002", "47200000003")
         val manager = server.signInManager().also { it.applyToRoom() }
-        runBlocking { listOf(hubCode, listCode, offRoute).forEach { app.packageRepository.receiveAtAgency(PackageCode(it), UUID.randomUUID().toString(), "MANUAL") } }
+        runBlocking { listOf(hubCode, listCode, offRoute).forEach { app.packageRepository.receiveAtAgency(PackageCode(it), "op-$it", "MANUAL") } }
         var scenario = launch()
         waitFor("Mais")
         click("Mais")

@@ -49,6 +49,11 @@ class ScanFlowTest {
         activity.screen.value == target
     }
 
+    /** A background pull may hold an older copy for a moment. */
+    private fun waitForState(code: String, state: String) = compose.waitUntil(10_000) {
+        runBlocking { app.packageRepository.findPackageByCode(code) }?.state == state
+    }
+
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun typeCode(code: String) {
@@ -86,12 +91,12 @@ class ScanFlowTest {
         waitFor("1 pacote(s) assumido(s) nesta sessão")
         click("Finalizar")
         waitForScreen(Screen.Home)
-        assertEquals("EM_CUSTODIA_DO_MOTORISTA", runBlocking { app.packageRepository.findPackageByCode(code) }?.state)
+        waitForState(code, "EM_CUSTODIA_DO_MOTORISTA")
         click("Devolução")
         waitForScreen(Screen.Scan(ScanMode.RETURN_TO_AGENCY))
         typeCode(code)
         waitFor("Pacote voltou à agência")
-        assertEquals("DEVOLVIDO_AGENCIA", runBlocking { app.packageRepository.findPackageByCode(code) }?.state)
+        waitForState(code, "DEVOLVIDO_AGENCIA")
         scenario.close()
     }
 
