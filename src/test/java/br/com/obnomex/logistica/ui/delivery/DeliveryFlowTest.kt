@@ -139,11 +139,13 @@ class DeliveryFlowTest {
         waitFor("Pacote fora da rota")
         click("Assumir")
         waitFor("Entregar · 2")
+        syncNow() // a pull that began before the assume may put the agency's copy back until the next one
+        waitUntil { state(offRoute) == "EM_CUSTODIA_DO_MOTORISTA" }
         click("Concluir")
         fillRecipient()
         click("Entregar")
         waitForScreen(Screen.Home)
-        assertEquals(listOf("ENTREGUE", "ENTREGUE"), listOf(state(listCode), state(offRoute)))
+        waitUntil { state(listCode) == "ENTREGUE" && state(offRoute) == "ENTREGUE" }
         val delivered = runBlocking { app.packageRepository.loadPackageTimeline(offRoute) }.last().metadataJson!!
         assertTrue(delivered, delivered.contains("\"recipientCpf\":\"52998224725\",\"latitude\":-23.5500000"))
         scenario.close()
