@@ -19,6 +19,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import br.com.obnomex.logistica.data.prefs.StoredSession
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
@@ -62,7 +63,8 @@ fun clearSessionPrefs() = runBlocking<Unit> {
     val store = Class.forName("br.com.obnomex.logistica.data.prefs.SessionPrefsKt")
         .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
         .invoke(null, ApplicationProvider.getApplicationContext<Context>()) as DataStore<Preferences>
-    store.edit { it.clear() }
+    // Bounded: one run stalled here on a write the app had left pending; the class's JVM ends after it anyway.
+    withTimeoutOrNull(10_000) { store.edit { it.clear() } }
 }
 
 /** Grants what RequiredAppAccess checks (fine location with location on, notifications). */

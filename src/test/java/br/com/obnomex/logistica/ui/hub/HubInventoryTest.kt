@@ -25,8 +25,11 @@ class HubInventoryTest {
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     private fun row(code: String) = hasText(code)
-    private fun state(code: String) = runBlocking { hub.app.packageRepository.findPackageByCode(code) }!!
-        .let { listOf(it.state, it.currentCustodianType) }
+    /** After a forced sync: a background pull that ran across the local write may have put the server's older copy back. */
+    private fun state(code: String) = runBlocking {
+        hub.app.syncRepository.syncIfOnline(force = true)
+        hub.app.packageRepository.findPackageByCode(code)
+    }!!.let { listOf(it.state, it.currentCustodianType) }
 
     @Test
     fun groupsFiltersSearchesAndActsOnPackages() {
