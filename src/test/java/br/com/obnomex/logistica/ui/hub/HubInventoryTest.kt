@@ -25,11 +25,18 @@ class HubInventoryTest {
     val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     private fun row(code: String) = hasText(code)
-    /** After a forced sync: a background pull that ran across the local write may have put the server's older copy back. */
-    private fun state(code: String) = runBlocking {
-        hub.app.syncRepository.syncIfOnline(force = true)
-        hub.app.packageRepository.findPackageByCode(code)
-    }!!.let { listOf(it.state, it.currentCustodianType) }
+    private fun state(code: String) = runBlocking { hub.app.packageRepository.findPackageByCode(code) }!!
+        .let { listOf(it.state, it.currentCustodianType) }
+
+    /**
+     * Waits for [code] to reach [expected]: a background pull that ran across the local write may have put the
+     * server's older copy back until the next sync, forced here off the main thread (a running sync needs it).
+     */
+    private fun assertSettles(expected: List<String>, code: String) {
+        Thread { runBlocking { hub.app.syncRepository.syncIfOnline(force = true) } }.start()
+        runCatching { compose.waitUntil(15_000) { compose.onAllNodes(row(code)).fetchSemanticsNodes(); state(code) == expected } }
+        assertEquals(expected, state(code))
+    }
 
     @Test
     fun groupsFiltersSearchesAndActsOnPackages() {
@@ -52,7 +59,7 @@ class HubInventoryTest {
         hub.click("Voltar", row("4600080003"))
         hub.clickInDialog("Cancelar entrega")
         hub.waitFor("Entrega cancelada — pacote voltou para o motorista.")
-        assertEquals(listOf("EM_CUSTODIA_DO_MOTORISTA", "DRIVER"), state("4600080003"))
+        assertSettles(listOf("EM_CUSTODIA_DO_MOTORISTA", "DRIVER"), "4600080003")
         hub.click("Todos")
 
         hub.click("Atribuir", row("4600080001"))
@@ -62,7 +69,7 @@ class HubInventoryTest {
         hub.click("Liberar", row("4600080002"))
         hub.clickInDialog("Confirmar")
         hub.waitFor("Custódia removida do motorista", substring = true)
-        assertEquals(listOf("DEVOLVIDO_AGENCIA", "AGENCY"), state("4600080002"))
+        assertSettles(listOf("DEVOLVIDO_AGENCIA", "AGENCY"), "4600080002")
         hub.click("Excluir", row("4600080004"))
         hub.clickInDialog("Excluir")
         hub.waitFor("saiu do estoque da agência", substring = true)
