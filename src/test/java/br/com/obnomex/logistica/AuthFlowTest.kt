@@ -51,7 +51,11 @@ class AuthFlowTest {
     private fun type(label: String, text: String) =
         compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Waits for the button first: the server check the Auth screen reruns may hold it back for a moment. */
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onNodeWithText(text).performClick()
+    }
 
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
