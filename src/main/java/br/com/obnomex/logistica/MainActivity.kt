@@ -150,8 +150,11 @@ class MainActivity : FragmentActivity() {
                     val current = screen.value
                     if (!hubPickupOpen.value || current == Screen.Auth || current == Screen.RequiredAccess) return@LaunchedEffect
                     hubPickupOpen.value = false
-                    hubPickupAlertId?.let { id -> runCatching { app.syncRepository.ackHubPickupAlert(id) } }
-                    scope.openScanOrPaywall(storedSession, screen, app, ScanMode.ASSUME_CUSTODY)
+                    // In the activity's scope: clearing the flag restarts this effect, which would cancel the ack.
+                    scope.launch {
+                        hubPickupAlertId?.let { id -> runCatching { app.syncRepository.ackHubPickupAlert(id) } }
+                        openScanOrPaywall(storedSession, screen, app, ScanMode.ASSUME_CUSTODY)
+                    }
                 }
 
                 val tabScreens = listOf(Screen.HubMore, Screen.HubPerformance, Screen.PayConfig, Screen.HubProfile, Screen.Finance, Screen.DriverProfile)

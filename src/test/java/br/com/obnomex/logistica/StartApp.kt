@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.StubBackend
 import java.io.File
@@ -92,6 +93,16 @@ fun StubBackendRule.signInDriver(manager: StoredSession, login: String = "joao",
     app.authRepository.createDriver(manager, login, "senha123", name)
     grantRequiredAccess()
     app.authRepository.login(manager.agencyNumber, login, "senha123")
+}
+
+/** Runs the main looper until [cond] holds (tests without a Compose rule), failing after 10 s with [what]. */
+fun waitUntil(what: String, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out: $what" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
 }
 
 /** Draws every window (activity and dialogs) in z-order, as the screen would show them. */

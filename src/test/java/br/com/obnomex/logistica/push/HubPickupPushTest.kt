@@ -10,6 +10,7 @@ import br.com.obnomex.logistica.LogisticaApp
 import br.com.obnomex.logistica.MainActivity
 import br.com.obnomex.logistica.Screen
 import br.com.obnomex.logistica.StubBackendRule
+import br.com.obnomex.logistica.waitUntil
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
 import br.com.obnomex.logistica.data.remote.HubPickupAlertCreateRequestDto
 import br.com.obnomex.logistica.domain.custody.ScanMode
@@ -41,15 +42,6 @@ class HubPickupPushTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<LogisticaApp>()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
 
     /** Fetching nodes lets the activity's looper and Compose run while waiting. */
     private fun waitOnScreen(cond: () -> Boolean) = compose.waitUntil(10_000) {

@@ -11,6 +11,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.background.systemjob.SystemJobService
 import br.com.obnomex.logistica.LogisticaApp
 import br.com.obnomex.logistica.StubBackendRule
+import br.com.obnomex.logistica.waitUntil
 import br.com.obnomex.logistica.data.repository.ScanApplyResult
 import br.com.obnomex.logistica.domain.packageid.PackageCode
 import br.com.obnomex.logistica.signInManager
@@ -43,15 +44,6 @@ class BackgroundSyncTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         capabilities.forEach { shadowOf(caps).addCapability(it) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     private var serviceStarts = 0
