@@ -25,9 +25,6 @@ class StubBackend {
     private val key = ByteArray(32).also { SecureRandom().nextBytes(it) }
     private var server: HttpServer? = null
 
-    /** Lifetime of the tokens issued from now on; a test may set it negative to get expired ones. */
-    var tokenTtlSeconds: Long = 30L * 24 * 3600
-
     /** Starts on a free port; returns the base URL without trailing slash. */
     fun start(): String {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
@@ -127,7 +124,7 @@ class StubBackend {
         val header = b64("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
         val claims = obj(
             "sub" to u.id, "userId" to u.id, "login" to u.login, "role" to u.role, "agencyId" to u.agencyId,
-            "agencyNumber" to agency.number, "deviceId" to deviceId, "iat" to now, "exp" to now + tokenTtlSeconds,
+            "agencyNumber" to agency.number, "deviceId" to deviceId, "iat" to now, "exp" to now + 30L * 24 * 3600,
         )
         val payload = b64(claims.toString().toByteArray())
         return "$header.$payload.${b64(sign("$header.$payload"))}"
@@ -297,7 +294,6 @@ class StubBackend {
         route("GET", "api/app/version", false) {
             obj("latestVersionCode" to 67, "latestVersionName" to "0.1.66", "minVersionCode" to 1, "apkUrl" to "", "message" to "")
         },
-        route("GET", "health", false) { obj("ok" to true, "service" to "stub-backend") },
         // Billing
         route("GET", "api/billing/status") { c -> billingJson(state.agency(c.me.agencyId)) },
         route("POST", "api/billing/portal-token") { c ->
@@ -344,16 +340,6 @@ class StubBackend {
             json(state.ledger.filter { it.agencyId == c.me.agencyId && (c.me.isManager || it.driverId == c.me.id) }.map(::ledgerJson))
         },
         route("POST", "api/finance/heal-ledger") { c -> state.healLedger(c.me.agencyId) },
-        route("GET", "api/finance/driver-totals") { c ->
-            val (start, end) = state.periodOf(manager(c).agencyId, java.time.LocalDate.now(StubState.SAO_PAULO))
-            json(state.users.filter { it.agencyId == c.me.agencyId && it.role == "MOTORISTA" }.map { d ->
-                val row = state.driverPeriod(c.me.agencyId, d, start, end)
-                obj(
-                    "driverId" to d.id, "driverName" to d.displayName, "deliveredCount" to row["deliveredCount"],
-                    "grossCents" to row["grossCents"], "reserveCents" to row["reserveCents"], "netCents" to row["netCents"],
-                )
-            })
-        },
         route("POST", "api/finance/payments") { c -> ledgerJson(state.pay(manager(c), c.body)) },
         route("POST", "api/finance/payments/reverse") { c -> state.reversePayment(manager(c), c.body) },
         route("GET", "api/finance/driver-reserves") { c -> state.driverReserves(manager(c).agencyId) },

@@ -366,9 +366,10 @@ class StubState {
         val net = gross - reserve
         val paid = payments.sumOf { it.amountCents }
         val delivered = inPeriod.filter { it.entryType == "DELIVERY_EARNING" }.map { it.packageId }.distinct().size
+        val failed = returnsHeldBy(driver.id).count { it.createdAt.atZone(SAO_PAULO).toLocalDate() in start..end }
         return obj(
-            "driverId" to driver.id, "driverName" to driver.displayName, "assignedCount" to delivered,
-            "deliveredCount" to delivered, "successRatePermille" to if (delivered > 0) 1000 else 0,
+            "driverId" to driver.id, "driverName" to driver.displayName, "assignedCount" to delivered + failed,
+            "deliveredCount" to delivered, "failedCount" to failed, "successRatePermille" to permille(delivered, delivered + failed),
             "grossCents" to gross, "reserveCents" to reserve, "pnrDebitCents" to debit, "netCents" to net,
             "paidCents" to paid, "unpaidCents" to (net - paid).coerceAtLeast(0L), "pixKey" to driver.pixKey,
             "paidAtUtc" to payments.maxOfOrNull { it.createdAt }, "ledgerDeliveryCount" to delivered,
@@ -383,17 +384,20 @@ class StubState {
         val rows = users.filter { it.agencyId == agencyId && it.role == "MOTORISTA" }.map { driverPeriod(agencyId, it, start, end) }
         fun total(key: String) = rows.sumOf { it.long(key) ?: 0L }
         val delivered = total("deliveredCount")
+        val eligible = total("assignedCount")
         return obj(
             "periodLabel" to "$start a $end", "periodStart" to start.toString(), "periodEnd" to end.toString(),
             "periodClosed" to today.isAfter(end), "periodInAnalysis" to (today.isAfter(end) && !today.isAfter(analysis)),
-            "periodFinalized" to today.isAfter(analysis), "config" to rules, "eligibleCount" to delivered,
-            "deliveredCount" to delivered, "successRatePermille" to if (delivered > 0) 1000 else 0,
+            "periodFinalized" to today.isAfter(analysis), "config" to rules, "eligibleCount" to eligible,
+            "deliveredCount" to delivered, "failedCount" to eligible - delivered, "successRatePermille" to permille(delivered, eligible),
             "mlBaseForecastCents" to delivered * (rules.long("mlBaseCents") ?: 0L),
             "totalDriverGrossCents" to total("grossCents"), "totalDriverReserveCents" to total("reserveCents"),
             "totalDriverNetCents" to total("netCents"), "totalDriverPaidCents" to total("paidCents"),
             "totalDriverUnpaidCents" to total("unpaidCents"), "drivers" to rows,
         )
     }
+
+    private fun permille(part: Number, whole: Number) = if (whole.toLong() > 0) Math.round(part.toDouble() * 1000 / whole.toDouble()) else 0L
 
     fun managementDashboard(agencyId: String): JsonObject {
         val (start, end) = periodOf(agencyId, LocalDate.now(SAO_PAULO))
@@ -467,6 +471,9 @@ class StubState {
 
     // ── Performance ─────────────────────────────────────────────────────────
 
+    /** Returns to the agency while [driverId] held the package: that driver's failures. */
+    private fun returnsHeldBy(driverId: String) = events.filter { it.heldBy == driverId && it.eventType == "DEVOLUCAO_PARA_AGENCIA" }
+
     /**
      * A driver's figures over the competence window (first day of the month two months back up to
      * today): deliveries credited to them, and returns to the agency while they held the package.
@@ -476,7 +483,7 @@ class StubState {
         val start = today.withDayOfMonth(1).minusMonths(2)
         val startMs = start.atStartOfDay(SAO_PAULO).toInstant().toEpochMilli()
         val deliveries = packages.mapNotNull { p -> p.deliveredAt?.takeIf { p.deliveredBy == driverId && it.toEpochMilli() >= startMs } }
-        val failed = events.count { it.heldBy == driverId && it.eventType == "DEVOLUCAO_PARA_AGENCIA" && it.createdAt.toEpochMilli() >= startMs }
+        val failed = returnsHeldBy(driverId).count { it.createdAt.toEpochMilli() >= startMs }
         val byDay = deliveries.groupBy { it.atZone(SAO_PAULO).toLocalDate() }
         // Pace counts days with 2+ deliveries spread over at least 15 minutes, as the app does.
         val paced = byDay.values.map { d -> d.size to (d.max().toEpochMilli() - d.min().toEpochMilli()) }.filter { it.first >= 2 && it.second >= 15 * 60_000L }

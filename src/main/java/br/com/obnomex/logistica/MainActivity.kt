@@ -200,6 +200,7 @@ class MainActivity : FragmentActivity() {
                                 onCustodyReview = GoToCustodyReview(screen),
                                 onHubInventory = HubInventoryNavigate(hubReturnTo, screen),
                                 onHubMore = GoToHubMore(screen),
+                                onPlanRoute = { screen.setScreen(Screen.PlanRoute) },
                             )
                             Screen.HubMore -> HubMoreScreen(
                                 onBack = GoHome(screen),
@@ -322,8 +323,6 @@ class MainActivity : FragmentActivity() {
                                     onLogout = LogoutAction(scope, isLoggingOut, app, screen),
                                 )
                             }
-                            // The other routes join as their screens do.
-                            else -> Unit
                         }
                     }
                     val session = storedSession.readStoredSession()

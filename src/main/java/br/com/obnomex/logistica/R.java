@@ -80,8 +80,6 @@ public final class R {
 
   public static final class xml {
 
-    public static int file_paths = 0x7f120001;
-
     public static int network_security_config = 0x7f120002;
 
     private xml() {}

@@ -18,6 +18,9 @@ import androidx.datastore.preferences.core.edit
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import br.com.obnomex.logistica.data.prefs.StoredSession
+import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
+import br.com.obnomex.logistica.data.remote.LogisticaApi
+import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import androidx.test.core.app.ApplicationProvider
@@ -93,6 +96,21 @@ fun StubBackendRule.signInDriver(manager: StoredSession, login: String = "joao",
     app.authRepository.createDriver(manager, login, "senha123", name)
     grantRequiredAccess()
     app.authRepository.login(manager.agencyNumber, login, "senha123")
+}
+
+/**
+ * The gerência creates driver "moto" (Pix moto@pix.com) and, for each of [lastSteps], receives a package
+ * (BR1, BR2, …) and assigns it to them before that step (a delivery conference by default); returns the driver id.
+ */
+fun seedDelivery(api: LogisticaApi, bearer: String, vararg lastSteps: String = arrayOf("DELIVERY_CONFERENCE")): String = runBlocking {
+    val id = api.createDriver(bearer, CreateDriverRequestDto("moto", "senha123", "Moto", pixKey = "moto@pix.com")).id
+    val target = "\"targetDriverId\":\"$id\",\"driverId\":\"$id\","
+    lastSteps.forEachIndexed { n, last ->
+        listOf("RECEIVE_AT_AGENCY", "ASSIGN_TO_DRIVER", last).forEachIndexed { i, type ->
+            api.syncOperation(bearer, SyncOperationRequestDto("op$n$i", type, "{$target\"packageCode\":\"BR${n + 1}\"}"))
+        }
+    }
+    id
 }
 
 /** Runs the main looper until [cond] holds (tests without a Compose rule), failing after 10 s with [what]. */

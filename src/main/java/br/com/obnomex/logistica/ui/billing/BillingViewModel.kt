@@ -165,7 +165,7 @@ class BillingViewModel(
                             driverSeatLimit = dto.driverSeatLimit,
                         )
                     }
-                    // Started as a separate coroutine, so it sets loading again and replaces this
+                    // Started as a separate coroutine, so it sets busy again and replaces this
                     // message once the status arrives.
                     checkStatus(session)
                 }

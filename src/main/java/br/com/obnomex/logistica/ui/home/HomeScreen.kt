@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import br.com.obnomex.logistica.BuildConfig
 import br.com.obnomex.logistica.domain.custody.ScanMode
 import br.com.obnomex.logistica.domain.finance.PayRules
 import br.com.obnomex.logistica.ui.common.safeStatusBar
@@ -42,6 +43,7 @@ fun HomeScreen(
     onCustodyReview: () -> Unit,
     onHubInventory: () -> Unit,
     onHubMore: () -> Unit,
+    onPlanRoute: () -> Unit,
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     LaunchedEffect(resumeTick) {
@@ -70,7 +72,7 @@ fun HomeScreen(
         when {
             state.isLoading || session == null -> Text("Carregando…", color = MaterialTheme.colorScheme.onSurfaceVariant)
             session.role.equals("GERENCIA", ignoreCase = true) -> GerenciaHome(state, viewModel, onScan, onHubInventory, onHubMore)
-            else -> DriverHome(state, viewModel, onScan, onDelivery, onCustodyReview)
+            else -> DriverHome(state, viewModel, onScan, onDelivery, onCustodyReview, onPlanRoute)
         }
     }
 }
@@ -144,6 +146,7 @@ private fun DriverHome(
     onScan: (ScanMode) -> Unit,
     onDelivery: () -> Unit,
     onCustodyReview: () -> Unit,
+    onPlanRoute: () -> Unit,
 ) {
     Text("Olá, ${state.driverFirstName}", fontSize = 22.sp, fontWeight = FontWeight.Bold)
     state.hubPickupAlert?.let { alert ->
@@ -171,6 +174,7 @@ private fun DriverHome(
     Button(onClick = onDelivery, Modifier.fillMaxWidth()) { Text("Entregar") }
     OutlinedButton(onClick = onCustodyReview, Modifier.fillMaxWidth()) { Text("Conferir custódia") }
     OutlinedButton(onClick = { onScan(ScanMode.RETURN_TO_AGENCY) }, Modifier.fillMaxWidth()) { Text("Devolução") }
+    if (BuildConfig.ENABLE_ROUTE_PLANNING) OutlinedButton(onClick = onPlanRoute, Modifier.fillMaxWidth()) { Text("Planejar rota") }
 }
 
 @Composable

@@ -37,9 +37,7 @@ fun DsConfigScreen(viewModel: DsConfigViewModel, onBack: () -> Unit) {
         LogisticaTopAppBar(title = "Cálculo do DS", onBack = onBack)
         if (s.isLoading) {
             CircularProgressIndicator(Modifier.padding(24.dp))
-            return@Column
-        }
-        Column(
+        } else Column(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
@@ -54,7 +52,7 @@ fun DsConfigScreen(viewModel: DsConfigViewModel, onBack: () -> Unit) {
                 FilterChip(s.periodMode == DsPeriodMode.PERIODO_PAGAMENTO, PaymentPeriodModeClick(viewModel), { Text("Período de pagamento") })
             }
             if (s.periodMode != DsPeriodMode.PERIODO_PAGAMENTO) {
-                OutlinedTextField(s.lengthText, LengthChangeHandler(viewModel), label = PeriodLabel(state), singleLine = true)
+                OutlinedTextField(s.lengthText, LengthChangeHandler(viewModel), label = { PeriodLabel(state).invoke() }, singleLine = true)
             }
             Text("Corte", style = MaterialTheme.typography.titleSmall)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -77,6 +75,11 @@ fun DsConfigScreen(viewModel: DsConfigViewModel, onBack: () -> Unit) {
                 is DsFormula.Result.Error -> Text(check.message, color = MaterialTheme.colorScheme.error)
             }
             OutlinedButton(onClick = PreviewClick(viewModel), enabled = !s.previewBusy, content = previewButtonLabel(state))
+            s.preview?.let { p ->
+                Text("Dados reais: S ${p.success} · F ${p.failed} · H ${p.hub} · P ${p.pending}")
+                val ds = DsFormula.evaluate(s.formula, DsFormula.Counts(p.success, p.failed, p.hub, p.pending))
+                Text("DS: ${(ds as? DsFormula.Result.Value)?.percent?.let { "%.1f%%".format(it) } ?: "—"}")
+            }
             if (s.message.isNotBlank()) {
                 Text(s.message, color = if (s.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary)
             }

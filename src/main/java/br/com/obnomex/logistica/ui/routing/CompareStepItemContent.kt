@@ -17,8 +17,8 @@ private class CompareStepItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
             val route = items[index]
             ProfileCard(
-                route = route,
-                onSelect = { onSelect(route.objective) }
+                profile = route,
+                onClick = { onSelect(route.objective) }
             )
         }
 }

@@ -32,7 +32,6 @@ import androidx.compose.ui.unit.sp
 import br.com.obnomex.logistica.domain.routing.ImportPhase
 import br.com.obnomex.logistica.domain.routing.ImportPreview
 
-private val Muted = Color(0xFFB8C9C0)
 private val Accent = Color(0xFF2EB45A)
 
 @Composable

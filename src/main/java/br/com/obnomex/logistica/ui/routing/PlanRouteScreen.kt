@@ -59,7 +59,7 @@ import br.com.obnomex.logistica.util.NavigationIntentHelper
 import java.util.Locale
 
 private val MintOnDark = Color(0xFF0B1F1A)
-private val Muted = Color(0xFFB8C9C0)
+internal val Muted = Color(0xFFB8C9C0)
 
 @Composable
 fun PlanRouteRoute(
@@ -384,7 +384,7 @@ private fun CompareStep(
 }
 
 @Composable
-private fun ProfileCard(profile: OptimizedRoute, onClick: () -> Unit) {
+internal fun ProfileCard(profile: OptimizedRoute, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

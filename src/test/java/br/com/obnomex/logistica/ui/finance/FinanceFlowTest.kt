@@ -15,9 +15,8 @@ import br.com.obnomex.logistica.LogisticaApp
 import br.com.obnomex.logistica.MainActivity
 import br.com.obnomex.logistica.StubBackendRule
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
-import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
-import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import br.com.obnomex.logistica.domain.privacy.PrivacyMasks
+import br.com.obnomex.logistica.seedDelivery
 import br.com.obnomex.logistica.signInDriver
 import br.com.obnomex.logistica.signInManager
 import kotlinx.coroutines.runBlocking
@@ -75,21 +74,16 @@ class FinanceFlowTest {
         }
     }
 
-    /** PayConfig → driver detail (copy Pix, pay, reverse) → reserves → pay rules saved on the server. */
+    /** PayConfig (1 delivered, 1 returned: 50% success) → driver detail (copy Pix, pay, reverse) → reserves → pay rules saved on the server. */
     @Test
     fun managerPaysAndReversesThenSeesReservesAndEditsRules() {
         val manager = server.signInManager()
         val api = ApiClientFactory.create(manager.apiBaseUrl)
-        runBlocking {
-            val driver = api.createDriver(manager.bearer, CreateDriverRequestDto("moto", "senha123", "Moto", pixKey = "moto@pix.com"))
-            val target = "\"targetDriverId\":\"${driver.id}\",\"driverId\":\"${driver.id}\","
-            listOf("RECEIVE_AT_AGENCY", "ASSIGN_TO_DRIVER", "DELIVERY_CONFERENCE").forEachIndexed { i, type ->
-                api.syncOperation(manager.bearer, SyncOperationRequestDto("op$i", type, "{$target\"packageCode\":\"BR1\"}"))
-            }
-        }
+        seedDelivery(api, manager.bearer, "DELIVERY_CONFERENCE", "RETURN_TO_AGENCY")
         ActivityScenario.launch(MainActivity::class.java)
         waitFor("Ganhos")
         click("Ganhos")
+        waitFor("Taxa de sucesso 50,0% · 1 entregues")
         val card = hasText("Líquido", substring = true) and hasText("1,95", substring = true)
         compose.waitUntil(10_000) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(card).performClick()

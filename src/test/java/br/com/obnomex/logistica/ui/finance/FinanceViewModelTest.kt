@@ -7,11 +7,10 @@ import br.com.obnomex.logistica.LogisticaApp
 import br.com.obnomex.logistica.StubBackendRule
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
 import br.com.obnomex.logistica.data.remote.BootstrapRequestDto
-import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
 import br.com.obnomex.logistica.data.remote.LoginRequestDto
-import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import br.com.obnomex.logistica.domain.auth.OperatingMode
 import br.com.obnomex.logistica.clearSessionPrefs
+import br.com.obnomex.logistica.seedDelivery
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,12 +36,7 @@ class FinanceViewModelTest {
         runBlocking {
             val mgr = api.bootstrap(BootstrapRequestDto("gerente", "senha123", "Gerente", "Agência"))
             stub.backend.setBillingStatus(mgr.agencyNumber, "ACTIVE")
-            val bearer = "Bearer ${mgr.accessToken}"
-            val driver = api.createDriver(bearer, CreateDriverRequestDto("moto", "senha123", "Moto"))
-            val target = "\"targetDriverId\":\"${driver.id}\",\"driverId\":\"${driver.id}\","
-            listOf("RECEIVE_AT_AGENCY", "ASSIGN_TO_DRIVER", "DELIVERY_CONFERENCE").forEachIndexed { i, type ->
-                api.syncOperation(bearer, SyncOperationRequestDto("op$i", type, "{$target\"packageCode\":\"BR1\"}"))
-            }
+            seedDelivery(api, "Bearer ${mgr.accessToken}")
             val d = api.login(LoginRequestDto(mgr.agencyNumber, "moto", "senha123"))
             app.sessionPrefs.saveLogin(
                 base, d.accessToken, d.userId, d.login, d.displayName, d.role,

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A driver opens PlanRoute in MainActivity, loads the demo stops and saves the optimized order. */
+/** A driver opens PlanRoute in MainActivity (hidden from Home while route planning is off), loads the demo stops and saves the optimized order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp")
 class PlanRouteTest {
@@ -48,6 +48,9 @@ class PlanRouteTest {
         lateinit var activity: MainActivity
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Início").fetchSemanticsNodes().isNotEmpty() && activity.screen.value == Screen.Home }
+        // The driver's Home offers it only with BuildConfig.ENABLE_ROUTE_PLANNING, false as shipped.
+        waitFor("Devolução")
+        assertTrue(compose.onAllNodesWithText("Planejar rota").fetchSemanticsNodes().isEmpty())
         compose.runOnUiThread { activity.screen.setScreen(Screen.PlanRoute) }
         waitFor("Planejar rota")
         compose.onNodeWithContentDescription("Carregar pontos demo").performClick()

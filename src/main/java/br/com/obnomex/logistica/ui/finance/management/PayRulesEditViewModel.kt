@@ -116,7 +116,7 @@ class PayRulesEditViewModel(
                 )
                 return@launch
             }
-            // isSaving is set only after every check passes, so a rejected form never shows a
+            // isBusy is set only after every check passes, so a rejected form never shows a
             // saving state.
             _uiState.value = _uiState.value.copy(isError = false, isBusy = true)
             try {

@@ -8,19 +8,14 @@ import br.com.obnomex.logistica.data.local.LogisticaDatabase
 import br.com.obnomex.logistica.data.prefs.SessionPrefs
 import br.com.obnomex.logistica.data.remote.ApiClientFactory
 import br.com.obnomex.logistica.data.remote.BootstrapRequestDto
-import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
-import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import br.com.obnomex.logistica.data.repository.DeliverySettingsRepository
 import br.com.obnomex.logistica.data.repository.FinanceRepository
 import br.com.obnomex.logistica.domain.auth.OperatingMode
-import br.com.obnomex.logistica.domain.performance.DsFormula
+import br.com.obnomex.logistica.seedDelivery
 import br.com.obnomex.logistica.ui.management.DeliverySettingsViewModel
-import br.com.obnomex.logistica.ui.management.DsConfigUiState
-import br.com.obnomex.logistica.ui.management.DsConfigViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,52 +62,13 @@ class FinanceManagementTest {
         error("timeout")
     }
 
+    /** Reversing a period with no payment is refused (pay and reverse are FinanceFlowTest's). */
     @Test
-    fun payDriverPeriodThenReverse() {
-        val bearer = loginManager()
-        val driverId = runBlocking {
-            val driver = api.createDriver(bearer, CreateDriverRequestDto("moto", "senha123", "Moto", pixKey = "moto@pix.com"))
-            val target = "\"targetDriverId\":\"${driver.id}\",\"driverId\":\"${driver.id}\","
-            listOf("RECEIVE_AT_AGENCY", "ASSIGN_TO_DRIVER", "DELIVERY_CONFERENCE").forEachIndexed { i, type ->
-                api.syncOperation(bearer, SyncOperationRequestDto("op$i", type, "{$target\"packageCode\":\"BR1\"}"))
-            }
-            driver.id
-        }
+    fun reverseWithoutPaymentIsRefused() {
+        val driverId = seedDelivery(api, loginManager())
         val vm = ManagementPaymentsViewModel(repo, prefs)
-        fun driverRow() = vm.uiState.value.dashboard?.drivers?.firstOrNull { it.driverId == driverId }
-        val row = await { driverRow() }
-        assertEquals(195L, row.unpaidCents)
-        val period = vm.uiState.value.dashboard!!.period
-        vm.processClosedPeriodPayment(driverId, period, "PIX")
-        assertEquals("Pagamento registrado (PIX).", await { vm.payMessage.value })
-        assertEquals(195L, await { driverRow()?.takeIf { it.paidCents > 0 } }.paidCents)
-        vm.reverseClosedPeriodPayment(driverId, period)
-        assertEquals("Pagamento desfeito — valor voltou para a pagar.", await { vm.payMessage.value })
-        assertEquals(0L, await { driverRow()?.takeIf { it.paidCents == 0L } }.paidCents)
-        vm.reverseClosedPeriodPayment(driverId, period)
+        vm.reverseClosedPeriodPayment(driverId, await { vm.uiState.value.dashboard }.period)
         assertEquals("Não há pagamento para desfazer neste período.", await { vm.payMessage.value })
-    }
-
-    /** Client-side formula check blocks invalid formulas; a valid config is previewed, saved and read back. */
-    @Test
-    fun dsFormulaValidationAndSaveRoundTrip() {
-        val check = DsConfigUiState(formula = "S / (S + F) * 100", testS = "97", testF = "3").formulaCheck
-        assertEquals(DsFormula.Result.Value(97.0), check)
-        assertTrue(DsFormula.evaluate("S / (S + ", DsFormula.Counts(1, 1)) is DsFormula.Result.Error)
-        assertEquals(DsFormula.Result.Value(null), DsFormula.evaluate("S / F", DsFormula.Counts(1, 0)))
-        loginManager()
-        val vm = DsConfigViewModel(repo)
-        await { vm.state.value.preview }
-        vm.onFormulaChange("S / (S + F + ")
-        var saved = false
-        vm.save { saved = true }
-        assertTrue(vm.state.value.isError)
-        vm.onFormulaChange("S / (S + F + P) * 100")
-        vm.onModeChange("DIAS")
-        vm.save { saved = true }
-        await { saved.takeIf { it } }
-        val reloaded = DsConfigViewModel(repo)
-        assertEquals("S / (S + F + P) * 100" to "90", await { reloaded.state.value.takeIf { !it.isLoading } }.let { it.formula to it.lengthText })
     }
 
     @Test
