@@ -22,7 +22,9 @@ import br.com.obnomex.logistica.data.remote.CreateDriverRequestDto
 import br.com.obnomex.logistica.data.remote.LogisticaApi
 import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
@@ -61,14 +63,18 @@ class StubBackendRule : ExternalResource() {
     }
 }
 
-/** Empties the app's session DataStore (a process-wide singleton), so later tests start logged out without profiles. */
-fun clearSessionPrefs() = runBlocking<Unit> {
+/**
+ * Empties the app's session DataStore (a process-wide singleton), so later tests start logged out without profiles.
+ * The edit runs off the main thread while the main looper runs: a write the app began on the main thread runs its
+ * transform there while holding the store's lock, so blocking that thread here would leave every later write waiting.
+ */
+fun clearSessionPrefs() {
     @Suppress("UNCHECKED_CAST")
     val store = Class.forName("br.com.obnomex.logistica.data.prefs.SessionPrefsKt")
         .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
         .invoke(null, ApplicationProvider.getApplicationContext<Context>()) as DataStore<Preferences>
-    // Bounded: one run stalled here on a write the app had left pending; the class's JVM ends after it anyway.
-    withTimeoutOrNull(10_000) { store.edit { it.clear() } }
+    val cleared = CoroutineScope(Dispatchers.IO).launch { store.edit { it.clear() } }
+    waitUntil("session prefs cleared") { cleared.isCompleted }
 }
 
 /** Grants what RequiredAppAccess checks (fine location with location on, notifications). */
