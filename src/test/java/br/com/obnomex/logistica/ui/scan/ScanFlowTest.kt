@@ -49,9 +49,16 @@ class ScanFlowTest {
         activity.screen.value == target
     }
 
-    /** A background pull may hold an older copy for a moment. */
-    private fun waitForState(code: String, state: String) = compose.waitUntil(10_000) {
-        runBlocking { app.packageRepository.findPackageByCode(code) }?.state == state
+    /**
+     * A background pull that ran across the local write may have put the server's older copy back until the next
+     * sync, forced here off the main thread (a running sync needs it).
+     */
+    private fun waitForState(code: String, state: String) {
+        Thread { runBlocking { app.syncRepository.syncIfOnline(force = true) } }.start()
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithText("x").fetchSemanticsNodes()
+            runBlocking { app.packageRepository.findPackageByCode(code) }?.state == state
+        }
     }
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
