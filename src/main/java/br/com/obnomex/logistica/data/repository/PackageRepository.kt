@@ -737,6 +737,9 @@ class PackageRepository(
         if (pkg.state == "ENTREGUE") {
             return ScanApplyResult.Rejected("Pacote já entregue.")
         }
+        if (pkg.state == "PNR_CONFIRMADA" || pkg.state == "PNR_EM_ANALISE") {
+            return ScanApplyResult.Rejected("Pacote em PNR — não pode ser assumido.")
+        }
         if (pkg.state == "EXCLUIDO_DA_AGENCIA") {
             return ScanApplyResult.Rejected(
                 "Pacote foi excluído do estoque — receba de novo na agência antes.",
@@ -1230,6 +1233,13 @@ class PackageRepository(
         if (existing.state == PackageState.ENTREGUE.name) {
             val session = sessionDao.getSession()
                 ?: return ScanApplyResult.Rejected("Sessão local ausente")
+            if (session.userId.isBlank()) {
+                return ScanApplyResult.Rejected("Faça login antes de operar.")
+            }
+            val role = session.role.uppercase()
+            if (role != "GERENCIA" && role != "OPERADOR_AGENCIA" && role != "ADMIN") {
+                return ScanApplyResult.Rejected("Somente a gerência pode reabrir pacote entregue.")
+            }
             return reopenDeliveredAtAgency(
                 existing = existing,
                 code = code,

@@ -1,7 +1,10 @@
 package br.com.obnomex.logistica.ui.hub
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import br.com.obnomex.logistica.data.repository.ScanApplyResult
 import br.com.obnomex.logistica.StubBackendRule
+import br.com.obnomex.logistica.domain.packageid.PackageCode
 import br.com.obnomex.logistica.signInManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 9 through MainActivity: the gerência opens a PNR case on a delivered package and confirms it. */
+/** Job 9 through MainActivity: the gerência opens a PNR case on a delivered package and confirms it; a driver can then not assume it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class PnrTest {
@@ -51,5 +54,18 @@ class PnrTest {
         hub.click("Registradas")
         hub.waitFor("Status: CONFIRMED")
         hub.waitFor("Extravio: Cliente diz que não recebeu")
+
+        // The package stays with its case: a driver's device, which pulls it fresh, can no longer assume it.
+        runBlocking { hub.app.database.packageDao().deleteById(hub.app.packageRepository.findPackageByCode("4600090001")!!.id) }
+        Thread { runBlocking { hub.app.syncRepository.syncIfOnline(force = true) } }.start()
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithText("x").fetchSemanticsNodes()
+            runBlocking { hub.app.packageRepository.findPackageByCode("4600090001") }?.state == "PNR_CONFIRMADA"
+        }
+        hub.use(m.copy(userId = driverId, role = "MOTORISTA"))
+        assertEquals(
+            ScanApplyResult.Rejected("Pacote em PNR — não pode ser assumido."),
+            runBlocking { hub.app.packageRepository.assignToCurrentDriver(PackageCode("4600090001")) },
+        )
     }
 }
