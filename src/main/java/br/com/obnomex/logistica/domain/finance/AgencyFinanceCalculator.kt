@@ -35,7 +35,6 @@ object AgencyFinanceCalculator {
             .filter { it.kind == PackageOutcomeKind.SUCCESS }
             .map { it.packageId }
             .toSet()
-        val failures = successOrFailure.count { it.kind == PackageOutcomeKind.FAILURE }
         val pending = classified.count { it.kind == PackageOutcomeKind.PENDING }
         val review = classified.count { it.kind == PackageOutcomeKind.IN_ANALYSIS }
 
@@ -71,6 +70,10 @@ object AgencyFinanceCalculator {
         // Union of ids, so a package that is both a success outcome and has a delivery credit
         // counts once; a credit for a package outside the classified set still adds a success.
         val successPackages = successFromOutcomes + entreguesCreditoPeriodo
+        // A package with a delivery credit is not counted as a failure even if its outcome says so.
+        val failures = successOrFailure.count {
+            it.kind == PackageOutcomeKind.FAILURE && it.packageId !in successPackages
+        }
         val successCountCredit = successPackages.size
         // Success rate in permille with integer division, e.g. 7 successes and 3 failures give
         // 7000 / 10 = 700; with no successes and no failures it is 0 instead of dividing by zero.
