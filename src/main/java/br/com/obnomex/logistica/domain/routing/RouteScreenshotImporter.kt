@@ -277,6 +277,7 @@ class RouteScreenshotImporter(
         // Drawing happens on the scaled copy, so the decoded bitmap used elsewhere is left
         // unchanged.
         val scaled = Bitmap.createScaledBitmap(full, w, h, true)
+            .let { if (it === full) full.copy(Bitmap.Config.ARGB_8888, true) else it }
         val canvas = Canvas(scaled)
         val paintNode = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.argb(220, 255, 40, 60)
