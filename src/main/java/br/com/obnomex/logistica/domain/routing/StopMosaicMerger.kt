@@ -67,14 +67,16 @@ object StopMosaicMerger {
 
     /** Perto: menos de 40 px na foto ou menos de 40 m em linha reta. */
     private fun near(a: StopPoint, b: StopPoint): Boolean {
-        if (a.pixelX != null && a.pixelY != null && b.pixelX != null && b.pixelY != null) {
+        if (a.sourceImageUri == b.sourceImageUri &&
+            a.pixelX != null && a.pixelY != null && b.pixelX != null && b.pixelY != null
+        ) {
             val dx = a.pixelX - b.pixelX
             val dy = a.pixelY - b.pixelY
             // Squared distance is compared to avoid a square root, for example dx 30 and dy 30
             // gives 1800, under 1600 fails.
             if (dx * dx + dy * dy < 40f * 40f) return true
         }
-        // Runs when pixels are missing or farther apart; 0.04 km is 40 m.
+        // Runs when pixels are missing, from different photos or farther apart; 0.04 km is 40 m.
         return Haversine.distanceKm(a, b) < 0.04
     }
 }
