@@ -120,9 +120,9 @@ object StreetTopologyExtractor {
 
     private fun thinSamples(src: List<Pair<Float, Float>>, maxSamples: Int): List<Pair<Float, Float>> {
         if (src.size <= maxSamples) return src
-        // Integer step. For example, 500 samples / 180 gives step 2, so 250 pass the filter and
-        // take keeps the first 180 in row order.
-        val step = src.size / maxSamples
+        // Integer step, rounded up. For example, 500 samples / 180 gives step 3, so 167 pass the
+        // filter, spread over every row.
+        val step = (src.size + maxSamples - 1) / maxSamples
         return src.filterIndexed { i, _ -> i % step == 0 }.take(maxSamples)
     }
 
