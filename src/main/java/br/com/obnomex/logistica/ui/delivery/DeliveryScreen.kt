@@ -37,6 +37,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -92,6 +93,9 @@ fun DeliveryScreen(
     // Re-checa localização ao voltar pra tela (usuário pode ter mudado nas
     // configurações do sistema enquanto estava fora).
     var resumeTick by remember { mutableIntStateOf(0) }
+    // Declared before the location gate so it survives the gate leaving and re-entering, and
+    // saved so an activity recreation does not start the delivery over either.
+    var started by rememberSaveable { mutableStateOf(false) }
     // The observer is removed on dispose or when lifecycleOwner changes, so the old lifecycle does
     // not keep bumping resumeTick.
     DisposableEffect(lifecycleOwner) {
@@ -187,11 +191,15 @@ fun DeliveryScreen(
         return
     }
 
-    // Keyed on hasPreciseLocation, so startFresh runs on first composition and again whenever that
-    // value flips. In HUB mode location is not required, so this can run with hasPreciseLocation
-    // false and again when it becomes true. The camera request only fires on the true pass.
+    // Keyed on hasPreciseLocation, so this runs on first composition and again whenever that
+    // value flips, but startFresh only runs on the first pass. In HUB mode location is not
+    // required, so this can run with hasPreciseLocation false and again when it becomes true.
+    // The camera request only fires on the true pass.
     LaunchedEffect(hasPreciseLocation) {
-        viewModel.startFresh()
+        if (!started) {
+            started = true
+            viewModel.startFresh()
+        }
         // Só pede a câmera depois que a localização bate (fluxo em etapas).
         if (hasPreciseLocation && !cameraPermission.status.isGranted) cameraPermission.launchPermissionRequest()
     }
