@@ -47,6 +47,7 @@ class DeliveryViewModel(
     val uiState: StateFlow<DeliveryUiState> = _uiState.asStateFlow()
 
     private var flashJob: Job? = null
+    private var deliverJob: Job? = null
     private var lastCode: String? = null
     private var lastAt: Long = 0L
     /**
@@ -399,7 +400,8 @@ class DeliveryViewModel(
     }
 
     fun deliver(onDone: () -> Unit) {
-        viewModelScope.launch {
+        if (deliverJob?.isActive == true) return
+        deliverJob = viewModelScope.launch {
             val state = _uiState.value
             val name = state.recipientName.trim()
             val cpf = Cpf.digitsOnly(state.recipientCpf)
