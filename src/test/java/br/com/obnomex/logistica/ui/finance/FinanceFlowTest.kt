@@ -74,7 +74,7 @@ class FinanceFlowTest {
         }
     }
 
-    /** PayConfig (1 delivered, 1 returned: 50% success) → driver detail (copy Pix, pay, reverse) → reserves → pay rules saved on the server. */
+    /** PayConfig (1 delivered, 1 returned: 50% success) → driver detail (copy Pix, pay, reverse) → reserves → pay rules saved on the server, also with a dot-decimal value. */
     @Test
     fun managerPaysAndReversesThenSeesReservesAndEditsRules() {
         val manager = server.signInManager()
@@ -107,5 +107,11 @@ class FinanceFlowTest {
         click("Salvar regras")
         waitFor("Ganhos e pagamentos")
         assertEquals(300L, runBlocking { api.payRules(manager.bearer) }.deliveryEarningCents)
+        // A dot before the cents, as numeric keyboards offer, is the decimal separator.
+        click("Regras de pagamento")
+        type("Valor do motorista por entrega (R$)", "3.50")
+        click("Salvar regras")
+        waitFor("Ganhos e pagamentos")
+        assertEquals(350L, runBlocking { api.payRules(manager.bearer) }.deliveryEarningCents)
     }
 }

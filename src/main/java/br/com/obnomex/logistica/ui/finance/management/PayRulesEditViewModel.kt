@@ -161,13 +161,15 @@ class PayRulesEditViewModel(
      */
     private fun centsToText(cents: Long): String = "%d,%02d".format(cents / 100, cents % 100)
 
-    // Accepts Brazilian money input such as "R$ 1.234,56"; negative values are rejected.
+    // Accepts Brazilian money input such as "R$ 1.234,56"; a lone dot followed by one or two
+    // digits and no comma, such as "12.50", is read as the decimal separator. Negative values
+    // are rejected.
     private fun parseMoneyToCents(raw: String): Long? {
-        val n = raw.trim()
+        val s = raw.trim()
             .replace("R$", "")
             .replace(" ", "")
-            .replace(".", "")
-            .replace(",", ".")
+        val n = (if (!s.contains(',') && Regex("""\d*\.\d{1,2}""").matches(s)) s
+        else s.replace(".", "").replace(",", "."))
             .toDoubleOrNull() ?: return null
         // Negatives are rejected here so the zero-or-more check is made once for every money
         // field; note that "-0" parses to -0.0, which is not below zero and is accepted as 0
