@@ -16,7 +16,7 @@ private class HubAuditLazyListContent(
     override fun invoke(lazyColumn: LazyListScope) {
         val expected = uiStateOf(state).agencyPackages
         lazyColumn.items(expected.size) { index ->
-            val pkg = uiStateOf(state).agencyPackages[index]
+            val pkg = expected[index]
             // Marked done once its code appears in the checked set.
             val done = pkg.code in uiStateOf(state).checked
             Text(
@@ -27,8 +27,9 @@ private class HubAuditLazyListContent(
         }
         // Unexpected codes come after all expected rows and are indexed in the set's iteration
         // order.
-        lazyColumn.items(uiStateOf(state).unexpected.size) { index ->
-            Text("⚠ ${uiStateOf(state).unexpected.elementAt(index)}", color = MaterialTheme.colorScheme.error, fontSize = 14.sp)
+        val unexpected = uiStateOf(state).unexpected
+        lazyColumn.items(unexpected.size) { index ->
+            Text("⚠ ${unexpected.elementAt(index)}", color = MaterialTheme.colorScheme.error, fontSize = 14.sp)
         }
     }
 }
