@@ -1,6 +1,9 @@
 package br.com.obnomex.logistica.ui.hub
 
 import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -35,9 +38,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -141,17 +146,25 @@ fun HubAuditScreen(
         )
     }
 
-    // Keyed on Unit, so the session is reset once when the screen enters composition, not on every
-    // recomposition; a conference left active by an earlier visit would otherwise reopen straight
-    // into the camera layout.
+    // Keyed on Unit and guarded by a saved flag, so the session is reset once per visit, not on
+    // every recomposition or activity recreation; a conference left active by an earlier visit
+    // would otherwise reopen straight into the camera layout.
+    val context = LocalContext.current
+    var sessionStarted by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(Unit) {
-        viewModel.resetSession()
+        if (!sessionStarted) {
+            viewModel.resetSession()
+            sessionStarted = true
+        }
     }
     // Clearing the session again on dispose means leaving the screen by any route (system back,
     // navigation pop, configuration-free exit) never leaves a half-finished conference in the view
-    // model for the next visit; the first effect covers entering, this one covers leaving.
+    // model for the next visit; the first effect covers entering, this one covers leaving. A
+    // configuration change keeps the session.
     DisposableEffect(Unit) {
-        onDispose { viewModel.resetSession() }
+        onDispose {
+            if (context.findActivity()?.isChangingConfigurations != true) viewModel.resetSession()
+        }
     }
 
     // Visibility also requires an active conference, so ending the conference hides the dialog
@@ -592,6 +605,13 @@ private fun ConferencePhysicalLayout(
         }
     }
 }
+
+private tailrec fun Context.findActivity(): Activity? =
+    when (this) {
+        is Activity -> this
+        is ContextWrapper -> baseContext.findActivity()
+        else -> null
+    }
 
 @Composable
 private fun ConferenceStat(label: String, value: String) {
