@@ -436,16 +436,16 @@ private fun groupByCustody(
 ): List<HubInventoryGroup> {
     val agency = packages.filter { it.currentCustodianType == "AGENCY" }
     // The sort key is the lowercased driver name, and the raw id is used when no name is known.
-    // Two drivers whose lowercased names match compare as equal, so toSortedMap merges them into
-    // one entry and one group's packages are dropped. A null custodian id becomes the empty
+    // Two drivers whose lowercased names match are ordered by their raw id, so each keeps its own
+    // entry and group. A null custodian id becomes the empty
     // string, so every such package shares one driver group.
     val driverGroups = packages
         .filter { it.currentCustodianType == "DRIVER" }
         .groupBy { it.currentCustodianId.orEmpty() }
         .toSortedMap(
-            compareBy { driverId ->
+            compareBy<String> { driverId ->
                 driverNames[driverId]?.lowercase(Locale.ROOT) ?: driverId
-            },
+            }.thenBy { it },
         )
     // Anything that is neither AGENCY nor DRIVER lands here, including a null custodian type, so
     // no package is lost from the grouping.

@@ -82,4 +82,22 @@ class HubInventoryTest {
         hub.clickInDialog("Fechar")
         hub.waitGone("Cronologia · 4600080001")
     }
+
+    /** Two drivers whose names differ only in case keep a group each, so neither one's packages drop out. */
+    @Test
+    fun driversWithTheSameNameKeepTheirOwnGroups() {
+        val m = server.signInManager()
+        hub.use(m)
+        val first = hub.driver(m)
+        val second = hub.driver(m, login = "joao2", name = "joão lima")
+        hub.receive("4600080011", "4600080012")
+        runBlocking {
+            hub.app.packageRepository.assignToDriverForGerencia("4600080011", first)
+            hub.app.packageRepository.assignToDriverForGerencia("4600080012", second)
+        }
+        hub.launch("Estoque da agência")
+        hub.click("Estoque da agência")
+        hub.waitFor("4600080011")
+        hub.waitFor("4600080012")
+    }
 }
