@@ -55,7 +55,7 @@ val returnBackIcon: ImageVector
             lineTo(15f, 7.5f)
             // Radius 4.5 is half the 9-unit drop from y=7.5 to y=16.5, so this arc is an exact
             // half circle that turns the stroke back toward the left.
-            arcToRelative(4.5f, 4.5f, 0f, true, false, 0f, 9f)
+            arcToRelative(4.5f, 4.5f, 0f, true, true, 0f, 9f)
             // The stroke stops at x=8.2, just inside the arrowhead's base at x=8.4. The round cap
             // then sits under the filled triangle instead of leaving a gap.
             lineTo(8.2f, 16.5f)
