@@ -69,6 +69,12 @@ class HubPnrViewModel(
                 val session = prefs.sessionFlow.first() ?: error("Sem sessão")
                 val api = ApiClientFactory.create(session.apiBaseUrl)
                 val ctx = api.deliveryContext(session.bearer, code)
+                // The code may have been edited while the request was running; a context for a
+                // different code is not applied.
+                if (_uiState.value.packageCode.trim() != code) {
+                    _uiState.update { it.copy(isBusy = false) }
+                    return@launch
+                }
                 // Step 2 is only reached for these two states. Any other state keeps step 1 but
                 // still stores the context so the screen can show it.
                 if (ctx.state == "ENTREGUE" || ctx.state == "PNR_EM_ANALISE") {
