@@ -1,6 +1,9 @@
 package br.com.obnomex.logistica.ui.review
 
 import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -22,10 +25,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -55,6 +60,12 @@ import com.google.accompanist.permissions.rememberPermissionState
 private val Green = Color(0xFF1B8A5A)
 private val Orange = Color(0xFFE67E22)
 
+private tailrec fun Context.findActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.findActivity()
+    else -> null
+}
+
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun CustodyReviewScreen(
@@ -65,11 +76,21 @@ fun CustodyReviewScreen(
     val cameraPermission = rememberPermissionState(Manifest.permission.CAMERA)
     var showManual by remember { mutableStateOf(false) }
 
-    // Zera o estado da sessão ao abrir e ao sair da tela, para que nada vaze entre aberturas.
-    LaunchedEffect(Unit) { viewModel.resetSession() }
-    // Reset runs on both entry and disposal, so audit state left by an earlier visit never shows,
-    // even if the screen was left some way other than the top arrow.
-    DisposableEffect(Unit) { onDispose { viewModel.resetSession() } }
+    // Zera o estado da sessão ao abrir e ao sair da tela (não em mudança de configuração), para que
+    // nada vaze entre aberturas.
+    val activity = LocalContext.current.findActivity()
+    var sessionStarted by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (!sessionStarted) {
+            viewModel.resetSession()
+            sessionStarted = true
+        }
+    }
+    // Reset runs on first entry and on disposal outside configuration changes, so audit state left
+    // by an earlier visit never shows, even if the screen was left some way other than the top arrow.
+    DisposableEffect(Unit) {
+        onDispose { if (activity?.isChangingConfigurations != true) viewModel.resetSession() }
+    }
 
     // Entrada manual de código; só aparece durante a auditoria.
     ManualCodeEntryDialog(
