@@ -163,16 +163,16 @@ class HubPnrViewModel(
         }
     }
 
-    /** Aceita "150", "150,00", "R$ 1.234,56" (ponto como separador de milhar) -> centavos. */
+    /** Aceita "150", "150,00", "150.50", "R$ 1.234,56" (ponto como separador de milhar) -> centavos. */
     private fun parseMoneyToCents(raw: String): Long? {
         // Strips "R$" and spaces, drops every "." as a thousands separator, then turns "," into
-        // the decimal point: "R$ 1.234,56" -> "1234.56". A dot-decimal input like "150.50"
-        // therefore becomes 15050 reais, not 150.50.
-        val normalized = raw.trim()
+        // the decimal point: "R$ 1.234,56" -> "1234.56". A lone dot followed by one or two digits
+        // and no comma, such as "150.50", is read as the decimal separator.
+        val s = raw.trim()
             .replace("R$", "")
             .replace(" ", "")
-            .replace(".", "")
-            .replace(",", ".")
+        val normalized = if (!s.contains(',') && Regex("""\d*\.\d{1,2}""").matches(s)) s
+        else s.replace(".", "").replace(",", ".")
         val value = normalized.toDoubleOrNull() ?: return null
         // Negative amounts are rejected here, and openPnr also rejects zero, so only strictly
         // positive values reach the repository.
