@@ -187,14 +187,14 @@ class SyncRepository(
                 .onFailure { errors.add("ocorrências: ${readableMessage(it)}") }
                 .getOrDefault(0)
             // Only the GERENCIA role (any case) pulls drivers; other roles report 0.
-            val manager = if (session.role.equals("GERENCIA", ignoreCase = true)) {
+            val driversPulled = if (session.role.equals("GERENCIA", ignoreCase = true)) {
                 runCatching { pullDriversInternal(apiUrl, token, session.agencyId) }
                     .onFailure { errors.add("motoristas: ${readableMessage(it)}") }
                     .getOrDefault(0)
             } else 0
             // Stamped even when steps failed, so a failing sync is also throttled unless forced.
             lastSyncAtMs = System.currentTimeMillis()
-            return SyncResult(pushed, pulled, events, ledger, manager, errors = errors)
+            return SyncResult(pushed, pulled, events, ledger, driversPulled, errors = errors)
         }
     }
 
@@ -247,7 +247,7 @@ class SyncRepository(
                 pulled = 0,
                 deliveryPulled = 0,
                 ledgerPulled = ledgerPulled,
-                migratedPayouts = 0,
+                driversPulled = 0,
                 errors = errors
             )
         }

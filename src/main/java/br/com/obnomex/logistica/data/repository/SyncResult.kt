@@ -9,7 +9,7 @@ data class SyncResult(
     val pulled: Int = 0,
     val deliveryPulled: Int = 0,
     val ledgerPulled: Int = 0,
-    val migratedPayouts: Int = 0,
+    val driversPulled: Int = 0,
     val errors: List<String> = emptyList(),
     val skippedReason: String? = null,
 ) {
@@ -21,7 +21,7 @@ data class SyncResult(
 
     fun summary(): String = skippedReason?.let { "sync pulado: $it" }
         ?: ("enviadas=$pushed pacotes=$pulled eventos=$deliveryPulled financeiro=$ledgerPulled " +
-            "outros=$migratedPayouts" + if (errors.isEmpty()) "" else " erros=${errors.joinToString("; ")}")
+            "outros=$driversPulled" + if (errors.isEmpty()) "" else " erros=${errors.joinToString("; ")}")
 
     companion object {
         fun skippedOffline() = SyncResult(skippedReason = "sem internet")
