@@ -26,6 +26,7 @@ import br.com.obnomex.logistica.data.remote.HubPickupAlertDto
 import br.com.obnomex.logistica.data.remote.PackageDto
 import br.com.obnomex.logistica.data.remote.PnrCaseDto
 import br.com.obnomex.logistica.data.remote.SyncOperationRequestDto
+import br.com.obnomex.logistica.domain.finance.PayRules
 import br.com.obnomex.logistica.domain.home.GerenciaOperationCounts
 import br.com.obnomex.logistica.sync.PendingSyncService
 import br.com.obnomex.logistica.sync.SyncScheduler
@@ -597,7 +598,7 @@ class SyncRepository(
         val fallbackCents = if (pay.deliveryEarningCents > 0) {
             pay.deliveryEarningCents
         } else {
-            205L
+            PayRules.DEFAULT_DELIVERY_EARNING_CENTS
         }
         ledgerDao.listZeroAmountByAgency(agencyId)
             .filter { it.entryType == "DELIVERY_EARNING" && it.operationId.endsWith("_earn") }
