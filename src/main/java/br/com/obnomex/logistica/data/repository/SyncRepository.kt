@@ -986,7 +986,7 @@ class SyncRepository(
         check(NetworkUtils.isOnline(context)) { "Conecte à internet para avisar os motoristas." }
         // A null or negative override falls back to the local custody count, so -1 behaves like no
         // override, while 0 is sent as is.
-        val count = packageCountOverride?.takeIf { it >= 0 }?.let { it }
+        val count = packageCountOverride?.takeIf { it >= 0 }
             ?: localAgencyCustodyCount()
         return try {
             ApiClientFactory.create(session.apiBaseUrl).createHubPickupAlert(
