@@ -46,11 +46,11 @@ class HubPickupFirebaseMessagingService : FirebaseMessagingService() {
         }
         // Missing or non-numeric packageCount becomes 0, and negative values are clamped to 0
         // below, e.g. "-3" shows 0.
-        val pkg = message.data["packageCount"]?.toIntOrNull() ?: 0
+        val packageCount = message.data["packageCount"]?.toIntOrNull() ?: 0
         val id = message.data["alertId"].orEmpty()
         HubPickupAlertNotifier.show(
             applicationContext,
-            packageCount = pkg.coerceAtLeast(0),
+            packageCount = packageCount.coerceAtLeast(0),
             alertId = id,
         )
         // Sync is queued for when the network is available rather than run inline in the message
