@@ -25,10 +25,10 @@ class HubPickupPollWorker(
             HubPickupScheduler.enqueueNext(applicationContext)
             return Result.retry()
         }
-        val s = runCatching { app.sessionPrefs.sessionFlow.first() }.getOrNull()
+        val session = runCatching { app.sessionPrefs.sessionFlow.first() }.getOrNull()
         // A failed session read, local mode or a non-MOTORISTA role ends the chain: success is
         // returned without enqueueing the next poll.
-        if (s == null || s.isLocalMode || !s.role.equals("MOTORISTA", ignoreCase = true)) {
+        if (session == null || session.isLocalMode || !session.role.equals("MOTORISTA", ignoreCase = true)) {
             return Result.success()
         }
         // A channel failure is logged but does not stop the next poll from being scheduled.
