@@ -41,10 +41,10 @@ object HubPickupScheduler {
      * runs resets the wait to 15 s instead of adding a second chain.
      */
     private fun enqueue(context: Context, first: Boolean) {
-        val d = if (first) FIRST_DELAY_SEC else DELAY_SEC
+        val delaySec = if (first) FIRST_DELAY_SEC else DELAY_SEC
         val req = OneTimeWorkRequestBuilder<HubPickupPollWorker>()
             .setConstraints(onlineConstraints)
-            .setInitialDelay(d, TimeUnit.SECONDS)
+            .setInitialDelay(delaySec, TimeUnit.SECONDS)
             .addTag(UNIQUE)
             .build()
         WorkManager.getInstance(context.applicationContext).enqueueUniqueWork(
@@ -52,6 +52,6 @@ object HubPickupScheduler {
             ExistingWorkPolicy.REPLACE,
             req,
         )
-        Log.i("HubPickupSched", "Próxima checagem em ${d}s")
+        Log.i("HubPickupSched", "Próxima checagem em ${delaySec}s")
     }
 }
