@@ -35,7 +35,7 @@ fun RequiredAccessScreen(resumeTick: Int, onContinue: () -> Unit, onLogout: () -
     val status = remember(resumeTick, answers.intValue) { RequiredAppAccess.check(context) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { answers.intValue += 1 }
     val permissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) +
-        if (Build.VERSION.SDK_INT >= 33) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
     Column(
         Modifier.fillMaxSize().safeStatusBar().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),

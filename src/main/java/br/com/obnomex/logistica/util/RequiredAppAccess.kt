@@ -18,7 +18,7 @@ object RequiredAppAccess {
             fineLocationGranted = granted(Manifest.permission.ACCESS_FINE_LOCATION),
             locationServicesOn = lm != null && LocationManagerCompat.isLocationEnabled(lm),
             notificationsAllowed = NotificationManagerCompat.from(context).areNotificationsEnabled() &&
-                (Build.VERSION.SDK_INT < 33 || granted(Manifest.permission.POST_NOTIFICATIONS)),
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || granted(Manifest.permission.POST_NOTIFICATIONS)),
         )
     }
 }
