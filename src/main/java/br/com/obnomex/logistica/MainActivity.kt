@@ -270,13 +270,13 @@ class MainActivity : FragmentActivity() {
                             )
                             Screen.PayConfig -> ManagementPaymentsScreen(
                                 viewModel = viewModel(factory = ManagementPaymentsViewModel.Factory(app.financeRepository, app.sessionPrefs)),
-                                onEditRules = PayRulesEditNavigation57(screen),
-                                onOpenReserves = PayConfigReservesNavigation58(hubReturnTo, screen),
+                                onEditRules = PayConfigToPayRulesEdit(screen),
+                                onOpenReserves = PayConfigToDriverReserves(hubReturnTo, screen),
                                 onOpenDriver = DriverPaymentDetailNavigation(screen),
                             )
                             Screen.PayRulesEdit -> PayRulesEditScreen(
                                 viewModel = viewModel(factory = PayRulesEditViewModel.Factory(app.financeRepository, app.syncRepository, app.sessionPrefs)),
-                                onBack = PayConfigNavigation63(screen),
+                                onBack = PayRulesEditToPayConfig(screen),
                             )
                             is Screen.DriverPaymentDetail -> (screen.value as Screen.DriverPaymentDetail).let { d ->
                                 DriverPaymentDetailScreen(
@@ -286,7 +286,7 @@ class MainActivity : FragmentActivity() {
                                     ),
                                     driverId = d.driverId,
                                     periodLabel = d.periodLabel,
-                                    onBack = PayConfigNavigation64(screen),
+                                    onBack = DriverPaymentDetailToPayConfig(screen),
                                 )
                             }
                             Screen.DriverReserves -> DriverReservesRoute(app.financeRepository, onBack = ReturnToHubScreen(hubReturnTo, screen))

@@ -3,12 +3,12 @@ package br.com.obnomex.logistica
 import androidx.compose.runtime.MutableState
 
 /**
- * Callback that always switches to the pay config screen when invoked.
+ * Callback that always switches to the pay rules editor when invoked.
  */
-internal class PayConfigNavigation64(
+internal class PayConfigToPayRulesEdit(
     private val screen: MutableState<Screen>
 ) : () -> Unit {
     override fun invoke() {
-        screen.value = Screen.PayConfig
+        screen.value = Screen.PayRulesEdit
     }
 }

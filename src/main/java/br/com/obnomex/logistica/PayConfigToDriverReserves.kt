@@ -2,7 +2,7 @@ package br.com.obnomex.logistica
 
 import androidx.compose.runtime.MutableState
 
-internal class PayConfigReservesNavigation58(
+internal class PayConfigToDriverReserves(
     private val hubReturnTo: MutableState<Screen>,
     private val screen: MutableState<Screen>
 ) : () -> Unit {

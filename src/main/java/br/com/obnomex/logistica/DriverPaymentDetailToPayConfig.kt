@@ -3,12 +3,12 @@ package br.com.obnomex.logistica
 import androidx.compose.runtime.MutableState
 
 /**
- * Callback that always switches to the pay rules editor when invoked.
+ * Callback that always switches to the pay config screen when invoked.
  */
-internal class PayRulesEditNavigation57(
+internal class DriverPaymentDetailToPayConfig(
     private val screen: MutableState<Screen>
 ) : () -> Unit {
     override fun invoke() {
-        screen.value = Screen.PayRulesEdit
+        screen.value = Screen.PayConfig
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always switches to the pay config screen when invoked.
  */
-internal class PayConfigNavigation63(
+internal class PayRulesEditToPayConfig(
     private val screen: MutableState<Screen>
 ) : () -> Unit {
     override fun invoke() {
