@@ -22,9 +22,9 @@ data class TopologyMatchResult(
      */
     val accepted: Boolean
         get() = transform != null && rejectionReason == null &&
-            confidence >= 0.55 &&
-            matchedJunctions >= 3 &&
-            score >= 18.0 &&
+            confidence >= GeoregistrationConfig.MIN_CONFIDENCE &&
+            matchedJunctions >= GeoregistrationConfig.MIN_MATCHED_JUNCTIONS &&
+            score >= GeoregistrationConfig.MIN_TOPOLOGY_SCORE &&
             // ~55 m
-            meanRoadDistDeg <= 0.0005
+            meanRoadDistDeg <= GeoregistrationConfig.MAX_MEAN_ROAD_DIST_DEG
 }
