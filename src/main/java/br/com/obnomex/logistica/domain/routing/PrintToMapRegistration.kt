@@ -31,7 +31,7 @@ object PrintToMapRegistration {
          * Accepts only fits whose mean residual, in raw degrees, is at most 0.00072; the limit is
          * not corrected for longitude shrinking with latitude.
          */
-        val accepted: Boolean get() = residualMeanDeg <= 0.00072
+        val accepted: Boolean get() = residualMeanDeg <= GeoregistrationConfig.MAX_RESIDUAL_ERROR_DEG
     }
 
     data class Affine(
@@ -63,8 +63,8 @@ object PrintToMapRegistration {
      * cannot express shear or non-uniform scale; fewer yield null.
      */
     fun fitFromControls(controls: List<ControlPoint>): Affine? = when {
-        controls.size >= 3 -> fit(controls)
-        controls.size >= 2 -> fitSimilarity2(controls)
+        controls.size >= GeoregistrationConfig.MIN_CONTROLS_FOR_AFFINE -> fit(controls)
+        controls.size >= GeoregistrationConfig.MIN_CONTROLS_FOR_SIMILARITY -> fitSimilarity2(controls)
         else -> null
     }
 
@@ -105,7 +105,7 @@ object PrintToMapRegistration {
 
     fun fit(controls: List<ControlPoint>): Affine? {
         // A plane has three unknowns, so fewer samples leave the normal equations singular.
-        if (controls.size < 3) return null
+        if (controls.size < GeoregistrationConfig.MIN_CONTROLS_FOR_AFFINE) return null
 
         val lonPlane = fitPlane(controls.map { Triple(it.normX.toDouble(), it.normY.toDouble(), it.longitude) })
             ?: return null
@@ -123,7 +123,7 @@ object PrintToMapRegistration {
     }
 
     fun fitSimilarity2(controls: List<ControlPoint>): Affine? {
-        if (controls.size < 2) return null
+        if (controls.size < GeoregistrationConfig.MIN_CONTROLS_FOR_SIMILARITY) return null
         val c1 = controls[0]
         val c2 = controls[1]
 
