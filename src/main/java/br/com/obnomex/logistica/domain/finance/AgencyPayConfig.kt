@@ -5,12 +5,12 @@ package br.com.obnomex.logistica.domain.finance
  * Valores em centavos.
  */
 data class AgencyPayConfig(
-    val mlBaseCents: Long = 260L,
-    val bonusPerDeliveryCents: Long = 30L,
-    val successTargetPermille: Int = 980,
-    val deliveryEarningCents: Long = 205L,
-    val pnrReserveCents: Long = 10L,
-    val analysisDaysAfterClose: Int = 10,
-    val periodType: String = "QUINZENA",
-    val periodStartDay: Int = 1
+    val mlBaseCents: Long = PayRules.DEFAULT_ML_BASE_CENTS,
+    val bonusPerDeliveryCents: Long = PayRules.DEFAULT_BONUS_CENTS,
+    val successTargetPermille: Int = PayRules.DEFAULT_SUCCESS_TARGET_PERMILLE,
+    val deliveryEarningCents: Long = PayRules.DEFAULT_DELIVERY_EARNING_CENTS,
+    val pnrReserveCents: Long = PayRules.DEFAULT_PNR_RESERVE_CENTS,
+    val analysisDaysAfterClose: Int = PayRules.DEFAULT_ANALYSIS_DAYS,
+    val periodType: String = PayRules.DEFAULT_PERIOD_TYPE,
+    val periodStartDay: Int = PayRules.DEFAULT_PERIOD_START_DAY
 )
