@@ -10,7 +10,7 @@ data class FinancialPeriod(
     val isInAnalysis: Boolean,
     val isFinalized: Boolean,
     /** QUINZENA | MENSAL — espelha [PeriodType] */
-    val periodType: String = "QUINZENA",
+    val periodType: String = PayRules.DEFAULT_PERIOD_TYPE,
 ) {
     fun releaseDate(analysisDays: Int): LocalDate =
         end.plusDays(analysisDays.coerceAtLeast(0).toLong())

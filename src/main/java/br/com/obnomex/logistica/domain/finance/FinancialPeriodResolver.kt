@@ -13,9 +13,9 @@ object FinancialPeriodResolver {
 
     fun resolve(
         nowEpochMs: Long = System.currentTimeMillis(),
-        analysisDays: Int = 10,
-        periodType: String = "QUINZENA",
-        periodStartDay: Int = 1,
+        analysisDays: Int = PayRules.DEFAULT_ANALYSIS_DAYS,
+        periodType: String = PayRules.DEFAULT_PERIOD_TYPE,
+        periodStartDay: Int = PayRules.DEFAULT_PERIOD_START_DAY,
     ): FinancialPeriod {
         // Dates are taken in America/Sao_Paulo, so the same instant can land on a different day
         // than in UTC.
@@ -32,9 +32,9 @@ object FinancialPeriodResolver {
 
     fun resolvePrevious(
         nowEpochMs: Long = System.currentTimeMillis(),
-        analysisDays: Int = 10,
-        periodType: String = "QUINZENA",
-        periodStartDay: Int = 1,
+        analysisDays: Int = PayRules.DEFAULT_ANALYSIS_DAYS,
+        periodType: String = PayRules.DEFAULT_PERIOD_TYPE,
+        periodStartDay: Int = PayRules.DEFAULT_PERIOD_START_DAY,
     ): FinancialPeriod {
         val today = Instant.ofEpochMilli(nowEpochMs).atZone(zone).toLocalDate()
         val current = resolve(nowEpochMs, analysisDays, periodType, periodStartDay)
