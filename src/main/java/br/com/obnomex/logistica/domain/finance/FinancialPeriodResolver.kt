@@ -24,7 +24,7 @@ object FinancialPeriodResolver {
         val startDay = periodStartDay.coerceIn(1, 28)
         val normalized = PeriodType.normalize(periodType)
         val (start, end) = when (normalized) {
-            "MENSAL" -> resolveMonthly(today, startDay)
+            PeriodType.MENSAL -> resolveMonthly(today, startDay)
             else -> resolveBiweekly(today, startDay)
         }
         return withFlags(start, end, today, analysisDays, normalized)
@@ -44,7 +44,7 @@ object FinancialPeriodResolver {
         val startDay = periodStartDay.coerceIn(1, 28)
         val normalized = PeriodType.normalize(periodType)
         val (start, end) = when (normalized) {
-            "MENSAL" -> resolveMonthly(dayBeforePrevious, startDay)
+            PeriodType.MENSAL -> resolveMonthly(dayBeforePrevious, startDay)
             else -> resolveBiweekly(dayBeforePrevious, startDay)
         }
         // The flags are judged against the real today, so a past period usually comes out closed
@@ -137,7 +137,7 @@ object FinancialPeriodResolver {
         // janeiro".
         val dates = "${start.dayOfMonth.toString().padStart(2, '0')}–${end.dayOfMonth.toString().padStart(2, '0')} de ${monthsPt[start.monthValue]}"
         return when (type) {
-            "MENSAL" -> "Mensal · $dates"
+            PeriodType.MENSAL -> "Mensal · $dates"
             else -> "Quinzena · $dates"
         }
     }
