@@ -42,7 +42,6 @@ object ImportMosaicPreview {
             // A divider is drawn at each seam after the first image, not at the left edge.
             if (index > 0) canvas.drawLine(x.toFloat(), 0f, x.toFloat(), height.toFloat(), linePaint)
             x += b.width
-            bitmaps.getOrNull(index)
         }
         // Libera só as cópias escaladas, nunca os bitmaps de entrada.
         scaled.forEachIndexed { index, b ->
