@@ -124,7 +124,7 @@ object PinBlobDetector {
                 val ty = center.second * imageH
                 val dist = hypot((tx - blob.centerX).toDouble(), (ty - blob.centerY).toDouble())
                 val maxNumDist = max(blob.radiusPx * 3.5, 28.0)
-                if (dist < maxNumDist && (best == null || dist < best!!.second)) {
+                if (dist < maxNumDist && (best == null || dist < best.second)) {
                     best = num to dist
                 }
             }
