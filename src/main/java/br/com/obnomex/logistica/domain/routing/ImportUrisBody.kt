@@ -275,7 +275,7 @@ internal class ImportUrisBody(
                 // NaN, so a print with no pins falls back to the zone depot coordinates.
                 val depotGuess = Pair(snapped.values.map { it.first }.average().takeIf { !it.isNaN() } ?: importer.zone.depot.latitude,
                                      snapped.values.map { it.second }.average().takeIf { !it.isNaN() } ?: importer.zone.depot.longitude)
-                val tX = DigitalToCityAligner.SimilarityTransform(
+                val transform = DigitalToCityAligner.SimilarityTransform(
                     rotationDeg = 0.0,
                     scaleDeg = 0.0075,
                     centerLat = depotGuess.first,
@@ -284,7 +284,7 @@ internal class ImportUrisBody(
                 aligned.add(
                     DigitalToCityAligner.AlignedPrint(
                         printIndex = pack.index,
-                        transform = tX,
+                        transform = transform,
                         score = reg.confidence * 100,
                         projectedTips = snapped,
                         extremity = weights,
