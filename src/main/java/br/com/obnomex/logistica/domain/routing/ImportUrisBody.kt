@@ -191,8 +191,8 @@ internal class ImportUrisBody(
                 ))
 
                 // ── PREVIEW: CROP + TOPOLOGIA ──
-                val tipPoints = pins.map { (ck, xy) ->
-                    PrintPuzzlePipeline.PinTip(ck, xy.first, xy.second)
+                val tipPoints = pins.map { (num, xy) ->
+                    PrintPuzzlePipeline.PinTip(num, xy.first, xy.second)
                 }
                 val previewBmp = importer.drawTopologyPreview(bmp, topo, tipPoints)
                 lastPreviewPath = ImportMosaicPreview.savePng(previewBmp, keepDir, "02_topo_${idx}.png")
