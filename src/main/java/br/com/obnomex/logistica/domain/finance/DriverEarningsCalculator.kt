@@ -19,7 +19,7 @@ object DriverEarningsCalculator {
         val countConfirmed = totals.confirmedDeliveryCount.coerceAtLeast(0)
         val gross = totals.grossEarningsCents.coerceAtLeast(0L)
         val reserve = totals.periodReserveContributionCents.coerceAtLeast(0L)
-        val releasedTotal = totals.reserveContributedCents.coerceAtLeast(0L)
+        val contributedTotal = totals.reserveContributedCents.coerceAtLeast(0L)
         val usedTotal = totals.reserveUsedByOccurrencesCents.coerceAtLeast(0L)
         val otherDebits = totals.otherConfirmedDebitsCents.coerceAtLeast(0L)
         val otherCredits = totals.otherConfirmedCreditsCents.coerceAtLeast(0L)
@@ -39,7 +39,7 @@ object DriverEarningsCalculator {
         val reserveRate = uniformRateCents(reserve, countConfirmed)
         // Negative when occurrences used more reserve than was contributed; only that shortfall is
         // debited from net below.
-        val reserveBalance = releasedTotal - usedTotal
+        val reserveBalance = contributedTotal - usedTotal
 
         // Example: gross 1000, reserve 100, contributed 50, used 80, debits 20, credits 10 gives
         // 1000 − 100 − 30 − 20 + 10 = 860.
