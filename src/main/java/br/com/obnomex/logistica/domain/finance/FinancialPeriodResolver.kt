@@ -40,12 +40,12 @@ object FinancialPeriodResolver {
         val current = resolve(nowEpochMs, analysisDays, periodType, periodStartDay)
         // The day before the current start always falls in the previous period, which is then
         // resolved from that day.
-        val dayBeforePrevious = current.start.minusDays(1)
+        val lastDayOfPrevious = current.start.minusDays(1)
         val startDay = periodStartDay.coerceIn(1, 28)
         val normalized = PeriodType.normalize(periodType)
         val (start, end) = when (normalized) {
-            PeriodType.MENSAL -> resolveMonthly(dayBeforePrevious, startDay)
-            else -> resolveBiweekly(dayBeforePrevious, startDay)
+            PeriodType.MENSAL -> resolveMonthly(lastDayOfPrevious, startDay)
+            else -> resolveBiweekly(lastDayOfPrevious, startDay)
         }
         // The flags are judged against the real today, so a past period usually comes out closed
         // or finalized.
