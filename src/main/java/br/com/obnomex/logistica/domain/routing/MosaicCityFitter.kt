@@ -71,9 +71,9 @@ object MosaicCityFitter {
 
         // Span is clamped to 0.2–1.0; a full-image span of 1.0 gives halfLat ≈ 0.0082 and halfLon
         // = 0.01, and a span of 0.55 gives exactly 0.0045 and 0.0055.
-        val maxSpanDeg = max(spanX, spanY).coerceIn(0.2, 1.0)
-        val halfLat = 0.0045 * maxSpanDeg / 0.55
-        val halfLon = 0.0055 * maxSpanDeg / 0.55
+        val maxSpan = max(spanX, spanY).coerceIn(0.2, 1.0)
+        val halfLat = 0.0045 * maxSpan / 0.55
+        val halfLon = 0.0055 * maxSpan / 0.55
 
         var left = (anchorLon - halfLon).coerceIn(zone.minLon, zone.maxLon)
         var right = (anchorLon + halfLon).coerceIn(zone.minLon, zone.maxLon)
