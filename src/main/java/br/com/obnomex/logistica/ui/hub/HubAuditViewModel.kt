@@ -103,7 +103,7 @@ class HubAuditViewModel(
                     // Removal from inventory is offered only when not delivered or under PNR
                     // analysis/confirmation and held by the agency or by no one; a driver-held
                     // package never shows the option.
-                    val estagiado =
+                    val canDelete =
                         row.state != "ENTREGUE" &&
                             row.state != "PNR_EM_ANALISE" &&
                             row.state != "PNR_CONFIRMADA" &&
@@ -121,7 +121,7 @@ class HubAuditViewModel(
                             "DRIVER" -> "Com motorista"
                             else -> "Aguardando ação / sem custódia física"
                         },
-                        canDelete = estagiado,
+                        canDelete = canDelete,
                         canCancelDelivery = alreadyDelivered,
                     )
                 }
@@ -172,13 +172,13 @@ class HubAuditViewModel(
 
         val now = System.currentTimeMillis()
 
-        val norm = PackageCodeNormalizer.fromScan(raw, format)
-        if (norm is PackageCodeParseResult.Rejected) {
-            pulse(ScanFlash.ERROR, norm.reason, null)
+        val parsed = PackageCodeNormalizer.fromScan(raw, format)
+        if (parsed is PackageCodeParseResult.Rejected) {
+            pulse(ScanFlash.ERROR, parsed.reason, null)
             return
         }
         // Any parse result other than Ok or Rejected is dropped with no feedback.
-        val code = (norm as? PackageCodeParseResult.Ok)?.code?.value ?: return
+        val code = (parsed as? PackageCodeParseResult.Ok)?.code?.value ?: return
 
         // The same code read again within 1800 ms is dropped silently, so a camera holding on one
         // label neither marks it as duplicate nor flashes; a different code resets the window.
