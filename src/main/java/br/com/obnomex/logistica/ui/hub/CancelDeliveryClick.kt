@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 internal class CancelDeliveryClick(
     private val viewModel: HubInventoryViewModel,
     private val code: String,
-    private val confirmCancelDeliveryCodeDelegate: MutableState<String?>
+    private val confirmCancelDeliveryCode: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         viewModel.cancelDelivery(code)
-        confirmCancelDeliveryCodeDelegate.value = null
+        confirmCancelDeliveryCode.value = null
     }
 }

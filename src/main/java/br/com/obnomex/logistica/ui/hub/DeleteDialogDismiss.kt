@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Closes the delete dialog and leaves the package in place.
  */
 internal class DeleteDialogDismiss(
-    private val confirmDeleteCodeDelegate: MutableState<String?>
+    private val confirmDeleteCode: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
-        confirmDeleteCodeDelegate.value = null
+        confirmDeleteCode.value = null
     }
 }

@@ -36,25 +36,25 @@ import br.com.obnomex.logistica.data.local.entity.PackageEntity
 internal fun LazyListScope.HubInventoryItem(
     viewModel: HubInventoryViewModel,
     items: List<PackageEntity>,
-    assignDriverIdDelegate: MutableState<String>,
-    assignForPackageDelegate: MutableState<String?>,
-    confirmReleaseCodeDelegate: MutableState<String?>,
-    confirmDeleteCodeDelegate: MutableState<String?>,
-    confirmCancelDeliveryCodeDelegate: MutableState<String?>
+    assignDriverId: MutableState<String>,
+    assignForPackage: MutableState<String?>,
+    confirmReleaseCode: MutableState<String?>,
+    confirmDeleteCode: MutableState<String?>,
+    confirmCancelDeliveryCode: MutableState<String?>
 ) {
     items(items) { pkg ->
         HubInventoryPackageRow(
             pkg = pkg,
-            onReleaseToAgency = { confirmReleaseCodeDelegate.value = it },
+            onReleaseToAgency = { confirmReleaseCode.value = it },
             // Clears the driver id so a new assignment never starts with the id typed for an
             // earlier package.
             onAssignToDriver = {
-                assignForPackageDelegate.value = it
-                assignDriverIdDelegate.value = ""
+                assignForPackage.value = it
+                assignDriverId.value = ""
             },
-            onDeleteFromSystem = { confirmDeleteCodeDelegate.value = it },
+            onDeleteFromSystem = { confirmDeleteCode.value = it },
             onViewChrono = viewModel::openChronology,
-            onCancelDelivery = { confirmCancelDeliveryCodeDelegate.value = it },
+            onCancelDelivery = { confirmCancelDeliveryCode.value = it },
         )
     }
 }

@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 internal class ReleaseCustodyClick(
     private val viewModel: HubInventoryViewModel,
     private val code: String,
-    private val confirmReleaseCodeDelegate: MutableState<String?>
+    private val confirmReleaseCode: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         viewModel.releaseCustody(code)
-        confirmReleaseCodeDelegate.value = null
+        confirmReleaseCode.value = null
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Closes the release dialog without releasing custody.
  */
 internal class ReleaseDialogDismiss(
-    private val confirmReleaseCodeDelegate: MutableState<String?>
+    private val confirmReleaseCode: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
-        confirmReleaseCodeDelegate.value = null
+        confirmReleaseCode.value = null
     }
 }

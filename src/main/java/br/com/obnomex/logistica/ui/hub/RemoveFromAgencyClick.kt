@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 internal class RemoveFromAgencyClick(
     private val viewModel: HubInventoryViewModel,
     private val code: String,
-    private val confirmDeleteCodeDelegate: MutableState<String?>
+    private val confirmDeleteCode: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         viewModel.removeFromAgency(code)
-        confirmDeleteCodeDelegate.value = null
+        confirmDeleteCode.value = null
     }
 }
