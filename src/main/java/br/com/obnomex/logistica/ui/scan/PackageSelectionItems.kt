@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 private class PackageSelectionItems(
     private val visibleCodes: List<String>,
     private val isProcessing: Boolean,
-    private val selectedDelegate: MutableState<Set<String>>
+    private val selectedCodes: MutableState<Set<String>>
 ) : (LazyListScope) -> Unit {
     /**
      * Codes must be unique, because each code is also its item key.
@@ -38,14 +38,14 @@ private class PackageSelectionItems(
         ) { index ->
             val code = visibleCodes[index]
             // Reading the shared set here makes the row redraw whenever the selection changes.
-            val selected = selectedDelegate.value.contains(code)
+            val selected = selectedCodes.value.contains(code)
             val isEnabled = !isProcessing
             // The lambda reads the set when toggled, not when created, so keeping one per code
             // does not go stale.
             val toggleSelection = remember(code) {
                 { checked: Boolean ->
-                    selectedDelegate.value =
-                        if (checked) selectedDelegate.value + code else selectedDelegate.value - code
+                    selectedCodes.value =
+                        if (checked) selectedCodes.value + code else selectedCodes.value - code
                 }
             }
 
