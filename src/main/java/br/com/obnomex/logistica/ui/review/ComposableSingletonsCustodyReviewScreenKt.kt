@@ -14,7 +14,7 @@ internal object ComposableSingletonsCustodyReviewScreenKt {
      * Reads the theme color when composed, so the 60% alpha follows the current color scheme.
      */
     @JvmField
-    val lambda1: @Composable LazyItemScope.() -> Unit = {
+    val emptyRouteHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Nenhum pacote na rota. Assuma a rota primeiro.",
             color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.6f),
@@ -25,12 +25,12 @@ internal object ComposableSingletonsCustodyReviewScreenKt {
      * Empty parameter list, so the same header lambda can be reused on every composition.
      */
     @JvmField
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val auditButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Auditoria", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
 
     @JvmField
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val closeCameraButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Fechar câmera", color = MaterialTheme.colorScheme.primary)
     }
 }
