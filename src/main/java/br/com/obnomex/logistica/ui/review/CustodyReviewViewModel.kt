@@ -104,8 +104,7 @@ class CustodyReviewViewModel(
         }
         // Any other parse result is dropped without feedback.
         if (parsed !is PackageCodeParseResult.Ok) return
-        val valid = parsed.code
-        val value = valid.value
+        val value = parsed.code.value
 
         // Anti-rajada: um mesmo código numa bipada contínua conta UMA vez.
         if (value == lastProcessedCode && now - lastProcessedAt < DEBOUNCE_MS) return
