@@ -145,10 +145,10 @@ internal object ScanFeedbackSound {
         val candidate = try {
             // Music stream first, then notification. When both fail the result is null and callers
             // play nothing.
-            ToneGenerator(AudioManager.STREAM_MUSIC, 100)
+            ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
         } catch (_: Exception) {
             try {
-                ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
+                ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
             } catch (_: Exception) {
                 null
             }
