@@ -66,26 +66,26 @@ class RouteScreenshotImporter(
         seedSource: String,
         printIndex: Int
     ): PrintRegistration {
-        Log.i("RouteImport", "register print=$printIndex controls=${controls.size} seedSource=$seedSource sources=${controls.map { it.source }.distinct()}")
+        Log.i(TAG, "register print=$printIndex controls=${controls.size} seedSource=$seedSource sources=${controls.map { it.source }.distinct()}")
 
         /**
          * The affine fit needs at least two control points. With fewer, registration goes straight
          * to topology matching.
          */
-        if (controls.size >= 2) {
+        if (controls.size >= GeoregistrationConfig.MIN_CONTROLS_FOR_SIMILARITY) {
             val affineResult = PrintToMapRegistration.fitAndValidate(controls)
             if (affineResult?.accepted == true) {
                 val baseConf = when {
                     controls.any { it.source == ControlPointSource.ADDRESS_CARD } && controls.size >= 3 ->
-                        0.90.coerceAtMost(1.0 - affineResult.residualMeanDeg / 0.00072)
+                        0.90.coerceAtMost(1.0 - affineResult.residualMeanDeg / GeoregistrationConfig.MAX_RESIDUAL_ERROR_DEG)
                     controls.any { it.source == ControlPointSource.ADDRESS_CARD } ->
-                        0.75.coerceAtMost(1.0 - affineResult.residualMeanDeg / 0.00072)
+                        0.75.coerceAtMost(1.0 - affineResult.residualMeanDeg / GeoregistrationConfig.MAX_RESIDUAL_ERROR_DEG)
                     else ->
-                        0.65.coerceAtMost(1.0 - affineResult.residualMeanDeg / 0.00072)
+                        0.65.coerceAtMost(1.0 - affineResult.residualMeanDeg / GeoregistrationConfig.MAX_RESIDUAL_ERROR_DEG)
                 }.coerceIn(0.0, 1.0)
                 // An accepted affine fit below 0.55 confidence is not returned. It falls through
                 // to topology matching instead.
-                if (baseConf >= 0.55) {
+                if (baseConf >= GeoregistrationConfig.MIN_CONFIDENCE) {
                     val affine = affineResult.affine
                     return PrintRegistration(
                         accepted = true,
@@ -96,9 +96,9 @@ class RouteScreenshotImporter(
                         project = { nx: Float, ny: Float -> affine.project(nx, ny) }
                     )
                 }
-                Log.w("RouteImport", "afim residual alto / conf baixa: ${affineResult.residualMeanDeg}")
+                Log.w(TAG, "afim residual alto / conf baixa: ${affineResult.residualMeanDeg}")
             } else if (affineResult != null) {
-                Log.w("RouteImport", "afim rejeitada residual=${affineResult.residualMeanDeg}")
+                Log.w(TAG, "afim rejeitada residual=${affineResult.residualMeanDeg}")
             }
         }
 
@@ -121,8 +121,8 @@ class RouteScreenshotImporter(
                 // The projected card position must land within the same 0.00072-degree bound used
                 // for affine confidence. Otherwise the whole topology match is rejected, whatever
                 // its own confidence.
-                if (resid > 0.00072) {
-                    Log.w("RouteImport", "topologia ok mas card residual alto: $resid")
+                if (resid > GeoregistrationConfig.MAX_RESIDUAL_ERROR_DEG) {
+                    Log.w(TAG, "topologia ok mas card residual alto: $resid")
                     return PrintRegistration(
                         accepted = false,
                         method = RegistrationMethod.MANUAL_REQUIRED,
@@ -134,10 +134,10 @@ class RouteScreenshotImporter(
                 }
                 // This blends 60% match confidence with 40% card agreement. A match of 0.8 with a
                 // card residual of 0.00036 gives 0.48 + 0.5 * 0.4 = 0.68.
-                conf = (conf * 0.6 + (1.0 - resid / 0.00072) * 0.4).coerceIn(0.0, 1.0)
+                conf = (conf * 0.6 + (1.0 - resid / GeoregistrationConfig.MAX_RESIDUAL_ERROR_DEG) * 0.4).coerceIn(0.0, 1.0)
             }
             // Without a card, the match confidence alone must reach 0.55.
-            if (conf >= 0.55) {
+            if (conf >= GeoregistrationConfig.MIN_CONFIDENCE) {
                 return PrintRegistration(
                     accepted = true,
                     method = RegistrationMethod.TOPOLOGY_MATCH,
@@ -197,16 +197,16 @@ class RouteScreenshotImporter(
                             lat = gc.first,
                             lon = gc.second,
                             source = ControlPointSource.ADDRESS_CARD,
-                            confidence = 0.92,
+                            confidence = GeoregistrationConfig.CARD_CONTROL_CONFIDENCE,
                             label = "Parada $stopId — $address"
                         )
                     )
-                    Log.i("RouteImport", "CARD control stop=$stopId -> ${gc.first},${gc.second}")
+                    Log.i(TAG, "CARD control stop=$stopId -> ${gc.first},${gc.second}")
                 } else {
-                    Log.w("RouteImport", "CARD geocode falhou/fora da zona: $query")
+                    Log.w(TAG, "CARD geocode falhou/fora da zona: $query")
                 }
             } else {
-                Log.w("RouteImport", "CARD stop=$stopId sem pino correspondente na print")
+                Log.w(TAG, "CARD stop=$stopId sem pino correspondente na print")
             }
         }
 
@@ -226,7 +226,7 @@ class RouteScreenshotImporter(
                         lat = gc.first,
                         lon = gc.second,
                         source = ControlPointSource.STREET_LABEL,
-                        confidence = 0.55 * lbl.confidence,
+                        confidence = GeoregistrationConfig.STREET_LABEL_CONTROL_CONFIDENCE * lbl.confidence,
                         label = lbl.text
                     )
                 )
@@ -272,11 +272,10 @@ class RouteScreenshotImporter(
         // at least 1.
         val maxW = 720.coerceAtMost(full.width)
         val scale = maxW.toFloat() / full.width
-        val w = maxW
         val h = (full.height * scale).toInt().coerceAtLeast(1)
         // Drawing happens on the scaled copy, so the decoded bitmap used elsewhere is left
         // unchanged.
-        val scaled = Bitmap.createScaledBitmap(full, w, h, true)
+        val scaled = Bitmap.createScaledBitmap(full, maxW, h, true)
             .let { if (it === full) full.copy(Bitmap.Config.ARGB_8888, true) else it }
         val canvas = Canvas(scaled)
         val paintNode = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -285,17 +284,17 @@ class RouteScreenshotImporter(
             style = Paint.Style.STROKE
         }
         for ((nx, ny) in graph.skeletonSamples) {
-            canvas.drawCircle(nx * w, ny * h, 1.4f, paintNode)
+            canvas.drawCircle(nx * maxW, ny * h, 1.4f, paintNode)
         }
         val paintJunction = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(0, 200, 255) }
         val paintTip = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(255, 180, 0) }
         for (n in graph.nodes) {
             val p = if (n.kind == StreetTopologyExtractor.NodeKind.JUNCTION) paintJunction else paintTip
-            canvas.drawCircle(n.nx * w, n.ny * h, if (n.kind == StreetTopologyExtractor.NodeKind.JUNCTION) 7f else 5f, p)
+            canvas.drawCircle(n.nx * maxW, n.ny * h, if (n.kind == StreetTopologyExtractor.NodeKind.JUNCTION) 7f else 5f, p)
         }
         val paintPin = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK }
         for (p in pins) {
-            canvas.drawCircle(p.normX * w, p.normY * h, 3.5f, paintPin)
+            canvas.drawCircle(p.normX * maxW, p.normY * h, 3.5f, paintPin)
         }
         val label = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.WHITE
