@@ -342,7 +342,8 @@ object StreetTopologyExtractor {
                         if (id != otherId) {
                             // Length is the pixel step count divided by the longer side. Each edge
                             // is found from both ends, so adj holds each pair twice (or more);
-                            // line 343 and the seen set at line 379 collapse the duplicates.
+                            // the nodes' distinctBy on neighbours and the edges' seen set collapse
+                            // the duplicates.
                             adj.getOrPut(id) { ArrayList() }.add(otherId to len / max(w, h))
                             adj.getOrPut(otherId) { ArrayList() }.add(id to len / max(w, h))
                             val ek = edgeKey(id, otherId)
