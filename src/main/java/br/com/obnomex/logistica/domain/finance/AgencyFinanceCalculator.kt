@@ -38,11 +38,10 @@ object AgencyFinanceCalculator {
         val pending = classified.count { it.kind == PackageOutcomeKind.PENDING }
         val review = classified.count { it.kind == PackageOutcomeKind.IN_ANALYSIS }
 
-        val zoneId = ZoneId.of("America/Sao_Paulo")
         // Period bounds are the start of period.start and the start of the day after period.end,
         // both in Brasília time, in epoch milliseconds.
-        val periodStartMs = period.start.atStartOfDay(zoneId).toInstant().toEpochMilli()
-        val periodEndExclusiveMs = period.end.plusDays(1).atStartOfDay(zoneId).toInstant().toEpochMilli()
+        val periodStartMs = period.start.atStartOfDay(zone).toInstant().toEpochMilli()
+        val periodEndExclusiveMs = period.end.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli()
         // Lançamentos do período pela data de criação; pagamentos (DRIVER_PAYMENT) seguem o recorte de
         // PeriodLedgerKeys.paymentBelongsToPeriod.
         val periodLedger = ledger.filter { entry ->
