@@ -76,13 +76,13 @@ object AgencyFinanceCalculator {
         val successCountCredit = successPackages.size
         // Success rate in permille with integer division, e.g. 7 successes and 3 failures give
         // 7000 / 10 = 700; with no successes and no failures it is 0 instead of dividing by zero.
-        val successCount = (successCountCredit + failures).takeIf { it > 0 }?.let { total ->
+        val successRatePermille = (successCountCredit + failures).takeIf { it > 0 }?.let { total ->
             (successCountCredit * 1000) / total
         } ?: 0
         // Requires at least one decided package, so an empty period never meets the bonus even if
         // the target is zero or negative.
-        val bonusMet = (successCountCredit + failures) > 0 && successCount >= config.successTargetPermille
-        val missingForBonus = (config.successTargetPermille - successCount).coerceAtLeast(0)
+        val bonusMet = (successCountCredit + failures) > 0 && successRatePermille >= config.successTargetPermille
+        val missingForBonus = (config.successTargetPermille - successRatePermille).coerceAtLeast(0)
 
         val baseEarnedCents = config.mlBaseCents * successCountCredit.toLong()
         val bonusEarnedCents = if (bonusMet) {
@@ -136,7 +136,7 @@ object AgencyFinanceCalculator {
             failedCount = failures,
             pendingCount = pending,
             inAnalysisCount = review,
-            successRatePermille = successCount,
+            successRatePermille = successRatePermille,
             bonusActive = bonusMet,
             pointsToTargetPermille = missingForBonus,
             mlBaseForecastCents = baseEarnedCents,
