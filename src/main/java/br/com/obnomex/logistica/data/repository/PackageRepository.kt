@@ -233,8 +233,8 @@ class PackageRepository(
      */
     suspend fun returnToAgency(code: PackageCode, operationId: String = UUID.randomUUID().toString()): ScanApplyResult {
         rejectIfNoCommercialAccess()?.let { return it }
-        val user = sessionDao.getSession() ?: return ScanApplyResult.Rejected("Sessão local ausente")
-        if (user.userId.isBlank()) return ScanApplyResult.Rejected("Faça login antes de operar.")
+        val session = sessionDao.getSession() ?: return ScanApplyResult.Rejected("Sessão local ausente")
+        if (session.userId.isBlank()) return ScanApplyResult.Rejected("Faça login antes de operar.")
         // A repeated operationId returns success without touching the package again, so a retried
         // call with the same id can't write a second return event.
         if (eventDao.findByOperationId(operationId) != null) {
@@ -251,8 +251,8 @@ class PackageRepository(
             return ScanApplyResult.Rejected("Pacote não está sob custódia de motorista.")
         }
         // Authorization gate: only the custodian driver or a manager can return a package.
-        val isOwnerCustodian = packageEntity.currentCustodianId == user.userId
-        val role = user.role.uppercase()
+        val isOwnerCustodian = packageEntity.currentCustodianId == session.userId
+        val role = session.role.uppercase()
         // Role comparison ignores case because the stored role is uppercased first.
         val isManager = role == "GERENCIA" || role == "OPERADOR_AGENCIA" || role == "ADMIN"
         if (!isOwnerCustodian && !isManager) {
@@ -266,7 +266,7 @@ class PackageRepository(
         val updated = packageEntity.copy(
             state = newState,
             currentCustodianType = "AGENCY",
-            currentCustodianId = user.agencyId,
+            currentCustodianId = session.agencyId,
             rowVersion = packageEntity.rowVersion + 1,
             updatedAtEpochMs = now
         )
@@ -281,8 +281,8 @@ class PackageRepository(
             previousState = prevState,
             newState = newState,
             operationId = operationId,
-            actorUserId = user.userId,
-            deviceId = user.deviceId,
+            actorUserId = session.userId,
+            deviceId = session.deviceId,
             syncType = "RETURN_TO_AGENCY",
             now = now
         )
@@ -295,9 +295,9 @@ class PackageRepository(
      * `returnToAgency` existente com um novo operationId.
      */
     suspend fun releaseCustodyForGerencia(codeValue: String): ScanApplyResult {
-        val user = sessionDao.getSession() ?: return ScanApplyResult.Rejected("Sessão local ausente")
-        if (user.userId.isBlank()) return ScanApplyResult.Rejected("Faça login antes de operar.")
-        val role = user.role.uppercase()
+        val session = sessionDao.getSession() ?: return ScanApplyResult.Rejected("Sessão local ausente")
+        if (session.userId.isBlank()) return ScanApplyResult.Rejected("Faça login antes de operar.")
+        val role = session.role.uppercase()
         val isManager = role == "GERENCIA" || role == "OPERADOR_AGENCIA" || role == "ADMIN"
         if (!isManager) return ScanApplyResult.Rejected("Somente a gerência pode remover custódia.")
         val code = PackageCode(codeValue)
@@ -491,7 +491,7 @@ class PackageRepository(
             operationId,
             session.userId,
             session.deviceId,
-            "CANCEL_DELIVERY",
+            SYNC_CANCEL_DELIVERY,
             now,
             metadata,
             driverMeta
@@ -996,9 +996,9 @@ class PackageRepository(
         // Without commercial access nothing is changed and zero is returned, the same result as
         // having no session.
         rejectIfNoCommercialAccess()?.let { return 0 }
-        val s = sessionDao.getSession() ?: return 0
+        val session = sessionDao.getSession() ?: return 0
         // A session without a user cannot be custodian of any package, so nothing would match.
-        if (s.userId.isBlank()) return 0
+        if (session.userId.isBlank()) return 0
         val now = System.currentTimeMillis()
         val cleanName = recipientName.trim()
         val cleanCpf = recipientCpf.filter { it.isDigit() }
@@ -1016,7 +1016,7 @@ class PackageRepository(
             if (pkg.state == "ENTREGUE") return@forEach
             // Only packages currently held by this session's driver can be delivered; others are
             // left untouched and not counted.
-            if (pkg.currentCustodianType != "DRIVER" || pkg.currentCustodianId != s.userId) {
+            if (pkg.currentCustodianType != "DRIVER" || pkg.currentCustodianId != session.userId) {
                 return@forEach
             }
 
@@ -1040,19 +1040,19 @@ class PackageRepository(
                 previousState = previous,
                 newState = "ENTREGUE",
                 operationId = opId,
-                actorUserId = s.userId,
-                deviceId = s.deviceId,
+                actorUserId = session.userId,
+                deviceId = session.deviceId,
                 syncType = "DELIVERY_CONFERENCE",
                 now = now,
                 metadataJson = metaJson,
                 payloadExtraJson = metaJson.removePrefix("{").removeSuffix("}") +
-                    "," + "\"driverId\":\"${s.userId}\""
+                    "," + "\"driverId\":\"${session.userId}\""
             )
             // Earnings are recorded only when a finance repository was supplied; delivery still
             // succeeds without it.
             financeRepository?.recordDeliveryEarnings(
-                agencyId = s.agencyId,
-                driverUserId = s.userId,
+                agencyId = session.agencyId,
+                driverUserId = session.userId,
                 packageId = pkg.id,
                 packageCode = code,
                 operationId = opId,
