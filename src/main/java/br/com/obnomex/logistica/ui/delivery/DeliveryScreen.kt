@@ -489,9 +489,8 @@ private fun FormPhase(
         // When CPF is optional, a hint explains it is only for copying. When it is required, the
         // label alone carries that.
         if (!state.requireCpf) {
-            val cpfRequiredHint = "CPF opcional nesta agência — preencha se quiser copiar para o ML."
             Text(
-                cpfRequiredHint,
+                "CPF opcional nesta agência — preencha se quiser copiar para o ML.",
                 modifier = Modifier.padding(top = 4.dp),
                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f),
                 fontSize = 12.sp
