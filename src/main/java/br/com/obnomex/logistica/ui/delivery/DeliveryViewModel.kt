@@ -499,7 +499,7 @@ class DeliveryViewModel(
     }
 
     private fun vibrate(kind: ScanFlash) {
-        val pattern = when (kind) {
+        val durationMs = when (kind) {
             // Vibration length grows with severity: 40 ms for success, 120 ms for a duplicate, 180
             // ms for an error.
             ScanFlash.SUCCESS -> 40L
@@ -515,7 +515,7 @@ class DeliveryViewModel(
             @Suppress("DEPRECATION")
             app.getSystemService(Vibrator::class.java)
         } ?: return
-        vibrator.vibrate(VibrationEffect.createOneShot(pattern, VibrationEffect.DEFAULT_AMPLITUDE))
+        vibrator.vibrate(VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE))
     }
 
     class Factory(
