@@ -30,10 +30,10 @@ class HubPnrViewModel(
     // Observa a agência da sessão (agencyId ou, na falta, agencyNumber); ao mudar, recria o Flow.
     val registeredPnrs: StateFlow<List<PnrCaseEntity>> = prefs.sessionFlow
         .transformLatest { s ->
-            val aid = s?.agencyId?.takeIf { it.isNotBlank() } ?: s?.agencyNumber ?: ""
+            val agencyKey = s?.agencyId?.takeIf { it.isNotBlank() } ?: s?.agencyNumber ?: ""
             // A blank agency key yields an empty list instead of querying with "". transformLatest
             // cancels the previous repository flow whenever the session emits again.
-            if (aid.isBlank()) emit(emptyList()) else emitAll(financeRepository.observeAgencyPnrs(aid))
+            if (agencyKey.isBlank()) emit(emptyList()) else emitAll(financeRepository.observeAgencyPnrs(agencyKey))
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
