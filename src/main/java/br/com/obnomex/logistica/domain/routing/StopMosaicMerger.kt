@@ -18,12 +18,12 @@ object StopMosaicMerger {
             for (p in batch) {
                 // Whitespace is trimmed so " 7" and "7" merge, and a blank number counts as
                 // unnamed.
-                val k = p.externalStopNumber?.trim()?.takeIf { it.isNotEmpty() }
-                if (k == null) {
+                val number = p.externalStopNumber?.trim()?.takeIf { it.isNotEmpty() }
+                if (number == null) {
                     unnamed.add(p)
                 } else {
-                    val prev = byNum[k]
-                    byNum[k] = if (prev == null) p else preferRicher(prev, p)
+                    val prev = byNum[number]
+                    byNum[number] = if (prev == null) p else preferRicher(prev, p)
                 }
             }
         }
