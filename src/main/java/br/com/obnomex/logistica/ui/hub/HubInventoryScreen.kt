@@ -452,7 +452,7 @@ private fun groupByCustody(
     val other = packages.filter {
         it.currentCustodianType != "AGENCY" && it.currentCustodianType != "DRIVER"
     }
-    val groups = buildList {
+    return buildList {
         // Empty agency or other blocks are skipped, so no empty headers are drawn. Driver groups
         // come from groupBy and are never empty.
         if (agency.isNotEmpty()) {
@@ -472,7 +472,6 @@ private fun groupByCustody(
             add(HubInventoryGroup("other", "Aguardando", "", other))
         }
     }
-    return groups
 }
 
 @Composable
