@@ -437,8 +437,8 @@ private fun groupByCustody(
     val agency = packages.filter { it.currentCustodianType == "AGENCY" }
     // The sort key is the lowercased driver name, and the raw id is used when no name is known.
     // Two drivers whose lowercased names match are ordered by their raw id, so each keeps its own
-    // entry and group. A null custodian id becomes the empty
-    // string, so every such package shares one driver group.
+    // entry and group. A null custodian id becomes the empty string, so every such package shares
+    // one driver group.
     val driverGroups = packages
         .filter { it.currentCustodianType == "DRIVER" }
         .groupBy { it.currentCustodianId.orEmpty() }
