@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 4 (subscription) against the stand-in backend: through MainActivity, then the rules through BillingViewModel. */
+/** The subscription against the stand-in backend: through MainActivity, then the rules through BillingViewModel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp")
 class SubscriptionTest {

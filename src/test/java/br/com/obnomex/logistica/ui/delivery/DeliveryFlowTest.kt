@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 6 through MainActivity (320dp: wider, Robolectric never idles with a text field in a dialog). */
+/** Deliveries through MainActivity (320dp: wider, Robolectric never idles with a text field in a dialog). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class DeliveryFlowTest {

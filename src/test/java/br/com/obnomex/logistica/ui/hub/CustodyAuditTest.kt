@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 7 through MainActivity: the driver's custody review and the gerência's hub audit. */
+/** Through MainActivity: the driver's custody review and the gerência's hub audit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class CustodyAuditTest {

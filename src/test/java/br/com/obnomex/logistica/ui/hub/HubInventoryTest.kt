@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 8 through MainActivity: the agency's inventory grouped by custody, with every row action. */
+/** Through MainActivity: the agency's inventory grouped by custody, with every row action. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class HubInventoryTest {

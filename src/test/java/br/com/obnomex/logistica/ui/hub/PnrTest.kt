@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 9 through MainActivity: the gerência opens a PNR case on a delivered package and confirms it; a driver can then not assume it. */
+/** Through MainActivity: the gerência opens a PNR case on a delivered package and confirms it; a driver can then not assume it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class PnrTest {

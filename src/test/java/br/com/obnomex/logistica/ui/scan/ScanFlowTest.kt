@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 5 through MainActivity (320dp wide: a wider Robolectric window never idles with a text field in a dialog): hub receive session, finalize, call drivers; the driver assumes from the call. */
+/** Scanning through MainActivity (320dp wide: a wider Robolectric window never idles with a text field in a dialog): hub receive session, finalize, call drivers; the driver assumes from the call. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
 class ScanFlowTest {
