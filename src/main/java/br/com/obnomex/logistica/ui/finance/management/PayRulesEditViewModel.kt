@@ -32,16 +32,16 @@ class PayRulesEditViewModel(
             syncRepository.syncIfOnline(force = true)
             // With no stored session the form keeps its default state and shows no rules.
             val session = prefs.sessionFlow.first() ?: return@launch
-            val c = financeRepository.getPayConfig(session.agencyId)
+            val config = financeRepository.getPayConfig(session.agencyId)
             _uiState.value = PayRulesEditUiState(
-                mlBaseText = centsToText(c.mlBaseCents),
-                bonusText = centsToText(c.bonusPerDeliveryCents),
-                targetText = permilleToPercentText(c.successTargetPermille),
-                earningText = centsToText(c.deliveryEarningCents),
-                reserveText = centsToText(c.pnrReserveCents),
-                analysisDaysText = c.analysisDaysAfterClose.toString(),
-                periodType = PeriodType.normalize(c.periodType),
-                periodStartDayText = c.periodStartDay.coerceIn(1, 28).toString(),
+                mlBaseText = centsToText(config.mlBaseCents),
+                bonusText = centsToText(config.bonusPerDeliveryCents),
+                targetText = permilleToPercentText(config.successTargetPermille),
+                earningText = centsToText(config.deliveryEarningCents),
+                reserveText = centsToText(config.pnrReserveCents),
+                analysisDaysText = config.analysisDaysAfterClose.toString(),
+                periodType = PeriodType.normalize(config.periodType),
+                periodStartDayText = config.periodStartDay.coerceIn(1, 28).toString(),
                 message = "Novas regras valem s\u00f3 para as pr\u00f3ximas entregas \u2014 n\u00e3o recalculam pacotes j\u00e1 feitos.",
             )
         }
@@ -168,16 +168,16 @@ class PayRulesEditViewModel(
         val s = raw.trim()
             .replace("R$", "")
             .replace(" ", "")
-        val n = (if (!s.contains(',') && Regex("""\d*\.\d{1,2}""").matches(s)) s
+        val amount = (if (!s.contains(',') && Regex("""\d*\.\d{1,2}""").matches(s)) s
         else s.replace(".", "").replace(",", "."))
             .toDoubleOrNull() ?: return null
         // Negatives are rejected here so the zero-or-more check is made once for every money
         // field; note that "-0" parses to -0.0, which is not below zero and is accepted as 0
         // cents.
-        if (n < 0.0) return null
+        if (amount < 0.0) return null
         // Rounding rather than truncating absorbs binary error, so 0.29 * 100 (28.999…) still
         // gives 29 cents.
-        return kotlin.math.round(n * 100.0).toLong()
+        return kotlin.math.round(amount * 100.0).toLong()
     }
 
     class Factory(
