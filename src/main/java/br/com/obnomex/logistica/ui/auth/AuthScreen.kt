@@ -68,7 +68,7 @@ fun AuthScreen(
             onLoginChange = viewModel::onLoginChange,
             onPasswordChange = viewModel::onPasswordChange,
             onSubmit = viewModel::submit,
-            onRemoteLogin = viewModel::submitBiometric,
+            onBiometricLogin = viewModel::submitBiometric,
             onForgotPassword = viewModel::openForgotPassword,
             onRecoverAgency = viewModel::openRecoverAgency,
             onCreateAgency = viewModel::openCreateAgency,

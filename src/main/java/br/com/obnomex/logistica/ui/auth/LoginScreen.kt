@@ -49,7 +49,7 @@ fun LoginScreen(
     onLoginChange: (String) -> Unit,
     onPasswordChange: (String) -> Unit,
     onSubmit: () -> Unit,
-    onRemoteLogin: (SavedLoginProfile) -> Unit,
+    onBiometricLogin: (SavedLoginProfile) -> Unit,
     onForgotPassword: () -> Unit,
     onRecoverAgency: () -> Unit,
     onCreateAgency: () -> Unit,
@@ -146,7 +146,7 @@ fun LoginScreen(
                             activity = activity,
                             title = "Entrar com digital",
                             subtitle = selectedProfile.displayName,
-                            onSuccess = { onRemoteLogin(selectedProfile) },
+                            onSuccess = { onBiometricLogin(selectedProfile) },
                             onError = {},
                         )
                     },
