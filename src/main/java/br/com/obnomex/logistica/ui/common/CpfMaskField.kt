@@ -49,7 +49,7 @@ fun CpfMaskField(digits: String,
                  label: String = "CPF",
                  focusRequester: FocusRequester? = null,
                  onFocused: (() -> Unit)? = null) {
-    val raw = Cpf.formatTypedOnly(digits)
+    val formatted = Cpf.formatTypedOnly(digits)
 
     val borderColor = when (fieldState) {
         Cpf.FieldState.VALID -> ValidGreen
@@ -117,7 +117,7 @@ fun CpfMaskField(digits: String,
             // to the end. Any caret move or selection the user makes is therefore dropped on the
             // next change.
             BasicTextField(
-                value = TextFieldValue(raw, TextRange(raw.length)),
+                value = TextFieldValue(formatted, TextRange(formatted.length)),
                 onValueChange = ::handleDigits,
                 modifier = Modifier
                     .fillMaxWidth()
