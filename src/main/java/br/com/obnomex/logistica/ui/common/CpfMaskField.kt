@@ -51,7 +51,7 @@ fun CpfMaskField(digits: String,
                  onFocused: (() -> Unit)? = null) {
     val formatted = Cpf.formatTypedOnly(digits)
 
-    val borderColor = when (fieldState) {
+    val textColor = when (fieldState) {
         Cpf.FieldState.VALID -> ValidGreen
         Cpf.FieldState.INVALID -> InvalidRed
         Cpf.FieldState.EMPTY -> MaskMuted
@@ -71,7 +71,7 @@ fun CpfMaskField(digits: String,
     }
 
     val textStyle = TextStyle(
-        color = borderColor,
+        color = textColor,
         fontSize = 18.sp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = FontFamily.Monospace,
@@ -128,7 +128,7 @@ fun CpfMaskField(digits: String,
                 textStyle = textStyle,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 singleLine = true,
-                cursorBrush = SolidColor(borderColor),
+                cursorBrush = SolidColor(textColor),
             )
         }
 
