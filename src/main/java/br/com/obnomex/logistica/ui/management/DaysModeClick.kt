@@ -8,6 +8,6 @@ internal class DaysModeClick(
 ): () -> Unit {
 
     override fun invoke() {
-        viewModel.onModeChange(value = "DIAS")
+        viewModel.onModeChange(value = DsPeriodMode.DIAS)
     }
 }

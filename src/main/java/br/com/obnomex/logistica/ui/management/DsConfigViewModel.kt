@@ -48,8 +48,8 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
 
     fun onModeChange(value: String) = _state.update {
         val length = when {
-            value == "DIAS" -> "90"
-            value == "MESES" -> "3"
+            value == DsPeriodMode.DIAS -> "90"
+            value == DsPeriodMode.MESES -> "3"
             else -> it.lengthText
         }
         // Switching to a different mode resets the length to that mode's default (90 for DIAS, 3
@@ -112,11 +112,11 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
         val len = s.lengthText.toIntOrNull() ?: 0
         // Ranges differ per mode: 1..12 for MESES, 1..365 for DIAS. Any other mode skips length
         // validation entirely.
-        if (s.periodMode == "MESES" && len !in 1..12) {
+        if (s.periodMode == DsPeriodMode.MESES && len !in 1..12) {
             _state.update { it.copy(message = "Meses deve ficar entre 1 e 12.", isError = true) }
             return
         }
-        if (s.periodMode == "DIAS" && len !in 1..365) {
+        if (s.periodMode == DsPeriodMode.DIAS && len !in 1..365) {
             _state.update { it.copy(message = "Dias deve ficar entre 1 e 365.", isError = true) }
             return
         }

@@ -7,6 +7,6 @@ internal class MonthsModeClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {
-        viewModel.onModeChange(value = "MESES")
+        viewModel.onModeChange(value = DsPeriodMode.MESES)
     }
 }

@@ -8,7 +8,7 @@ internal class PaymentPeriodModeClick(
 ): () -> Unit {
 
     override fun invoke() {
-        viewModel.onModeChange(value = "PERIODO_PAGAMENTO")
+        viewModel.onModeChange(value = DsPeriodMode.PERIODO_PAGAMENTO)
     }
 
 }

@@ -14,7 +14,7 @@ internal class PeriodLabel(
         // "PERIODO_PAGAMENTO".
         val s = state.value.periodMode
         Text(
-            text = if (s == "MESES") "Quantos meses (1–12)" else "Quantos dias (1–365)",
+            text = if (s == DsPeriodMode.MESES) "Quantos meses (1–12)" else "Quantos dias (1–365)",
         )
     }
 }

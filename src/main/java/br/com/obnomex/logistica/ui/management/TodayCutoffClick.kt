@@ -7,6 +7,6 @@ internal class TodayCutoffClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {
-        viewModel.onCutoffChange(value = "HOJE")
+        viewModel.onCutoffChange(value = DsCutoff.HOJE)
     }
 }

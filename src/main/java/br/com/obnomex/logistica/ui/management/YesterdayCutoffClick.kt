@@ -7,6 +7,6 @@ internal class YesterdayCutoffClick(
     private val viewModel: DsConfigViewModel
 ): () -> Unit {
     override fun invoke() {
-        viewModel.onCutoffChange("ONTEM")
+        viewModel.onCutoffChange(DsCutoff.ONTEM)
     }
 }
