@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import br.com.obnomex.logistica.domain.finance.DriverPaymentMethod
 import br.com.obnomex.logistica.domain.finance.PayRules
 import br.com.obnomex.logistica.domain.privacy.PrivacyMasks
 import br.com.obnomex.logistica.ui.common.LogisticaTopAppBar
@@ -36,7 +37,7 @@ fun DriverPaymentDetailScreen(viewModel: DriverPaymentDetailViewModel, driverId:
     val message by viewModel.message.collectAsState()
     val confirmPay = remember { mutableStateOf(false) }
     val confirmReverse = remember { mutableStateOf(false) }
-    val selectedMethod = remember { mutableStateOf("PIX") }
+    val selectedMethod = remember { mutableStateOf(DriverPaymentMethod.PIX) }
     val context = LocalContext.current
     val driver = dashboard?.drivers?.firstOrNull { it.driverId == driverId }
     Column(Modifier.fillMaxSize()) {
@@ -77,8 +78,8 @@ fun DriverPaymentDetailScreen(viewModel: DriverPaymentDetailViewModel, driverId:
             title = { Text("Registrar pagamento") },
             text = {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    FilterChip(selectedMethod.value == "PIX", SelectPixMethod(selectedMethod), { Text("PIX") })
-                    FilterChip(selectedMethod.value == "DINHEIRO", SelectCashMethod(selectedMethod), { Text("Dinheiro") })
+                    FilterChip(selectedMethod.value == DriverPaymentMethod.PIX, SelectPixMethod(selectedMethod), { Text("PIX") })
+                    FilterChip(selectedMethod.value == DriverPaymentMethod.DINHEIRO, SelectCashMethod(selectedMethod), { Text("Dinheiro") })
                 }
             },
             confirmButton = {

@@ -113,7 +113,7 @@ class DriverPaymentDetailViewModel(
     private fun AgencyManagementDashboard.matchesPeriod(): Boolean =
         period.start.toString() == periodStartIso && period.end.toString() == periodEndIso
 
-    fun processPayment(paymentMethod: String = "PIX") {
+    fun processPayment(paymentMethod: String = DriverPaymentMethod.PIX) {
         viewModelScope.launch {
             // Does nothing until a dashboard is available, so no payment is sent without a known
             // period.

@@ -69,7 +69,7 @@ class ManagementPaymentsViewModel(
     /**
      * Registra o pagamento de um motorista num período já fechado e recarrega o painel.
      */
-    fun processClosedPeriodPayment(driverId: String, period: FinancialPeriod, paymentMethod: String = "PIX") {
+    fun processClosedPeriodPayment(driverId: String, period: FinancialPeriod, paymentMethod: String = DriverPaymentMethod.PIX) {
         viewModelScope.launch {
             _payBusy.value = true
             // Clear the previous message first so the UI never shows an old result while the new

@@ -1,6 +1,7 @@
 package br.com.obnomex.logistica.ui.finance.management
 
 import androidx.compose.runtime.MutableState
+import br.com.obnomex.logistica.domain.finance.DriverPaymentMethod
 
 /**
  * The stored value is the method code "DINHEIRO", which is also the label mapping key.
@@ -9,6 +10,6 @@ internal class SelectCashMethod(
     private val selectedMethod: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        selectedMethod.value = "DINHEIRO"
+        selectedMethod.value = DriverPaymentMethod.DINHEIRO
     }
 }
