@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import br.com.obnomex.logistica.domain.finance.PeriodType
 import br.com.obnomex.logistica.ui.common.LogisticaTopAppBar
 
 /** Regras de pagamento da agência (valores em reais com vírgula). */
@@ -32,8 +33,8 @@ fun PayRulesEditScreen(viewModel: PayRulesEditViewModel, onBack: () -> Unit) {
             Field("Reserva PNR por entrega (R$)", s.reserveText, viewModel::onReserveChange)
             Field("Dias de análise após o fechamento", s.analysisDaysText, viewModel::onAnalysisDaysChange)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilterChip(s.periodType == "QUINZENA", { viewModel.onPeriodTypeChange("QUINZENA") }, { Text("Quinzenal") })
-                FilterChip(s.periodType == "MENSAL", { viewModel.onPeriodTypeChange("MENSAL") }, { Text("Mensal") })
+                FilterChip(s.periodType == PeriodType.QUINZENA, { viewModel.onPeriodTypeChange(PeriodType.QUINZENA) }, { Text("Quinzenal") })
+                FilterChip(s.periodType == PeriodType.MENSAL, { viewModel.onPeriodTypeChange(PeriodType.MENSAL) }, { Text("Mensal") })
             }
             Field("Dia de início do período (1–28)", s.periodStartDayText, viewModel::onPeriodStartDayChange)
             if (s.message.isNotBlank()) {
