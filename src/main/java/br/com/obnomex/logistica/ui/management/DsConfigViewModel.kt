@@ -124,8 +124,8 @@ class DsConfigViewModel(private val financeRepository: FinanceRepository) : View
         viewModelScope.launch {
             runCatching { financeRepository.saveDsConfig(s.toDto()) }
                 .onSuccess {
-                    // showFeedback stays false on success because onDone is expected to leave the
-                    // screen.
+                    // The success message is set just before onDone, which is expected to leave
+                    // the screen.
                     _state.update { it.copy(isBusy = false, message = "Cálculo do DS salvo.", isError = false) }
                     onDone()
                 }
