@@ -2,8 +2,6 @@ package br.com.obnomex.logistica.ui.hub
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -149,7 +147,7 @@ fun HubAuditScreen(
     // Keyed on Unit and guarded by a saved flag, so the session is reset once per visit, not on
     // every recomposition or activity recreation; a conference left active by an earlier visit
     // would otherwise reopen straight into the camera layout.
-    val context = LocalContext.current
+    val activity = LocalContext.current as? Activity
     var sessionStarted by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         if (!sessionStarted) {
@@ -163,7 +161,7 @@ fun HubAuditScreen(
     // configuration change keeps the session.
     DisposableEffect(Unit) {
         onDispose {
-            if (context.findActivity()?.isChangingConfigurations != true) viewModel.resetSession()
+            if (activity?.isChangingConfigurations != true) viewModel.resetSession()
         }
     }
 
@@ -605,13 +603,6 @@ private fun ConferencePhysicalLayout(
         }
     }
 }
-
-private tailrec fun Context.findActivity(): Activity? =
-    when (this) {
-        is Activity -> this
-        is ContextWrapper -> baseContext.findActivity()
-        else -> null
-    }
 
 @Composable
 private fun ConferenceStat(label: String, value: String) {

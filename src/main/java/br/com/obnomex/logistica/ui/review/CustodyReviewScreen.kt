@@ -2,8 +2,6 @@ package br.com.obnomex.logistica.ui.review
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -60,12 +58,6 @@ import com.google.accompanist.permissions.rememberPermissionState
 private val Green = Color(0xFF1B8A5A)
 private val Orange = Color(0xFFE67E22)
 
-private tailrec fun Context.findActivity(): Activity? = when (this) {
-    is Activity -> this
-    is ContextWrapper -> baseContext.findActivity()
-    else -> null
-}
-
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun CustodyReviewScreen(
@@ -78,7 +70,7 @@ fun CustodyReviewScreen(
 
     // Zera o estado da sessão ao abrir e ao sair da tela (não em mudança de configuração), para que
     // nada vaze entre aberturas.
-    val activity = LocalContext.current.findActivity()
+    val activity = LocalContext.current as? Activity
     var sessionStarted by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         if (!sessionStarted) {
