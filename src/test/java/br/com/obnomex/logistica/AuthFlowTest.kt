@@ -1,6 +1,7 @@
 package br.com.obnomex.logistica
 
 import android.Manifest
+import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import android.location.LocationManager
 import androidx.compose.ui.test.hasSetTextAction
@@ -112,5 +113,8 @@ class AuthFlowTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Esqueci a senha").fetchSemanticsNodes().isEmpty() }
         assertEquals(manager.userId, runBlocking { app.sessionPrefs.sessionFlow.first() }?.userId)
         assertEquals(Screen.Home, activity.screen.value)
+        // The saved profile's token is held in its token store only, not in the profiles JSON of plain preferences.
+        app.getSharedPreferences("secure_profile_tokens", Context.MODE_PRIVATE).edit().clear().commit()
+        assertEquals("", runBlocking { app.sessionPrefs.listSavedProfiles() }.single { it.userId == manager.userId }.cachedAccessToken)
     }
 }

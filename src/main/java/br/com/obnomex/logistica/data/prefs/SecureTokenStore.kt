@@ -6,9 +6,9 @@ import android.content.Context
  * Keeps access tokens apart from the session DataStore. Stored in plain SharedPreferences:
  * androidx.security (EncryptedSharedPreferences) is not on the classpath.
  */
-class SecureTokenStore(context: Context) {
+class SecureTokenStore(context: Context, name: String = "secure_tokens") {
 
-    private val prefs = context.applicationContext.getSharedPreferences("secure_tokens", Context.MODE_PRIVATE)
+    private val prefs = context.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /**
      * Returns the stored value, else [fallback]; with [migrateLegacy] a non-blank fallback (the

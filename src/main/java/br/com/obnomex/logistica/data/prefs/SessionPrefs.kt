@@ -27,6 +27,8 @@ class SessionPrefs(private val context: Context) {
 
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
     private val secureTokens = SecureTokenStore(context)
+    /** The saved profiles' tokens: kept apart from [secureTokens], which logout clears, for the biometric login. */
+    private val profileTokens = SecureTokenStore(context, "secure_profile_tokens")
 
     private object Keys {
         val apiBase = stringPreferencesKey("api_base_url")
@@ -147,7 +149,7 @@ class SessionPrefs(private val context: Context) {
                         } else {
                             p
                         }
-                    },
+                    }.map(::withTokenStoredApart),
                 )
             }
         }
@@ -186,7 +188,17 @@ class SessionPrefs(private val context: Context) {
         val raw = context.dataStore.data.first()[Keys.savedProfiles] ?: return emptyList()
         return runCatching {
             json.decodeFromString(ListSerializer(SavedLoginProfile.serializer()), raw)
-        }.getOrDefault(emptyList()).sortedByDescending { it.lastLoginAtEpochMs }
+        }.getOrDefault(emptyList())
+            .map { it.copy(cachedAccessToken = profileTokens.get(profileTokenKey(it), it.cachedAccessToken, migrateLegacy = true)) }
+            .sortedByDescending { it.lastLoginAtEpochMs }
+    }
+
+    private fun profileTokenKey(profile: SavedLoginProfile) = "${profile.userId}:${profile.agencyNumber}"
+
+    /** Puts the profile's token in [profileTokens]; the profiles JSON, in plain preferences, holds it blank. */
+    private fun withTokenStoredApart(profile: SavedLoginProfile): SavedLoginProfile {
+        profileTokens.put(profileTokenKey(profile), profile.cachedAccessToken)
+        return profile.copy(cachedAccessToken = "")
     }
 
     suspend fun profilesForAgency(agencyNumber: String): List<SavedLoginProfile> {
@@ -201,7 +213,7 @@ class SessionPrefs(private val context: Context) {
         val trimmed = current.take(20)
         context.dataStore.edit {
             it[Keys.savedProfiles] =
-                json.encodeToString(ListSerializer(SavedLoginProfile.serializer()), trimmed)
+                json.encodeToString(ListSerializer(SavedLoginProfile.serializer()), trimmed.map(::withTokenStoredApart))
         }
     }
 
@@ -215,7 +227,7 @@ class SessionPrefs(private val context: Context) {
         }
         context.dataStore.edit {
             it[Keys.savedProfiles] =
-                json.encodeToString(ListSerializer(SavedLoginProfile.serializer()), profiles)
+                json.encodeToString(ListSerializer(SavedLoginProfile.serializer()), profiles.map(::withTokenStoredApart))
         }
     }
 
@@ -366,7 +378,7 @@ class SessionPrefs(private val context: Context) {
         val profiles = listSavedProfiles().map { it.copy(cachedAccessToken = "", cachedDeviceId = "") }
         context.dataStore.edit {
             it[Keys.savedProfiles] =
-                json.encodeToString(ListSerializer(SavedLoginProfile.serializer()), profiles)
+                json.encodeToString(ListSerializer(SavedLoginProfile.serializer()), profiles.map(::withTokenStoredApart))
         }
     }
 
