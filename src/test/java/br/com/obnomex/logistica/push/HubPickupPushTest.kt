@@ -19,6 +19,7 @@ import br.com.obnomex.logistica.signInManager
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,6 +65,8 @@ class HubPickupPushTest {
                 .setData(mapOf("type" to "hub_pickup", "packageCount" to "$count", "alertId" to alertId)).build(),
         )
 
+        // No alert open yet: the server sends no body, which reads as null.
+        assertNull(runBlocking { api.getHubPickupAlert(manager.bearer) }.body())
         val first = callDrivers(3)
         service.onNewToken("fcm-token-" + "x".repeat(30))
         waitUntil("token registered") { serverAlert()?.motoristaTokens == 1 }

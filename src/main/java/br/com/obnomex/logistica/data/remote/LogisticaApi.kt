@@ -1,5 +1,6 @@
 package br.com.obnomex.logistica.data.remote
 
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -66,13 +67,14 @@ interface LogisticaApi {
     ): HubPickupAlertDto
 
     /**
-     * The nullable return type lets the server send an empty or null body when no alert is open.
+     * The server sends no body when no alert is open. Retrofit can't see a suspend function's
+     * nullable return type, so the body comes wrapped in a Response, whose body() is then null.
      * Callers must handle null instead of expecting a default object.
      */
     @GET("api/hub/pickup-alert")
     suspend fun getHubPickupAlert(
         @Header("Authorization") bearer: String,
-    ): HubPickupAlertDto?
+    ): Response<HubPickupAlertDto>
 
     @GET("api/hub/pickup-count")
     suspend fun getHubPickupCount(

@@ -1011,7 +1011,7 @@ class SyncRepository(
         if (session.isLocalMode || !NetworkUtils.isOnline(context)) return null
         // Any failure becomes null, so callers cannot tell "no alert" from a failed request.
         return runCatching {
-            ApiClientFactory.create(session.apiBaseUrl).getHubPickupAlert(session.bearer)
+            ApiClientFactory.create(session.apiBaseUrl).getHubPickupAlert(session.bearer).body()
         }.getOrNull()
     }
 
